@@ -1,0 +1,4 @@
+package com.pelremex.android.net.utils;
+
+public class LoginManager {
+}

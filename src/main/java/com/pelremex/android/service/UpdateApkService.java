@@ -1,0 +1,120 @@
+package com.pelremex.android.service;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.IBinder;
+
+import com.pelremex.android.utils.FileDownloader;
+
+import java.io.File;
+
+/**
+ * @ 下载Apk 用通知显示进度
+ */
+public class UpdateApkService extends Service {
+
+    /**
+     * 保存的apk文件名
+     */
+    private String apkName;
+    /**
+     * apk版本,用于区别不同版本
+     */
+    private String apkVersion;
+    /**
+     * 更新下载的URL
+     */
+    private String downloadURL;
+    /**
+     * 更新的类型，1-下载完成后直接安装
+     */
+    private int updateType;
+
+    private NotificationManager updateNotificationManager = null;
+    private Notification updateNotification = null;
+    private Intent updateIntent = null;
+    private PendingIntent updatePendingIntent = null;
+
+    public static void startUpdateService(Context context, String apkName, String apkVersion, String downloadURL, int updateType) {
+        Intent intent = new Intent(context, UpdateApkService.class);
+        intent.putExtra("apkName", apkName);
+        intent.putExtra("apkVersion", apkVersion);
+        intent.putExtra("downloadURL", downloadURL);
+        intent.putExtra("updateType", updateType);
+        context.startService(intent);
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        apkName = intent.getStringExtra("apkName");
+        apkVersion = intent.getStringExtra("apkVersion");
+        updateType = intent.getIntExtra("updateType", 1);
+        downloadURL = intent.getStringExtra("downloadURL");
+        final FileDownloader fileDownloader = new FileDownloader(this, downloadURL, apkName, apkVersion);
+        fileDownloader.setOnDownloadListener(new FileDownloader.OnDownloadListener() {
+
+            @Override
+            public void onDownloading(int progress) {
+                updateNotification.setLatestEventInfo(UpdateApkService.this, "正在下载：" + fileDownloader.getSaveFile().getName(), progress + "%", updatePendingIntent);
+                updateNotificationManager.notify(0, updateNotification);
+            }
+
+            @Override
+            public void onDownloaded(File saveFile) {
+                Uri uri = Uri.fromFile(saveFile);
+                Intent installIntent = new Intent(Intent.ACTION_VIEW);
+                installIntent.setDataAndType(uri, "application/vnd.android.package-archive");
+                installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                updatePendingIntent = PendingIntent.getActivity(UpdateApkService.this, 0, installIntent, 0);
+
+                updateNotification.icon = android.R.drawable.stat_sys_download_done;
+                updateNotification.defaults = Notification.DEFAULT_SOUND;
+                updateNotification.setLatestEventInfo(UpdateApkService.this, saveFile.getName(), "下载完成,点击安装。",
+                        updatePendingIntent);
+                updateNotificationManager.notify(0, updateNotification);
+
+                if (updateType == 1) {
+                    startActivity(installIntent);
+                }
+
+                UpdateApkService.this.stopSelf();
+            }
+
+            @Override
+            public void onFailed(File saveFile) {
+                updateNotification.setLatestEventInfo(UpdateApkService.this, saveFile.getName(), "下载失败", updatePendingIntent);
+                updateNotificationManager.notify(0, updateNotification);
+                UpdateApkService.this.stopSelf();
+            }
+        });
+
+        // 创建通知
+        updateNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
+        updateNotification = new Notification();
+        updatePendingIntent = PendingIntent.getActivity(UpdateApkService.this, 0, new Intent(), 0);
+
+        updateNotification.icon = android.R.drawable.stat_sys_download;
+        updateNotification.tickerText = "开始下载";
+        updateNotification.setLatestEventInfo(UpdateApkService.this, apkName, "0%", updatePendingIntent);
+        updateNotificationManager.notify(0, updateNotification);
+
+        fileDownloader.startDownload();
+
+        return super.onStartCommand(intent, flags, startId);
+    }
+}
