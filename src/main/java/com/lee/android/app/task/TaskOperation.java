@@ -1,0 +1,17 @@
+package com.lee.android.app.task;
+
+/**
+ * What one step of a TaskManager chain hands to the next: its params.
+ */
+public class TaskOperation {
+
+	private Object[] mTaskParams;
+
+	public Object[] getTaskParams() {
+		return mTaskParams;
+	}
+
+	public void setTaskParams(Object[] params) {
+		mTaskParams = params;
+	}
+}
