@@ -11,7 +11,7 @@ import android.webkit.WebView;
 import android.widget.Toast;
 
 import com.pelremex.android.DuduApplication;
-import com.pelremex.android.NoProGuard;
+import com.lee.android.NoProGuard;
 import com.pelremex.android.R;
 import com.pelremex.android.biz.ProductDataManager;
 import com.pelremex.android.biz.bean.ProductBean;

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
-import com.pelremex.android.NoProGuard;
+import com.lee.android.NoProGuard;
 import com.pelremex.android.activity.home.HomeViewState;
 import com.pelremex.android.biz.ProductDataManager;
 import com.pelremex.android.upgrade.UpgradeAgent;

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.pelremex.android.NoProGuard;
+import com.lee.android.NoProGuard;
 import com.pelremex.android.R;
 import com.pelremex.android.activity.AddressCreateOrEditActivity;
 import com.pelremex.android.activity.MainActivity;

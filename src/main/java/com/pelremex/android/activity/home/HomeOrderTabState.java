@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.pelremex.android.NoProGuard;
+import com.lee.android.NoProGuard;
 import com.pelremex.android.R;
 import com.pelremex.android.activity.MainActivity;
 import com.pelremex.android.activity.OrderDetailActivity;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pelremex.android.DuduApplication;
-import com.pelremex.android.NoProGuard;
+import com.lee.android.NoProGuard;
 import com.pelremex.android.R;
 import com.pelremex.android.activity.ProductSearchActivity;
 import com.pelremex.android.activity.QrcodeScanActivity;

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.pelremex.android.NoProGuard;
+import com.lee.android.NoProGuard;
 import com.lee.android.app.event.EventBusWrapper;
 import com.lee.android.app.event.Subscribe;
 import com.lee.android.ui.state.ActivityState;

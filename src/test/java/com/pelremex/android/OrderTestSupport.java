@@ -1,0 +1,118 @@
+package com.pelremex.android;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import com.pelremex.android.biz.bean.ProductBean;
+import com.pelremex.android.biz.result.ResultSupport;
+import com.pelremex.android.biz.service.AddressService;
+import com.pelremex.android.biz.service.LoginService;
+import com.pelremex.android.biz.service.OrderService;
+import com.pelremex.android.utils.DuduAccountManager;
+
+import shopserver.ShopServer;
+
+/**
+ * Steps the cart, order and pay tests share: logging in against the shop server stand-in, waiting
+ * for the screens' task chains, following started activities and answering dialogs.
+ */
+public final class OrderTestSupport {
+
+	/** The store's user 10001: two addresses (default "1"), two orders, balance 25.00. */
+	public static final String PHONE = "13800138000";
+
+	private OrderTestSupport() {
+	}
+
+	/** Logs in by SMS code as the login screen does and loads the addresses as the home screen does. */
+	public static void login(ShopServer server) throws Exception {
+		final Context context = RuntimeEnvironment.getApplication();
+		final LoginService service = new LoginService(context);
+		off(() -> service.sendSms(PHONE));
+		final String code = server.store().getJSONObject("sms").getString(PHONE);
+		ResultSupport result = off(() -> service.loginSubmit(PHONE, code));
+		AppContext appContext = AppContext.getInstance();
+		appContext.setToken((String) result.getModel(LoginService.KEY_TOKEN));
+		appContext.setUserId((String) result.getModel(LoginService.KEY_UID));
+		appContext.setUserName((String) result.getModel(LoginService.KEY_USERNAME));
+		appContext.setPhone((String) result.getModel(LoginService.KEY_PHONE));
+		DuduAccountManager.getInstance().notifyAllLoginStatusChangedListeners(false, true);
+		off(() -> new AddressService(context).addressList());
+	}
+
+	/** Creates an unpaid self-pickup order of two apples (8.80 each), as the cart's checkout does; gives orderid and orderno. */
+	public static ResultSupport createOrder() throws Exception {
+		ProductBean apple = new ProductBean();
+		apple.setId("1001");
+		apple.setPrice("8.80");
+		apple.setCount(2);
+		final List<ProductBean> products = Arrays.asList(apple);
+		final OrderService service = new OrderService(RuntimeEnvironment.getApplication());
+		ResultSupport result = off(() -> service.createOrder("1", "", products));
+		assertTrue(result.getResultMsg(), result.isSuccess());
+		return result;
+	}
+
+	/** Runs a service call off the main thread, as the screens' worker steps do. */
+	public static <T> T off(Callable<T> call) throws Exception {
+		FutureTask<T> task = new FutureTask<T>(call);
+		new Thread(task).start();
+		return task.get(20, TimeUnit.SECONDS);
+	}
+
+	/**
+	 * Runs the main looper while worker threads run, until the condition holds; the clock moves on
+	 * 50 ms a turn so that the screens' short delays (pull-refresh animations) pass too.
+	 */
+	public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			Thread.sleep(20);
+		}
+		ShadowLooper.idleMainLooper();
+		assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+	}
+
+	/** Waits until the screen of that type is started (passing over any other), then builds and shows it. */
+	public static <T extends Activity> T startedActivity(final Class<T> type) throws InterruptedException {
+		final Intent[] found = new Intent[1];
+		waitFor(type.getSimpleName() + " started", () -> {
+			Intent intent;
+			while (found[0] == null
+					&& (intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+				if (type.getName().equals(intent.getComponent().getClassName())) {
+					found[0] = intent;
+				}
+			}
+			return found[0] != null;
+		});
+		return Robolectric.buildActivity(type, found[0]).setup().get();
+	}
+
+	/** Presses a button of the dialog shown last (the library's AlertDialog). */
+	public static void clickDialog(boolean positive) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertNotNull("no dialog shown", dialog);
+		dialog.findViewById(positive ? com.lee.android.R.id.positive_button
+				: com.lee.android.R.id.negative_button).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+}

@@ -1,0 +1,216 @@
+package com.pelremex.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SpinnerAdapter;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import com.lee.android.ui.WheelView;
+import com.pelremex.android.R;
+import com.pelremex.android.biz.AddressDataManager;
+import com.pelremex.android.biz.RegionDataManager;
+import com.pelremex.android.biz.bean.AddressBean;
+import com.pelremex.android.biz.bean.RegionBean;
+import com.pelremex.android.biz.service.AddressService;
+import com.pelremex.android.ui.DuduPullToRefreshListView;
+import com.pelremex.android.ui.RegionPicker;
+
+import shopserver.ShopServer;
+
+/**
+ * The address list, the create/edit form with its region picker and block search, and choosing
+ * the address on the home tab, against the shop server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AddressScreensTest {
+
+	private ShopServer mServer;
+	private JSONArray mStored;
+
+	@Before
+	public void setUp() throws Exception {
+		mServer = ShopServer.start();
+		mStored = mServer.store().getJSONArray("addresses");
+		AddressDataManager.clear();
+	}
+
+	@After
+	public void tearDown() {
+		mServer.stop();
+	}
+
+	@Test
+	public void managerListsSetsTheDefaultAndDeletesAfterConfirming() throws Exception {
+		Screens.loginAs(mServer, "10001");
+		ActivityController<AddressManagerActivity> controller =
+				Robolectric.buildActivity(AddressManagerActivity.class).setup();
+		AddressManagerActivity manager = controller.get();
+		ListView list = ((DuduPullToRefreshListView) manager.findViewById(R.id.address_pull_refresh_list_view))
+				.getRefreshableView();
+		Screens.waitUntil("the addresses", () -> list.getAdapter().getCount() == 2);
+		assertEquals(Arrays.asList("1", "2"), ids(list));
+		assertTrue(((AddressBean) list.getAdapter().getItem(0)).isDefault());
+
+		Screens.clickRow(list, 1);
+		AddressCreateOrEditActivity edit = Screens.next(manager, AddressCreateOrEditActivity.class);
+		edit.findViewById(R.id.set_default_address_btn).performClick();
+		Screens.waitUntil("the default set", edit::isFinishing);
+		assertEquals("默认地址设置成功", Screens.toast());
+		assertEquals(1, Screens.find(mStored, "id", "2").getInt("isdefault"));
+		controller.pause().resume();
+		Screens.waitUntil("the new order", () -> ids(list).equals(Arrays.asList("2", "1")));
+
+		Screens.clickRow(list, 1);
+		edit = Screens.next(manager, AddressCreateOrEditActivity.class);
+		edit.findViewById(R.id.delete_address_layout).performClick();
+		assertNotNull("kept until confirmed", Screens.find(mStored, "id", "1"));
+		Screens.confirm();
+		Screens.waitUntil("the delete", edit::isFinishing);
+		assertEquals("地址删除成功", Screens.toast());
+		assertNull(Screens.find(mStored, "id", "1"));
+		controller.pause().resume();
+		Screens.waitUntil("the shorter list", () -> ids(list).equals(Arrays.asList("2")));
+	}
+
+	@Test
+	public void createPicksRegionAndBlockChecksInputAndMakesTheFirstAddressDefault() throws Exception {
+		Screens.loginAs(mServer, "10002");
+		RegionDataManager.cacheData(new JSONObject().put("list", mServer.store().getJSONObject("regions")).toString());
+		AddressManagerActivity manager = Robolectric.buildActivity(AddressManagerActivity.class).setup().get();
+		manager.findViewById(R.id.address_add_new).performClick();
+		AddressCreateOrEditActivity create = Screens.next(manager, AddressCreateOrEditActivity.class);
+
+		create.findViewById(R.id.address_city).performClick();
+		idle(400);
+		RegionPicker picker = Screens.findByClass(create.findViewById(R.id.address_root), RegionPicker.class);
+		WheelView province = picker.findViewById(R.id.address_province_wheel);
+		WheelView city = picker.findViewById(R.id.address_city_wheel);
+		WheelView district = picker.findViewById(R.id.address_block_wheel);
+		assertEquals(Arrays.asList("北京市", "上海市", "广东省"), names(province));
+		select(province, "广东省");
+		assertEquals(Arrays.asList("广州市", "深圳市"), names(city));
+		assertEquals(Arrays.asList("天河区", "越秀区"), names(district));
+		select(city, "深圳市");
+		assertEquals(Arrays.asList("南山区", "福田区"), names(district));
+		select(district, "福田区");
+		picker.findViewById(R.id.address_select_done).performClick();
+		assertEquals("广东省  深圳市  福田区  ", text(create, R.id.address_city));
+		Screens.waitUntil("the blocks", () -> !create.isShowingLoadingView());
+
+		create.findViewById(R.id.address_detail_address).performClick();
+		idle(100);
+		AddressSelectActivity blocks = Screens.next(create, AddressSelectActivity.class);
+		ListView blockList = blocks.findViewById(R.id.address_listview);
+		Screens.waitUntil("the district's blocks", () -> blockList.getAdapter().getCount() == 1);
+		EditText query = Screens.findByClass(blocks.findViewById(R.id.search_bar), EditText.class);
+		query.setText("南山");
+		Screens.waitUntil("no match", () -> blockList.getAdapter().getCount() == 0);
+		query.setText("香蜜");
+		Screens.waitUntil("the match", () -> blockList.getAdapter().getCount() == 1);
+		Screens.clickRow(blockList, 0);
+		idle(100);
+		assertEquals("香蜜湖花园", text(create, R.id.address_detail_address));
+
+		save(create);
+		assertEquals("请填写收货人姓名", Screens.toast());
+		((EditText) create.findViewById(R.id.address_username)).setText("王五");
+		save(create);
+		assertEquals("请填写手机号码", Screens.toast());
+		((EditText) create.findViewById(R.id.address_phonenumber)).setText("1390013");
+		save(create);
+		assertEquals("请填写正确的11位手机号码", Screens.toast());
+		((EditText) create.findViewById(R.id.address_phonenumber)).setText("13900139000");
+		((EditText) create.findViewById(R.id.address_home_no)).setText("5号楼");
+		save(create);
+		Screens.waitUntil("the save", create::isFinishing);
+		assertEquals("默认地址设置成功", Screens.toast());
+
+		JSONObject saved = Screens.find(mStored, "pname", "王五");
+		assertEquals("116", saved.getString("addr_block"));
+		assertEquals("福田区", saved.getString("addr_district"));
+		assertEquals(1, saved.getInt("isdefault"));
+		String url = new AddressService(RuntimeEnvironment.getApplication()).addDefaultParams("http://gateway.pelremex.com/x", true);
+		assertTrue(url, url.contains("place=" + saved.getString("id")));
+	}
+
+	@Test
+	public void choosingAnAddressOnTheHomeTabChangesItsAddress() throws Exception {
+		Screens.loginAs(mServer, "10001");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		TextView label = main.findViewById(R.id.home_address);
+		Screens.waitUntil("the default address", () -> "中关村小区".equals(label.getText().toString()));
+		label.performClick();
+		idle(400);
+		ListView list = main.findViewById(R.id.address_list_view);
+		assertEquals(2, list.getAdapter().getCount());
+		Screens.clickRow(list, 1);
+		Screens.confirm();
+		Screens.waitUntil("the chosen address", () -> "望京花园".equals(label.getText().toString()));
+		assertEquals(1, Screens.find(mStored, "id", "2").getInt("isdefault"));
+		assertEquals(0, Screens.find(mStored, "id", "1").getInt("isdefault"));
+	}
+
+	private static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	private static void save(Activity activity) {
+		((ViewGroup) activity.findViewById(R.id.titlebar_menu_zones)).getChildAt(0).performClick();
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static List<String> ids(ListView list) {
+		List<String> ids = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			ids.add(((AddressBean) list.getAdapter().getItem(i)).getId());
+		}
+		return ids;
+	}
+
+	private static List<String> names(WheelView wheel) {
+		List<String> names = new ArrayList<String>();
+		SpinnerAdapter adapter = wheel.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			names.add(((RegionBean) adapter.getItem(i)).getName());
+		}
+		return names;
+	}
+
+	private static void select(WheelView wheel, String name) {
+		int index = names(wheel).indexOf(name);
+		if (index < 0) {
+			fail(name + " not on the wheel");
+		}
+		wheel.setSelection(index);
+		idle(200);
+	}
+}

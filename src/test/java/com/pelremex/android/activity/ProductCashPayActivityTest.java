@@ -1,0 +1,87 @@
+package com.pelremex.android.activity;
+
+import static com.pelremex.android.OrderTestSupport.PHONE;
+import static com.pelremex.android.OrderTestSupport.clickDialog;
+import static com.pelremex.android.OrderTestSupport.createOrder;
+import static com.pelremex.android.OrderTestSupport.login;
+import static com.pelremex.android.OrderTestSupport.startedActivity;
+import static com.pelremex.android.OrderTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import com.pelremex.android.R;
+import com.pelremex.android.utils.DuduAccountManager;
+
+import shopserver.ShopServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProductCashPayActivityTest {
+
+	private ShopServer mServer;
+
+	@Before
+	public void setUp() throws Exception {
+		mServer = ShopServer.start();
+		login(mServer);
+	}
+
+	@After
+	public void tearDown() {
+		DuduAccountManager.getInstance().logout();
+		mServer.stop();
+	}
+
+	@Test
+	public void cashPayNeedsTheSmsCodeAndClosesTheOrderDetail() throws Exception {
+		final String orderId = (String) createOrder().getModel("orderid");
+		OrderDetailActivity.openOrderDetailActivity(RuntimeEnvironment.getApplication(), orderId);
+		final OrderDetailActivity detail = startedActivity(OrderDetailActivity.class);
+		waitFor("order detail", () -> detail.findViewById(R.id.order_confirm_layout).getVisibility() == View.VISIBLE);
+		detail.findViewById(R.id.order_confirm_text).performClick();
+		final ProductPayActivity pay = startedActivity(ProductPayActivity.class);
+		waitFor("prepay", () -> ((TextView) pay.findViewById(R.id.pay_cash_number_text)).length() > 0);
+		pay.findViewById(R.id.product_send_type_layout).performClick();
+		ShadowLooper.idleMainLooper();
+		clickDialog(true);
+		pay.findViewById(R.id.pay_type_cash).performClick();
+		pay.findViewById(R.id.pay_do_pay).performClick();
+		final ProductCashPayActivity cash = startedActivity(ProductCashPayActivity.class);
+		assertEquals("¥17.60", ((TextView) cash.findViewById(R.id.total_price_text)).getText().toString());
+		assertEquals("¥25.00", ((TextView) cash.findViewById(R.id.balance_text)).getText().toString());
+		// 手机号来自登录，输入框隐藏
+		assertEquals(View.GONE, cash.findViewById(R.id.phone_number).getVisibility());
+
+		cash.findViewById(R.id.confirm_pay).performClick();
+		assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
+
+		final JSONObject sms = mServer.store().getJSONObject("sms");
+		final String loginCode = sms.optString(PHONE);
+		cash.findViewById(R.id.fetch_verify_code).performClick();
+		waitFor("sms code", () -> !loginCode.equals(sms.optString(PHONE)));
+		assertTrue(((TextView) cash.findViewById(R.id.fetch_verify_code)).getText().toString().endsWith("秒后重新获取"));
+		assertFalse(cash.findViewById(R.id.fetch_verify_code).isEnabled());
+
+		((EditText) cash.findViewById(R.id.verify_code)).setText(sms.getString(PHONE));
+		cash.findViewById(R.id.confirm_pay).performClick();
+		waitFor("cash pay", cash::isFinishing);
+		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(detail.isFinishing());
+		assertTrue(pay.isFinishing());
+		assertEquals(5, mServer.store().getJSONArray("orders").getJSONObject(2).getInt("status"));
+	}
+}
