@@ -63,6 +63,14 @@ public final class Utility {
      * Reads the whole stream as UTF-8; null when reading fails. The stream is not closed.
      */
     public static String streamToString(InputStream is) {
+        return streamToString(is, "UTF-8");
+    }
+
+    /**
+     * Reads the whole stream in the given charset; null when reading fails. The stream is not
+     * closed.
+     */
+    public static String streamToString(InputStream is, String charset) {
         if (is == null) {
             return null;
         }
@@ -73,7 +81,7 @@ public final class Utility {
             while ((count = is.read(buffer)) != -1) {
                 out.write(buffer, 0, count);
             }
-            return out.toString("UTF-8");
+            return out.toString(charset);
         } catch (IOException e) {
             if (DEBUG) {
                 Log.d(TAG, "streamToString", e);

@@ -1,6 +1,7 @@
 package com.pelremex.android.receiver;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -34,10 +35,11 @@ public class PushNotification {
         commandBean.setData(item.getData());
         commandBean.setType(item.getType());
         CommonUtils.setCommandIntent(mContext, commandBean, mIntent);
-        PendingIntent mPendingIntent = PendingIntent.getActivity(mContext, item.getId(), mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent mPendingIntent = PendingIntent.getActivity(mContext, item.getId(), mIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         mNM = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification mNotification = new Notification(R.drawable.ic_launcher, content, System.currentTimeMillis());
-        mNotification.setLatestEventInfo(mContext, title, content, mPendingIntent);
+        mNM.createNotificationChannel(new NotificationChannel("push", "推送消息", NotificationManager.IMPORTANCE_DEFAULT));
+        Notification mNotification = new Notification.Builder(mContext, "push").setSmallIcon(R.drawable.ic_launcher).setTicker(content)
+                .setContentTitle(title).setContentText(content).setContentIntent(mPendingIntent).build();
         mNotification.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
         mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
         mNM.notify(item.getId(), mNotification);

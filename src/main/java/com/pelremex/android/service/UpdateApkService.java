@@ -1,6 +1,7 @@
 package com.pelremex.android.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -70,7 +71,8 @@ public class UpdateApkService extends Service {
 
             @Override
             public void onDownloading(int progress) {
-                updateNotification.setLatestEventInfo(UpdateApkService.this, "正在下载：" + fileDownloader.getSaveFile().getName(), progress + "%", updatePendingIntent);
+                updateNotification = new Notification.Builder(UpdateApkService.this, "download").setSmallIcon(updateNotification.icon).setTicker(updateNotification.tickerText)
+                        .setDefaults(updateNotification.defaults).setContentTitle("正在下载：" + fileDownloader.getSaveFile().getName()).setContentText(progress + "%").setContentIntent(updatePendingIntent).build();
                 updateNotificationManager.notify(0, updateNotification);
             }
 
@@ -80,12 +82,12 @@ public class UpdateApkService extends Service {
                 Intent installIntent = new Intent(Intent.ACTION_VIEW);
                 installIntent.setDataAndType(uri, "application/vnd.android.package-archive");
                 installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                updatePendingIntent = PendingIntent.getActivity(UpdateApkService.this, 0, installIntent, 0);
+                updatePendingIntent = PendingIntent.getActivity(UpdateApkService.this, 0, installIntent, PendingIntent.FLAG_IMMUTABLE);
 
                 updateNotification.icon = android.R.drawable.stat_sys_download_done;
                 updateNotification.defaults = Notification.DEFAULT_SOUND;
-                updateNotification.setLatestEventInfo(UpdateApkService.this, saveFile.getName(), "下载完成,点击安装。",
-                        updatePendingIntent);
+                updateNotification = new Notification.Builder(UpdateApkService.this, "download").setSmallIcon(updateNotification.icon).setTicker(updateNotification.tickerText)
+                        .setDefaults(updateNotification.defaults).setContentTitle(saveFile.getName()).setContentText("下载完成,点击安装。").setContentIntent(updatePendingIntent).build();
                 updateNotificationManager.notify(0, updateNotification);
 
                 if (updateType == 1) {
@@ -97,7 +99,8 @@ public class UpdateApkService extends Service {
 
             @Override
             public void onFailed(File saveFile) {
-                updateNotification.setLatestEventInfo(UpdateApkService.this, saveFile.getName(), "下载失败", updatePendingIntent);
+                updateNotification = new Notification.Builder(UpdateApkService.this, "download").setSmallIcon(updateNotification.icon).setTicker(updateNotification.tickerText)
+                        .setDefaults(updateNotification.defaults).setContentTitle(saveFile.getName()).setContentText("下载失败").setContentIntent(updatePendingIntent).build();
                 updateNotificationManager.notify(0, updateNotification);
                 UpdateApkService.this.stopSelf();
             }
@@ -105,12 +108,14 @@ public class UpdateApkService extends Service {
 
         // 创建通知
         updateNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
+        updateNotificationManager.createNotificationChannel(new NotificationChannel("download", "下载", NotificationManager.IMPORTANCE_LOW));
         updateNotification = new Notification();
-        updatePendingIntent = PendingIntent.getActivity(UpdateApkService.this, 0, new Intent(), 0);
+        updatePendingIntent = PendingIntent.getActivity(UpdateApkService.this, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
 
         updateNotification.icon = android.R.drawable.stat_sys_download;
         updateNotification.tickerText = "开始下载";
-        updateNotification.setLatestEventInfo(UpdateApkService.this, apkName, "0%", updatePendingIntent);
+        updateNotification = new Notification.Builder(UpdateApkService.this, "download").setSmallIcon(updateNotification.icon).setTicker(updateNotification.tickerText)
+                .setDefaults(updateNotification.defaults).setContentTitle(apkName).setContentText("0%").setContentIntent(updatePendingIntent).build();
         updateNotificationManager.notify(0, updateNotification);
 
         fileDownloader.startDownload();

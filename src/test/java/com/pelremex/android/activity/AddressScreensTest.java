@@ -62,6 +62,7 @@ public class AddressScreensTest {
 
 	@After
 	public void tearDown() {
+		Screens.settle();
 		mServer.stop();
 	}
 

@@ -66,6 +66,7 @@ public class MeScreensTest {
 
 	@After
 	public void tearDown() {
+		Screens.settle();
 		mServer.stop();
 	}
 

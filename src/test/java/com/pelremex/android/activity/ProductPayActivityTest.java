@@ -74,9 +74,9 @@ public class ProductPayActivityTest {
 		ShadowLooper.idleMainLooper();
 		WheelView dates = (WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.deliver_date_wheel);
 		WheelView times = (WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.deliver_time_wheel);
-		dates.setSelection(dates.getCount() - 1);
+		dates.setSelection(dates.getAdapter().getCount() - 1);
 		ShadowLooper.idleMainLooper();
-		assertEquals(13, times.getCount());
+		assertEquals(13, times.getAdapter().getCount());
 		times.setSelection(1);
 		ShadowLooper.idleMainLooper();
 		clickDialog(true);

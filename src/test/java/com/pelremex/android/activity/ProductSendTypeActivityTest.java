@@ -38,23 +38,23 @@ public class ProductSendTypeActivityTest {
 
 		// 送货上门：今天、明天，各三个时段
 		assertEquals("送货上门", ((TextView) type.getSelectedView()).getText().toString());
-		assertEquals(2, date.getCount());
+		assertEquals(2, date.getAdapter().getCount());
 		assertEquals("今天", ((TextView) date.getSelectedView()).getText().toString());
-		assertEquals(3, time.getCount());
+		assertEquals(3, time.getAdapter().getCount());
 		assertEquals("18:00-19:00", ((TextView) time.getSelectedView()).getText().toString());
 
 		// 门店自提没有日期和时段
 		type.setSelection(0);
 		ShadowLooper.idleMainLooper();
-		assertEquals(0, date.getCount());
-		assertEquals(0, time.getCount());
+		assertEquals(0, date.getAdapter().getCount());
+		assertEquals(0, time.getAdapter().getCount());
 
 		type.setSelection(1);
 		ShadowLooper.idleMainLooper();
 		date.setSelection(1);
 		ShadowLooper.idleMainLooper();
 		assertEquals("明天", ((TextView) date.getSelectedView()).getText().toString());
-		assertEquals(3, time.getCount());
+		assertEquals(3, time.getAdapter().getCount());
 
 		// 标题栏的保存
 		((ViewGroup) activity.findViewById(com.lee.android.R.id.titlebar_menu_zones)).getChildAt(0).performClick();

@@ -54,6 +54,12 @@ public final class Screens {
 		fail("timed out waiting for " + what);
 	}
 
+	/** Lets the app's background chains end, so that none calls out after the server stops. */
+	public static void settle() {
+		waitUntil("the background work", () -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(thread -> thread.getName().startsWith("lee_thread_")));
+	}
+
 	/** Logs in as the store's user uid: the store and the app's session get the same token. */
 	public static JSONObject loginAs(ShopServer server, String uid) throws JSONException {
 		JSONObject user = find(server.store().getJSONArray("users"), "uid", uid);

@@ -1,15 +1,11 @@
 package com.baidu.location;
 
 import android.content.Context;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,9 +13,8 @@ import java.util.List;
  * Stand-in for the Baidu location SDK's LocationClient (the SDK can't be had). A location is the
  * last known position from Android's LocationManager: the network provider's (161), the GPS
  * provider's when the option opens GPS (61), else the GPS provider's as a cached fix (65). With
- * none, the result carries 62. With addrType "all" the address comes from Android's Geocoder,
- * when it has one. start() delivers a first location, as the SDK does; results go to the
- * listeners on the main thread.
+ * none, the result carries 62. There is no address (Baidu's geocoding can't be had). start()
+ * delivers a first location, as the SDK does; results go to the listeners on the main thread.
  */
 public class LocationClient {
 	private static final int TYPE_CACHE_LOCATION = 65;
@@ -87,9 +82,6 @@ public class LocationClient {
 		result.mLatitude = fix.getLatitude();
 		result.mLongitude = fix.getLongitude();
 		result.mRadius = fix.getAccuracy();
-		if ("all".equals(mOption.mAddrType) && Geocoder.isPresent()) {
-			fillAddress(result);
-		}
 		return result;
 	}
 
@@ -102,29 +94,6 @@ public class LocationClient {
 		} catch (IllegalArgumentException e) {
 			// provider not on this device
 			return null;
-		}
-	}
-
-	private void fillAddress(BDLocation location) {
-		List<Address> addresses;
-		try {
-			addresses = new Geocoder(mContext).getFromLocation(location.mLatitude, location.mLongitude, 1);
-		} catch (IOException e) {
-			return;
-		}
-		if (addresses == null || addresses.isEmpty()) {
-			return;
-		}
-		Address address = addresses.get(0);
-		location.mCountry = address.getCountryName();
-		location.mCountryCode = address.getCountryCode();
-		location.mProvince = address.getAdminArea();
-		location.mCity = address.getLocality();
-		location.mDistrict = address.getSubLocality();
-		location.mStreet = address.getThoroughfare();
-		location.mStreetNumber = address.getSubThoroughfare();
-		if (address.getMaxAddressLineIndex() >= 0 && !TextUtils.isEmpty(address.getAddressLine(0))) {
-			location.mAddrStr = address.getAddressLine(0);
 		}
 	}
 

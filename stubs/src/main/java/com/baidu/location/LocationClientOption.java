@@ -2,8 +2,7 @@ package com.baidu.location;
 
 /**
  * Stand-in for the Baidu location SDK's LocationClientOption (the SDK can't be had). Holds the
- * options LocationService sets; LocationClient reads openGps (GPS first) and addrType ("all"
- * asks for an address).
+ * options LocationService sets; LocationClient reads openGps (GPS first).
  */
 public class LocationClientOption {
 

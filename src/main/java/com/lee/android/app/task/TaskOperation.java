@@ -14,4 +14,11 @@ public class TaskOperation {
 	public void setTaskParams(Object[] params) {
 		mTaskParams = params;
 	}
+
+	/**
+	 * Hands the next step an empty params array, so it can tell "nothing to report" by length.
+	 */
+	public void setTaskParamsEmpty() {
+		mTaskParams = new Object[0];
+	}
 }

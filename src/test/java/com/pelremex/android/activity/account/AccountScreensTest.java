@@ -54,6 +54,7 @@ public class AccountScreensTest {
 
 	@After
 	public void tearDown() {
+		Screens.settle();
 		mServer.stop();
 	}
 

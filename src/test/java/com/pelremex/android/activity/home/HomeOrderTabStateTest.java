@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -71,7 +72,7 @@ public class HomeOrderTabStateTest {
 		waitFor("next page", () -> count(list) == 34);
 
 		// 标题栏菜单筛选“待付款”
-		main.findViewById(com.lee.android.R.id.titlebar_right_menu).performClick();
+		shown(main.getWindow().getDecorView(), com.lee.android.R.id.titlebar_right_menu).performClick();
 		PopupWindow menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		ViewGroup items = (ViewGroup) menu.getContentView();
 		assertEquals("待付款", ((TextView) items.getChildAt(1).findViewById(com.lee.android.R.id.menu_item_text)).getText().toString());
@@ -90,6 +91,20 @@ public class HomeOrderTabStateTest {
 		for (int i = 0; i < orders.length(); i++) {
 			if (id.equals(orders.getJSONObject(i).getString("id"))) {
 				return orders.getJSONObject(i);
+			}
+		}
+		return null;
+	}
+
+	/** The view with that id on screen: each tab has its own title bar. */
+	private static View shown(View view, int id) {
+		if (view.getId() == id && view.isShown()) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = shown(((ViewGroup) view).getChildAt(i), id);
+			if (found != null) {
+				return found;
 			}
 		}
 		return null;

@@ -29,6 +29,7 @@ import com.pelremex.android.AppContext;
 import com.pelremex.android.R;
 import com.pelremex.android.biz.bean.AddressBean;
 import com.pelremex.android.biz.bean.OrderBean;
+import com.pelremex.android.biz.bean.OrderPayBean;
 import com.pelremex.android.biz.bean.ProductBean;
 import com.pelremex.android.biz.exception.ServiceException;
 import com.pelremex.android.biz.result.ResultSupport;
@@ -82,8 +83,12 @@ public class ShopServicesTest {
 		assertEquals(5, page2.size());
 		assertEquals(0, second.getModel(ProductService.KEY_PRODUCT_HASMORE));
 		assertTrue(Long.parseLong(page2.get(0).getId()) > Long.parseLong(lastId));
-		JSONObject stored = product(page2.get(0).getId());
+		JSONObject stored = find("products", "id", page2.get(0).getId());
 		assertEquals(stored.getString("name"), page2.get(0).getName());
+
+		final RecomService recom = new RecomService(mContext);
+		List<?> cates = (List<?>) off(() -> recom.requsetRecomData()).getModel(RecomService.KEY_CATES);
+		assertEquals(mServer.store().getJSONArray("categories").length(), cates.size());
 	}
 
 	@SuppressWarnings("unchecked")
@@ -99,10 +104,12 @@ public class ShopServicesTest {
 		try {
 			login();
 			assertTrue(account.isLogin());
-			JSONObject user = user(PHONE);
+			JSONObject user = find("users", "phone", PHONE);
 			assertEquals(user.getString("uid"), account.getSession("account_uid"));
 			assertEquals(user.getString("token"), account.getSession("account_token"));
 			assertEquals(Arrays.asList(false, true), Arrays.asList(changed[0], changed[1]));
+			final CommonService common = new CommonService(mContext);
+			assertEquals(user.getString("balance"), off(() -> common.balance()).getModel("balance"));
 
 			final AddressService service = new AddressService(mContext);
 			final AddressBean address = new AddressBean().setName("李四").setPhoneNumber(PHONE)
@@ -132,7 +139,7 @@ public class ShopServicesTest {
 		final OrderService service = new OrderService(mContext);
 		ProductBean product = new ProductBean();
 		product.setId("1001");
-		product.setPrice(product("1001").getString("price"));
+		product.setPrice(find("products", "id", "1001").getString("price"));
 		product.setCount(2);
 		final List<ProductBean> cart = Arrays.asList(product);
 
@@ -142,6 +149,9 @@ public class ShopServicesTest {
 		assertTrue(created.isSuccess());
 		String orderId = (String) created.getModel(OrderService.KEY_ORDER_ID);
 		assertEquals(needPay, created.getModel(OrderService.KEY_NEED_PAY));
+		final PayService pay = new PayService(mContext);
+		OrderPayBean prepay = (OrderPayBean) off(() -> pay.prePay(orderId)).getModel(PayService.KEY_ORDER_PREPAY);
+		assertEquals(needPay, prepay.getNeedPay());
 
 		List<OrderBean> orders = (List<OrderBean>) off(() -> service.listOrders("-1", "0")).getModel(OrderService.KEY_ORDER_LIST);
 		OrderBean listed = orders.get(0);
@@ -211,14 +221,6 @@ public class ShopServicesTest {
 		appContext.setUserName((String) result.getModel(LoginService.KEY_USERNAME));
 		appContext.setPhone((String) result.getModel(LoginService.KEY_PHONE));
 		account.notifyAllLoginStatusChangedListeners(before, true);
-	}
-
-	private JSONObject user(String phone) throws Exception {
-		return find("users", "phone", phone);
-	}
-
-	private JSONObject product(String id) throws Exception {
-		return find("products", "id", id);
 	}
 
 	private JSONObject find(String collection, String key, String value) throws Exception {

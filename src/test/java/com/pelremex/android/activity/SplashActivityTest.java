@@ -1,0 +1,77 @@
+package com.pelremex.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import com.pelremex.android.AppContext;
+import com.pelremex.android.OrderTestSupport;
+
+import shopserver.ShopServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+
+	private ShopServer mServer;
+
+	@Before
+	public void setUp() {
+		mServer = ShopServer.start();
+	}
+
+	@After
+	public void tearDown() {
+		mServer.stop();
+	}
+
+	@Test
+	public void firstRunShowsFourGuidePagesAndLaterStartsGoStraightToTheFourTabs() throws Exception {
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		GuideActivity guide = OrderTestSupport.startedActivity(GuideActivity.class);
+		assertTrue(splash.isFinishing());
+
+		ViewPager pager = (ViewPager) guide.findViewById(com.lee.android.R.id.guide_viewpager);
+		assertEquals(4, pager.getAdapter().getCount());
+		pager.setCurrentItem(3, false);
+		OrderTestSupport.waitFor("last page", () -> true);
+		assertFalse(AppContext.getInstance().getAppGuide());
+		// Only the last page leaves the guide when tapped.
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i).hasOnClickListeners()) {
+				pager.getChildAt(i).performClick();
+			}
+		}
+		assertTrue(AppContext.getInstance().getAppGuide());
+		OrderTestSupport.startedActivity(MainActivity.class);
+
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		final Intent[] next = new Intent[1];
+		OrderTestSupport.waitFor("the next screen", () -> next[0] != null
+				|| (next[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+		ViewGroup tabs = (ViewGroup) main.findViewById(com.lee.android.R.id.tab_root);
+		assertEquals(4, tabs.getChildCount());
+		String[] names = {"推荐", "购物车", "订单", "我的"};
+		for (int i = 0; i < 4; i++) {
+			View tab = tabs.getChildAt(i);
+			assertEquals(names[i], ((TextView) tab.findViewById(com.lee.android.R.id.home_tab_item_textview)).getText());
+			assertEquals(i == 0, tab.isSelected());
+		}
+	}
+}
