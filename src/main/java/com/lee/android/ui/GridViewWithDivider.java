@@ -3,6 +3,7 @@ package com.lee.android.ui;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.GridView;
 
@@ -24,7 +25,11 @@ public class GridViewWithDivider extends GridView {
     private final Paint mDividerPaint = new Paint();
 
     public GridViewWithDivider(Context context) {
-        super(context);
+        this(context, null);
+    }
+
+    public GridViewWithDivider(Context context, AttributeSet attrs) {
+        super(context, attrs);
         mDividerPaint.setColor(DIVIDER_COLOR);
         mDividerPaint.setStrokeWidth(1);
     }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.pelremex.android.AppContext;
+import com.pelremex.android.activity.account.LoginActivity;
 import com.lee.android.utils.Utility;
 
 /**
@@ -14,9 +15,6 @@ public class DuduAccountManager extends AccountManager {
 	public static final String SESSION_UID = "account_uid";
 	public static final String SESSION_TOKEN = "account_token";
 	public static final String SESSION_USERNAME = "account_username";
-
-	// 登录页按类名打开，帐号层不依赖界面的类
-	private static final String LOGIN_ACTIVITY = "com.pelremex.android.activity.account.LoginActivity";
 
 	private static DuduAccountManager sInstance;
 
@@ -63,8 +61,7 @@ public class DuduAccountManager extends AccountManager {
 	 */
 	public void login(Context context, OnLoginResultListener listener) {
 		sLoginResultListener = listener;
-		Intent intent = new Intent();
-		intent.setClassName(context, LOGIN_ACTIVITY);
+		Intent intent = new Intent(context, LoginActivity.class);
 		Utility.startActivitySafely(context, intent, false);
 	}
 
