@@ -794,11 +794,9 @@ final class ShopApi {
 		return page(ok(), all("chongzhi"), false, c -> pick(c, "id", "value", "price").put("word", chongzhiWord(c)));
 	}
 
+	/** The amount paid, which the app shows as "充<word>得<value>". */
 	private static String chongzhiWord(JSONObject option) {
-		BigDecimal price = money(option.optString("price"));
-		BigDecimal gift = money(option.optString("value")).subtract(price);
-		return "充" + price.stripTrailingZeros().toPlainString() + "元"
-				+ (gift.signum() > 0 ? "送" + gift.stripTrailingZeros().toPlainString() + "元" : "");
+		return money(option.optString("price")).stripTrailingZeros().toPlainString() + "元";
 	}
 
 	private JSONObject chongzhiPrepay() throws JSONException {

@@ -61,7 +61,7 @@ public class ChongZhiActivityTest {
 				.getRefreshableView();
 		waitFor("recharge options", () -> list.getChildCount() >= 4);
 		View option = list.getChildAt(1);
-		assertEquals("充100元送5元", ((TextView) option.findViewById(R.id.my_recharge_word)).getText().toString());
+		assertEquals("100元", ((TextView) option.findViewById(R.id.my_recharge_word)).getText().toString());
 		assertEquals("¥100.00", ((TextView) option.findViewById(R.id.my_recharge_price2)).getText().toString());
 
 		list.performItemClick(option, 1, 0);

@@ -4,12 +4,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import android.os.Handler;
-import android.os.HandlerThread;
 import android.os.Looper;
 
 /**
- * Runs a chain of tasks in the order they were added, each on the UI thread or on the chain's own
- * worker thread as its RunningStatus says. Each step gets the operation the step before returned.
+ * Runs a chain of tasks in the order they were added, each on the UI thread or on a worker thread
+ * named after the chain, as its RunningStatus says. Each step gets the operation the step before
+ * returned; a worker thread lives only while its step runs.
  */
 public class TaskManager {
 
@@ -18,10 +18,6 @@ public class TaskManager {
 	private final List<Task> mTasks = new ArrayList<Task>();
 
 	private final Handler mUiHandler = new Handler(Looper.getMainLooper());
-
-	private HandlerThread mWorkThread;
-
-	private Handler mWorkHandler;
 
 	private volatile boolean mFinished = false;
 
@@ -63,23 +59,11 @@ public class TaskManager {
 		if (task.getRunningStatus() == Task.RunningStatus.UI_THREAD) {
 			mUiHandler.post(step);
 		} else {
-			getWorkHandler().post(step);
+			new Thread(step, mThreadName).start();
 		}
 	}
 
-	private synchronized Handler getWorkHandler() {
-		if (mWorkHandler == null) {
-			mWorkThread = new HandlerThread(mThreadName);
-			mWorkThread.start();
-			mWorkHandler = new Handler(mWorkThread.getLooper());
-		}
-		return mWorkHandler;
-	}
-
-	private synchronized void finish() {
+	private void finish() {
 		mFinished = true;
-		if (mWorkThread != null) {
-			mWorkThread.quit();
-		}
 	}
 }
