@@ -57,7 +57,6 @@ public final class ShopServer {
 	private final ServerSocket mSocket;
 	private final ShopApi mApi;
 	private final SSLSocketFactory mTls;
-	private final Map<String, String> mSavedProps = new HashMap<String, String>();
 	private final ExecutorService mPool = Executors.newCachedThreadPool(r -> {
 		Thread thread = new Thread(r, "shop-server");
 		thread.setDaemon(true);
@@ -89,7 +88,6 @@ public final class ShopServer {
 			String port = String.valueOf(server.mSocket.getLocalPort());
 			String[] values = {"127.0.0.1", port, "127.0.0.1", port, null};
 			for (int i = 0; i < PROXY_KEYS.length; i++) {
-				server.mSavedProps.put(PROXY_KEYS[i], System.getProperty(PROXY_KEYS[i]));
 				setProperty(PROXY_KEYS[i], values[i]);
 			}
 			System.setProperty("javax.net.ssl.trustStore", sKeyStore.getAbsolutePath());
@@ -101,7 +99,10 @@ public final class ShopServer {
 		}
 	}
 
-	/** Stops listening and gives the proxy settings back. */
+	/**
+	 * Stops listening. The proxy settings keep pointing at the closed loopback port, so a call the
+	 * app still makes afterwards fails on this machine instead of looking the gateway hosts up.
+	 */
 	public void stop() {
 		try {
 			mSocket.close();
@@ -109,9 +110,6 @@ public final class ShopServer {
 			// closing anyway
 		}
 		mPool.shutdownNow();
-		for (Map.Entry<String, String> entry : mSavedProps.entrySet()) {
-			setProperty(entry.getKey(), entry.getValue());
-		}
 	}
 
 	/** The live store (the data file's collections as the calls have changed them). */

@@ -3,6 +3,7 @@ package com.pelremex.android;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -18,6 +19,7 @@ import android.content.Intent;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -35,6 +37,8 @@ import shopserver.ShopServer;
  * for the screens' task chains, following started activities and answering dialogs.
  */
 public final class OrderTestSupport {
+
+	private static final List<ActivityController<?>> STARTED = new ArrayList<ActivityController<?>>();
 
 	/** The store's user 10001: two addresses (default "1"), two orders, balance 25.00. */
 	public static final String PHONE = "13800138000";
@@ -92,6 +96,14 @@ public final class OrderTestSupport {
 	}
 
 	/** Waits until the screen of that type is started (passing over any other), then builds and shows it. */
+	/** Destroys the screens startedActivity built, as the system does, so their threads end. */
+	public static void destroyStarted() {
+		for (ActivityController<?> controller : STARTED) {
+			controller.close();
+		}
+		STARTED.clear();
+	}
+
 	public static <T extends Activity> T startedActivity(final Class<T> type) throws InterruptedException {
 		final Intent[] found = new Intent[1];
 		waitFor(type.getSimpleName() + " started", () -> {
@@ -104,7 +116,9 @@ public final class OrderTestSupport {
 			}
 			return found[0] != null;
 		});
-		return Robolectric.buildActivity(type, found[0]).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(type, found[0]).setup();
+		STARTED.add(controller);
+		return controller.get();
 	}
 
 	/** Presses a button of the dialog shown last (the library's AlertDialog). */

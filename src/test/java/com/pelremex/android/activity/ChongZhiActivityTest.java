@@ -1,6 +1,7 @@
 package com.pelremex.android.activity;
 
 import static com.pelremex.android.OrderTestSupport.login;
+import static com.pelremex.android.OrderTestSupport.destroyStarted;
 import static com.pelremex.android.OrderTestSupport.startedActivity;
 import static com.pelremex.android.OrderTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -49,6 +50,7 @@ public class ChongZhiActivityTest {
 	@After
 	public void tearDown() {
 		WXAPIFactory.setAnswerPaidForTest(false);
+		destroyStarted();
 		DuduAccountManager.getInstance().logout();
 		mServer.stop();
 	}

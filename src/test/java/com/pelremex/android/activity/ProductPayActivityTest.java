@@ -3,6 +3,7 @@ package com.pelremex.android.activity;
 import static com.pelremex.android.OrderTestSupport.clickDialog;
 import static com.pelremex.android.OrderTestSupport.createOrder;
 import static com.pelremex.android.OrderTestSupport.login;
+import static com.pelremex.android.OrderTestSupport.destroyStarted;
 import static com.pelremex.android.OrderTestSupport.startedActivity;
 import static com.pelremex.android.OrderTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -50,6 +51,7 @@ public class ProductPayActivityTest {
 	@After
 	public void tearDown() {
 		PayTask.setAnswerPaidForTest(false);
+		destroyStarted();
 		DuduAccountManager.getInstance().logout();
 		mServer.stop();
 	}
