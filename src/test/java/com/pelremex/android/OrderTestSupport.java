@@ -95,7 +95,6 @@ public final class OrderTestSupport {
 		assertTrue("timed out waiting for " + what, condition.getAsBoolean());
 	}
 
-	/** Waits until the screen of that type is started (passing over any other), then builds and shows it. */
 	/** Destroys the screens startedActivity built, as the system does, so their threads end. */
 	public static void destroyStarted() {
 		for (ActivityController<?> controller : STARTED) {
@@ -104,6 +103,7 @@ public final class OrderTestSupport {
 		STARTED.clear();
 	}
 
+	/** Waits until the screen of that type is started (passing over any other), then builds and shows it. */
 	public static <T extends Activity> T startedActivity(final Class<T> type) throws InterruptedException {
 		final Intent[] found = new Intent[1];
 		waitFor(type.getSimpleName() + " started", () -> {
