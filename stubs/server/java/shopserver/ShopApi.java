@@ -571,7 +571,7 @@ final class ShopApi {
 		}
 		JSONObject order = new JSONObject().put("id", id).put("uid", user.getString("uid")).put("orderno", orderNo)
 				.put("status", 0).put("deliver_type", type).put("deliver_time", "").put("ordertime", now)
-				.put("ispayed", 0).put("products", lines).put("buyer", buyer)
+				.put("ispayed", 0).put("deliver_code", String.format("%06d", mRandom.nextInt(1000000))).put("products", lines).put("buyer", buyer)
 				.put("deliver_details", new JSONArray().put(new JSONObject().put("id", "1").put("time", now).put("content", "订单已提交")));
 		for (String key : new String[] {"products_price", "deliver_price", "totalpay", "needpay"}) {
 			order.put(key, totals.getString(key));
@@ -617,9 +617,8 @@ final class ShopApi {
 		buyer.put("addr", addressText(new JSONObject().put("addr_province", buyer.optString("addr_province"))
 				.put("addr_city", buyer.optString("addr_city")).put("addr_district", buyer.optString("addr_district"))
 				.put("addr_block_text", buyer.optString("addr_block")).put("addr_home", buyer.optString("addr_home"))));
-		JSONObject view = orderView(order).put("buyer", buyer).put("deliver_details", order.optJSONArray("deliver_details"))
-				.put("deliver_code", String.format("%06d", (Long.parseLong(order.getString("id")) * 7919 + 2741) % 1000000));
-		for (String key : new String[] {"ordertime", "deliver_time", "deliver_type"}) {
+		JSONObject view = orderView(order).put("buyer", buyer).put("deliver_details", order.optJSONArray("deliver_details"));
+		for (String key : new String[] {"ordertime", "deliver_time", "deliver_type", "deliver_code"}) {
 			view.put(key, order.optString(key));
 		}
 		return view;

@@ -85,8 +85,9 @@ public final class ShopServer {
 			JSONObject db = new JSONObject(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8));
 			ShopServer server = new ShopServer(db, keyStore());
 			server.mPool.execute(server::acceptLoop);
+			String host = server.mSocket.getInetAddress().getHostAddress();
 			String port = String.valueOf(server.mSocket.getLocalPort());
-			String[] values = {"127.0.0.1", port, "127.0.0.1", port, null};
+			String[] values = {host, port, host, port, null};
 			for (int i = 0; i < PROXY_KEYS.length; i++) {
 				setProperty(PROXY_KEYS[i], values[i]);
 			}
@@ -140,7 +141,7 @@ public final class ShopServer {
 		File pem = new File(sKeyStore.getParentFile(), "shop-ca.pem");
 		String base64 = Base64.getMimeEncoder(64, new byte[] {'\n'}).encodeToString(ks.getCertificate("shop").getEncoded());
 		Files.write(pem.toPath(), ("-----BEGIN CERTIFICATE-----\n" + base64 + "\n-----END CERTIFICATE-----\n").getBytes(StandardCharsets.US_ASCII));
-		String proxy = "http://127.0.0.1:" + server.mSocket.getLocalPort();
+		String proxy = "http://" + server.mSocket.getInetAddress().getHostAddress() + ":" + server.mSocket.getLocalPort();
 		System.out.println("Shop server stand-in: proxy " + proxy + ", CA certificate " + pem);
 		System.out.println("  curl -x " + proxy + " 'http://gateway.shop.example/api/index'");
 		System.out.println("  curl -x " + proxy + " --cacert " + pem + " 'https://gateway.shop.example/mall/order/ispayed?id=1'");

@@ -77,19 +77,9 @@ public abstract class AdapterView<T extends Adapter> extends ViewGroup {
     public abstract T getAdapter();
 
     /**
-     * @param adapter 提供数据和子View的Adapter
-     */
-    public abstract void setAdapter(T adapter);
-
-    /**
      * @return 选中的子View，没有时为null
      */
     public abstract View getSelectedView();
-
-    /**
-     * @param position 要选中的位置
-     */
-    public abstract void setSelection(int position);
 
     /**
      * @param listener 选中项变化的监听器

@@ -84,7 +84,6 @@ public class Gallery extends AdapterView<SpinnerAdapter> {
     /**
      * 换Adapter后选中第一个条目（没有条目时不选中）。
      */
-    @Override
     public void setAdapter(SpinnerAdapter adapter) {
         if (mAdapter != null) {
             mAdapter.unregisterDataSetObserver(mDataSetObserver);
@@ -111,7 +110,6 @@ public class Gallery extends AdapterView<SpinnerAdapter> {
     /**
      * 在下一次布局时选中position，不滚动。
      */
-    @Override
     public void setSelection(int position) {
         setNextSelectedPositionInt(position);
         mSelectedCenterOffset = 0;

@@ -2,7 +2,6 @@ package com.pelremex.android.ui;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.util.AttributeSet;
 import android.widget.ListView;
 
 /**
@@ -12,16 +11,6 @@ public class DuduListView extends ListView {
 
 	public DuduListView(Context context) {
 		super(context);
-		init();
-	}
-
-	public DuduListView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		init();
-	}
-
-	public DuduListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init();
 	}
 

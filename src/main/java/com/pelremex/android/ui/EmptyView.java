@@ -27,11 +27,6 @@ public class EmptyView extends FrameLayout {
 		init(context);
 	}
 
-	public EmptyView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init(context);
-	}
-
 	private void init(Context context) {
 		LayoutInflater.from(context).inflate(R.layout.layout_empty_view, this);
 		mImageView = findViewById(R.id.empty_view_image);

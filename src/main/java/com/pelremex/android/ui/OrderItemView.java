@@ -1,7 +1,6 @@
 package com.pelremex.android.ui;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -40,16 +39,6 @@ public class OrderItemView extends LinearLayout {
 
     public OrderItemView(Context context) {
         super(context);
-        init(context);
-    }
-
-    public OrderItemView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        init(context);
-    }
-
-    public OrderItemView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         init(context);
     }
 

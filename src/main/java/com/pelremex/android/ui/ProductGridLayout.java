@@ -36,18 +36,8 @@ public class ProductGridLayout extends FrameLayout {
 	private ProductItemAdapter mProductAdapter;
 	private RefreshListener mRefreshListener;
 
-	public ProductGridLayout(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public ProductGridLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	public ProductGridLayout(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init(context);
 	}
 

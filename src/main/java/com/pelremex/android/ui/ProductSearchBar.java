@@ -37,11 +37,6 @@ public class ProductSearchBar extends LinearLayout {
 	private OnSearchBarListener mOnSearchBarListener;
 	private OnTextChangedListener mOnTextChangedListener;
 
-	public ProductSearchBar(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public ProductSearchBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

@@ -2,7 +2,6 @@ package com.lee.android.ui.guide;
 
 import android.content.Context;
 import android.support.v4.view.ViewPager;
-import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,11 +28,6 @@ public class GuideViewLayout extends FrameLayout {
 
 	public GuideViewLayout(Context context) {
 		super(context);
-		init(context);
-	}
-
-	public GuideViewLayout(Context context, AttributeSet attrs) {
-		super(context, attrs);
 		init(context);
 	}
 

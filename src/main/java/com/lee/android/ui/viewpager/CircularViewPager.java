@@ -39,11 +39,6 @@ public class CircularViewPager extends ViewPager {
 		}
 	};
 
-	public CircularViewPager(Context context) {
-		super(context);
-		super.setOnPageChangeListener(mRealPageChangeListener);
-	}
-
 	public CircularViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		super.setOnPageChangeListener(mRealPageChangeListener);

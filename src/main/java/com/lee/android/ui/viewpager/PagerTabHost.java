@@ -3,7 +3,6 @@ package com.lee.android.ui.viewpager;
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -42,11 +41,6 @@ public class PagerTabHost extends LinearLayout {
 
 	public PagerTabHost(Context context) {
 		super(context);
-		init(context);
-	}
-
-	public PagerTabHost(Context context, AttributeSet attrs) {
-		super(context, attrs);
 		init(context);
 	}
 

@@ -17,10 +17,6 @@ public class PointPageIndicator extends LinearLayout implements ViewPager.OnPage
 	private int mPointMargin;
 	private int mCurrentPosition;
 
-	public PointPageIndicator(Context context) {
-		super(context);
-	}
-
 	public PointPageIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

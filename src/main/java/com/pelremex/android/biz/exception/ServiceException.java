@@ -6,15 +6,11 @@ package com.pelremex.android.biz.exception;
 public class ServiceException extends Exception {
 	private static final long serialVersionUID = 1L;
 
-	private int errorCode;
-
 	public ServiceException(int errorCode, String msg) {
 		super(msg);
-		this.errorCode = errorCode;
 	}
 
 	public ServiceException(int errorCode, String msg, Throwable e) {
 		super(msg, e);
-		this.errorCode = errorCode;
 	}
 }

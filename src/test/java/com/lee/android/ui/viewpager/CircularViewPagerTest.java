@@ -25,8 +25,8 @@ public class CircularViewPagerTest {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		final String[] titles = {"a", "b", "c"};
 		// wired the way BannerView wires it
-		CircularViewPager pager = new CircularViewPager(activity);
-		PointPageIndicator indicator = new PointPageIndicator(activity);
+		CircularViewPager pager = new CircularViewPager(activity, null);
+		PointPageIndicator indicator = new PointPageIndicator(activity, null);
 		pager.setAdapter(new CircularPagerAdapter() {
 			@Override
 			public int getRealCount() {

@@ -71,11 +71,6 @@ public class CropOverlayView extends View {
 
 	private OnCropWindowChangedListener mListener;
 
-	public CropOverlayView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public CropOverlayView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

@@ -36,10 +36,6 @@ public class DragImageView extends ImageView {
 
 	private OnDragViewLayoutChangedListener mListener;
 
-	public DragImageView(Context context) {
-		this(context, null);
-	}
-
 	public DragImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mTouchRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,

@@ -23,18 +23,4 @@ public enum Edge {
 	public float getCoordinate() {
 		return mCoordinate;
 	}
-
-	/**
-	 * 裁剪框的宽度
-	 */
-	public static float getWidth() {
-		return RIGHT.getCoordinate() - LEFT.getCoordinate();
-	}
-
-	/**
-	 * 裁剪框的高度
-	 */
-	public static float getHeight() {
-		return BOTTOM.getCoordinate() - TOP.getCoordinate();
-	}
 }
