@@ -2,7 +2,9 @@ package com.pelremex.android;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -15,6 +17,15 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,6 +33,9 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import com.lee.android.ui.pullrefresh.PullToRefreshBase;
 
 import com.pelremex.android.biz.bean.ProductBean;
 import com.pelremex.android.biz.result.ResultSupport;
@@ -33,8 +47,8 @@ import com.pelremex.android.utils.DuduAccountManager;
 import shopserver.ShopServer;
 
 /**
- * Steps the cart, order and pay tests share: logging in against the shop server stand-in, waiting
- * for the screens' task chains, following started activities and answering dialogs.
+ * Steps the screen tests share: logging in against the shop server stand-in, waiting for the
+ * screens' task chains, following started activities, answering dialogs and finding rows and views.
  */
 public final class OrderTestSupport {
 
@@ -62,6 +76,26 @@ public final class OrderTestSupport {
 		off(() -> new AddressService(context).addressList());
 	}
 
+	/** Logs in as the store's user uid: the store and the app's session get the same token. */
+	public static JSONObject loginAs(ShopServer server, String uid) throws JSONException {
+		JSONObject user = find(server.store().getJSONArray("users"), "uid", uid);
+		user.put("token", "token-" + uid);
+		AppContext session = AppContext.getInstance();
+		session.setToken("token-" + uid);
+		session.setUserId(uid);
+		session.setUserName(user.optString("username"));
+		return user;
+	}
+
+	public static JSONObject find(JSONArray list, String key, String value) throws JSONException {
+		for (int i = 0; i < list.length(); i++) {
+			if (value.equals(list.getJSONObject(i).optString(key))) {
+				return list.getJSONObject(i);
+			}
+		}
+		return null;
+	}
+
 	/** Creates an unpaid self-pickup order of two apples (8.80 each), as the cart's checkout does; gives orderid and orderno. */
 	public static ResultSupport createOrder() throws Exception {
 		ProductBean apple = new ProductBean();
@@ -86,13 +120,23 @@ public final class OrderTestSupport {
 	 * Runs the main looper while worker threads run, until the condition holds; the clock moves on
 	 * 50 ms a turn so that the screens' short delays (pull-refresh animations) pass too.
 	 */
-	public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-			Thread.sleep(20);
+	public static void waitFor(String what, BooleanSupplier condition) {
+		try {
+			for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+				ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+				Thread.sleep(20);
+			}
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
 		}
 		ShadowLooper.idleMainLooper();
 		assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+	}
+
+	/** Lets the app's background chains end, so that none calls out after the server stops. */
+	public static void settle() {
+		waitFor("the background work", () -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(thread -> thread.getName().startsWith("lee_thread_")));
 	}
 
 	/** Destroys the screens startedActivity built, as the system does, so their threads end. */
@@ -104,7 +148,7 @@ public final class OrderTestSupport {
 	}
 
 	/** Waits until the screen of that type is started (passing over any other), then builds and shows it. */
-	public static <T extends Activity> T startedActivity(final Class<T> type) throws InterruptedException {
+	public static <T extends Activity> T startedActivity(final Class<T> type) {
 		final Intent[] found = new Intent[1];
 		waitFor(type.getSimpleName() + " started", () -> {
 			Intent intent;
@@ -117,6 +161,8 @@ public final class OrderTestSupport {
 			return found[0] != null;
 		});
 		ActivityController<T> controller = Robolectric.buildActivity(type, found[0]).setup();
+		// Screens an earlier test built and left belong to that test's application: not ours to destroy.
+		STARTED.removeIf(started -> started.get().getApplication() != RuntimeEnvironment.getApplication());
 		STARTED.add(controller);
 		return controller.get();
 	}
@@ -128,5 +174,39 @@ public final class OrderTestSupport {
 		dialog.findViewById(positive ? com.lee.android.R.id.positive_button
 				: com.lee.android.R.id.negative_button).performClick();
 		ShadowLooper.idleMainLooper();
+	}
+
+	public static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Clicks row position of a list as a tap would. */
+	public static void clickRow(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+	}
+
+	/** Scrolls the list to its last row and lets it settle, which asks for the next page. */
+	public static void loadMore(PullToRefreshBase<? extends ListView> pull) {
+		ListView list = pull.getRefreshableView();
+		list.setSelection(list.getAdapter().getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		((AbsListView.OnScrollListener) pull).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** The first view of type cls under root, depth first. */
+	public static <T extends View> T findByClass(View root, Class<T> cls) {
+		if (cls.isInstance(root)) {
+			return cls.cast(root);
+		}
+		if (root instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) root;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				T found = findByClass(group.getChildAt(i), cls);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 }

@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import com.lee.android.ui.WheelView;
+import com.pelremex.android.OrderTestSupport;
 import com.pelremex.android.R;
 import com.pelremex.android.biz.AddressDataManager;
 import com.pelremex.android.biz.RegionDataManager;
@@ -62,54 +63,54 @@ public class AddressScreensTest {
 
 	@After
 	public void tearDown() {
-		Screens.settle();
+		OrderTestSupport.settle();
 		mServer.stop();
 	}
 
 	@Test
 	public void managerListsSetsTheDefaultAndDeletesAfterConfirming() throws Exception {
-		Screens.loginAs(mServer, "10001");
+		OrderTestSupport.loginAs(mServer, "10001");
 		ActivityController<AddressManagerActivity> controller =
 				Robolectric.buildActivity(AddressManagerActivity.class).setup();
 		AddressManagerActivity manager = controller.get();
 		ListView list = ((DuduPullToRefreshListView) manager.findViewById(R.id.address_pull_refresh_list_view))
 				.getRefreshableView();
-		Screens.waitUntil("the addresses", () -> list.getAdapter().getCount() == 2);
+		OrderTestSupport.waitFor("the addresses", () -> list.getAdapter().getCount() == 2);
 		assertEquals(Arrays.asList("1", "2"), ids(list));
 		assertTrue(((AddressBean) list.getAdapter().getItem(0)).isDefault());
 
-		Screens.clickRow(list, 1);
-		AddressCreateOrEditActivity edit = Screens.next(manager, AddressCreateOrEditActivity.class);
+		OrderTestSupport.clickRow(list, 1);
+		AddressCreateOrEditActivity edit = OrderTestSupport.startedActivity(AddressCreateOrEditActivity.class);
 		edit.findViewById(R.id.set_default_address_btn).performClick();
-		Screens.waitUntil("the default set", edit::isFinishing);
-		assertEquals("默认地址设置成功", Screens.toast());
-		assertEquals(1, Screens.find(mStored, "id", "2").getInt("isdefault"));
+		OrderTestSupport.waitFor("the default set", edit::isFinishing);
+		assertEquals("默认地址设置成功", OrderTestSupport.toast());
+		assertEquals(1, OrderTestSupport.find(mStored, "id", "2").getInt("isdefault"));
 		controller.pause().resume();
-		Screens.waitUntil("the new order", () -> ids(list).equals(Arrays.asList("2", "1")));
+		OrderTestSupport.waitFor("the new order", () -> ids(list).equals(Arrays.asList("2", "1")));
 
-		Screens.clickRow(list, 1);
-		edit = Screens.next(manager, AddressCreateOrEditActivity.class);
+		OrderTestSupport.clickRow(list, 1);
+		edit = OrderTestSupport.startedActivity(AddressCreateOrEditActivity.class);
 		edit.findViewById(R.id.delete_address_layout).performClick();
-		assertNotNull("kept until confirmed", Screens.find(mStored, "id", "1"));
-		Screens.confirm();
-		Screens.waitUntil("the delete", edit::isFinishing);
-		assertEquals("地址删除成功", Screens.toast());
-		assertNull(Screens.find(mStored, "id", "1"));
+		assertNotNull("kept until confirmed", OrderTestSupport.find(mStored, "id", "1"));
+		OrderTestSupport.clickDialog(true);
+		OrderTestSupport.waitFor("the delete", edit::isFinishing);
+		assertEquals("地址删除成功", OrderTestSupport.toast());
+		assertNull(OrderTestSupport.find(mStored, "id", "1"));
 		controller.pause().resume();
-		Screens.waitUntil("the shorter list", () -> ids(list).equals(Arrays.asList("2")));
+		OrderTestSupport.waitFor("the shorter list", () -> ids(list).equals(Arrays.asList("2")));
 	}
 
 	@Test
 	public void createPicksRegionAndBlockChecksInputAndMakesTheFirstAddressDefault() throws Exception {
-		Screens.loginAs(mServer, "10002");
+		OrderTestSupport.loginAs(mServer, "10002");
 		RegionDataManager.cacheData(new JSONObject().put("list", mServer.store().getJSONObject("regions")).toString());
 		AddressManagerActivity manager = Robolectric.buildActivity(AddressManagerActivity.class).setup().get();
 		manager.findViewById(R.id.address_add_new).performClick();
-		AddressCreateOrEditActivity create = Screens.next(manager, AddressCreateOrEditActivity.class);
+		AddressCreateOrEditActivity create = OrderTestSupport.startedActivity(AddressCreateOrEditActivity.class);
 
 		create.findViewById(R.id.address_city).performClick();
 		idle(400);
-		RegionPicker picker = Screens.findByClass(create.findViewById(R.id.address_root), RegionPicker.class);
+		RegionPicker picker = OrderTestSupport.findByClass(create.findViewById(R.id.address_root), RegionPicker.class);
 		WheelView province = picker.findViewById(R.id.address_province_wheel);
 		WheelView city = picker.findViewById(R.id.address_city_wheel);
 		WheelView district = picker.findViewById(R.id.address_block_wheel);
@@ -122,37 +123,37 @@ public class AddressScreensTest {
 		select(district, "福田区");
 		picker.findViewById(R.id.address_select_done).performClick();
 		assertEquals("广东省  深圳市  福田区  ", text(create, R.id.address_city));
-		Screens.waitUntil("the blocks", () -> !create.isShowingLoadingView());
+		OrderTestSupport.waitFor("the blocks", () -> !create.isShowingLoadingView());
 
 		create.findViewById(R.id.address_detail_address).performClick();
 		idle(100);
-		AddressSelectActivity blocks = Screens.next(create, AddressSelectActivity.class);
+		AddressSelectActivity blocks = OrderTestSupport.startedActivity(AddressSelectActivity.class);
 		ListView blockList = blocks.findViewById(R.id.address_listview);
-		Screens.waitUntil("the district's blocks", () -> blockList.getAdapter().getCount() == 1);
-		EditText query = Screens.findByClass(blocks.findViewById(R.id.search_bar), EditText.class);
+		OrderTestSupport.waitFor("the district's blocks", () -> blockList.getAdapter().getCount() == 1);
+		EditText query = OrderTestSupport.findByClass(blocks.findViewById(R.id.search_bar), EditText.class);
 		query.setText("南山");
-		Screens.waitUntil("no match", () -> blockList.getAdapter().getCount() == 0);
+		OrderTestSupport.waitFor("no match", () -> blockList.getAdapter().getCount() == 0);
 		query.setText("香蜜");
-		Screens.waitUntil("the match", () -> blockList.getAdapter().getCount() == 1);
-		Screens.clickRow(blockList, 0);
+		OrderTestSupport.waitFor("the match", () -> blockList.getAdapter().getCount() == 1);
+		OrderTestSupport.clickRow(blockList, 0);
 		idle(100);
 		assertEquals("香蜜湖花园", text(create, R.id.address_detail_address));
 
 		save(create);
-		assertEquals("请填写收货人姓名", Screens.toast());
+		assertEquals("请填写收货人姓名", OrderTestSupport.toast());
 		((EditText) create.findViewById(R.id.address_username)).setText("王五");
 		save(create);
-		assertEquals("请填写手机号码", Screens.toast());
+		assertEquals("请填写手机号码", OrderTestSupport.toast());
 		((EditText) create.findViewById(R.id.address_phonenumber)).setText("1390013");
 		save(create);
-		assertEquals("请填写正确的11位手机号码", Screens.toast());
+		assertEquals("请填写正确的11位手机号码", OrderTestSupport.toast());
 		((EditText) create.findViewById(R.id.address_phonenumber)).setText("13900139000");
 		((EditText) create.findViewById(R.id.address_home_no)).setText("5号楼");
 		save(create);
-		Screens.waitUntil("the save", create::isFinishing);
-		assertEquals("默认地址设置成功", Screens.toast());
+		OrderTestSupport.waitFor("the save", create::isFinishing);
+		assertEquals("默认地址设置成功", OrderTestSupport.toast());
 
-		JSONObject saved = Screens.find(mStored, "pname", "王五");
+		JSONObject saved = OrderTestSupport.find(mStored, "pname", "王五");
 		assertEquals("116", saved.getString("addr_block"));
 		assertEquals("福田区", saved.getString("addr_district"));
 		assertEquals(1, saved.getInt("isdefault"));
@@ -162,19 +163,19 @@ public class AddressScreensTest {
 
 	@Test
 	public void choosingAnAddressOnTheHomeTabChangesItsAddress() throws Exception {
-		Screens.loginAs(mServer, "10001");
+		OrderTestSupport.loginAs(mServer, "10001");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		TextView label = main.findViewById(R.id.home_address);
-		Screens.waitUntil("the default address", () -> "中关村小区".equals(label.getText().toString()));
+		OrderTestSupport.waitFor("the default address", () -> "中关村小区".equals(label.getText().toString()));
 		label.performClick();
 		idle(400);
 		ListView list = main.findViewById(R.id.address_list_view);
 		assertEquals(2, list.getAdapter().getCount());
-		Screens.clickRow(list, 1);
-		Screens.confirm();
-		Screens.waitUntil("the chosen address", () -> "望京花园".equals(label.getText().toString()));
-		assertEquals(1, Screens.find(mStored, "id", "2").getInt("isdefault"));
-		assertEquals(0, Screens.find(mStored, "id", "1").getInt("isdefault"));
+		OrderTestSupport.clickRow(list, 1);
+		OrderTestSupport.clickDialog(true);
+		OrderTestSupport.waitFor("the chosen address", () -> "望京花园".equals(label.getText().toString()));
+		assertEquals(1, OrderTestSupport.find(mStored, "id", "2").getInt("isdefault"));
+		assertEquals(0, OrderTestSupport.find(mStored, "id", "1").getInt("isdefault"));
 	}
 
 	private static void idle(long millis) {

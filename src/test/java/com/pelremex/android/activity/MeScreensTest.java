@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import com.lee.android.ui.WheelView;
 import com.lee.android.ui.viewpager.PagerAdapterImpl;
 import com.lee.android.ui.viewpager.PagerTabHost;
+import com.pelremex.android.OrderTestSupport;
 import com.pelremex.android.R;
 import com.pelremex.android.activity.account.LoginActivity;
 import com.pelremex.android.activity.home.HomeTabHostView;
@@ -66,13 +67,13 @@ public class MeScreensTest {
 
 	@After
 	public void tearDown() {
-		Screens.settle();
+		OrderTestSupport.settle();
 		mServer.stop();
 	}
 
 	@Test
 	public void meTabShowsTheUnreadCountAndAsksForLoginWhenLoggedOut() throws Exception {
-		Screens.loginAs(mServer, "10001");
+		OrderTestSupport.loginAs(mServer, "10001");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		MainActivity.selectTab(HomeTabHostView.TAG_ME);
 		idle(100);
@@ -80,30 +81,30 @@ public class MeScreensTest {
 		assertEquals(Arrays.asList("个人信息", "余额", "红包", "地址管理", "充值", "消息", "收益", "设置", "客服电话", "帮助"),
 				texts(rows));
 		assertEquals("13800138000 (已登录)", row(rows, 0).getSubText());
-		Screens.waitUntil("the unread count", () -> "2条未读消息".equals(row(rows, 5).getSubText()));
+		OrderTestSupport.waitFor("the unread count", () -> "2条未读消息".equals(row(rows, 5).getSubText()));
 
 		DuduAccountManager.getInstance().logout();
-		Screens.clickRow(rows, 2);
-		HongBaoActivity hongbao = Screens.next(main, HongBaoActivity.class);
+		OrderTestSupport.clickRow(rows, 2);
+		HongBaoActivity hongbao = OrderTestSupport.startedActivity(HongBaoActivity.class);
 		assertTrue(hongbao.isFinishing());
-		Screens.next(main, LoginActivity.class);
+		OrderTestSupport.startedActivity(LoginActivity.class);
 	}
 
 	@Test
 	public void redPacketPagesLoadWhenSelected() throws Exception {
-		Screens.loginAs(mServer, "10001");
+		OrderTestSupport.loginAs(mServer, "10001");
 		HongBaoActivity activity = Robolectric.buildActivity(HongBaoActivity.class).setup().get();
-		PagerTabHost host = Screens.findByClass(activity.getWindow().getDecorView(), PagerTabHost.class);
+		PagerTabHost host = OrderTestSupport.findByClass(activity.getWindow().getDecorView(), PagerTabHost.class);
 		PagerAdapterImpl pages = (PagerAdapterImpl) ((android.support.v4.view.ViewPager) host.findViewById(R.id.viewpager))
 				.getAdapter();
 		ListView unused = list(pages.getCurrentView(0));
 		ListView used = list(pages.getCurrentView(1));
-		Screens.waitUntil("the unused packets", () -> unused.getAdapter().getCount() == 2);
+		OrderTestSupport.waitFor("the unused packets", () -> unused.getAdapter().getCount() == 2);
 		assertEquals("10.00", ((HongBaoBean) unused.getAdapter().getItem(0)).getValue());
 		assertEquals(0, used.getAdapter().getCount());
 
 		((ViewGroup) host.findViewById(R.id.pager_tab_bar)).getChildAt(1).performClick();
-		Screens.waitUntil("the used packets", () -> used.getAdapter().getCount() == 1);
+		OrderTestSupport.waitFor("the used packets", () -> used.getAdapter().getCount() == 1);
 		HongBaoBean packet = (HongBaoBean) used.getAdapter().getItem(0);
 		assertEquals("3.00", packet.getValue());
 		assertEquals(1, packet.getIsused());
@@ -111,7 +112,7 @@ public class MeScreensTest {
 
 	@Test
 	public void profitRecordsRefreshAndPageOnByLastId() throws Exception {
-		Screens.loginAs(mServer, "10001");
+		OrderTestSupport.loginAs(mServer, "10001");
 		JSONArray profit = mServer.store().getJSONArray("profit");
 		for (int id = 4; id <= 35; id++) {
 			profit.put(new JSONObject().put("id", String.valueOf(id)).put("uid", "10001").put("orderid", "DD" + id)
@@ -120,53 +121,53 @@ public class MeScreensTest {
 		ProfitActivity activity = Robolectric.buildActivity(ProfitActivity.class).setup().get();
 		DuduPullToRefreshListView pull = activity.findViewById(R.id.profit_pull_refresh_list_view);
 		ListView list = pull.getRefreshableView();
-		Screens.waitUntil("the first page", () -> list.getAdapter().getCount() == 30);
+		OrderTestSupport.waitFor("the first page", () -> list.getAdapter().getCount() == 30);
 		assertEquals("35", ((ProfitBean) list.getAdapter().getItem(0)).getId());
 		assertEquals("6", ((ProfitBean) list.getAdapter().getItem(29)).getId());
 
-		Screens.loadMore(pull);
-		Screens.waitUntil("the next page", () -> list.getAdapter().getCount() == 35);
+		OrderTestSupport.loadMore(pull);
+		OrderTestSupport.waitFor("the next page", () -> list.getAdapter().getCount() == 35);
 		assertEquals("1", ((ProfitBean) list.getAdapter().getItem(34)).getId());
 
 		profit.put(new JSONObject().put("id", "36").put("uid", "10001").put("profit", "2.00").put("ispayed", 1));
 		pull.doPullRefreshing(false, 0);
-		Screens.waitUntil("the refresh", () -> list.getAdapter().getCount() == 30
+		OrderTestSupport.waitFor("the refresh", () -> list.getAdapter().getCount() == 30
 				&& "36".equals(((ProfitBean) list.getAdapter().getItem(0)).getId()));
 	}
 
 	@Test
 	public void messagesOpenMarkReadAndDelete() throws Exception {
-		Screens.loginAs(mServer, "10001");
+		OrderTestSupport.loginAs(mServer, "10001");
 		JSONArray stored = mServer.store().getJSONArray("messages");
 		MessageActivity activity = Robolectric.buildActivity(MessageActivity.class).setup().get();
 		ListView list = ((DuduPullToRefreshListView) activity.findViewById(R.id.message_pull_refresh_list_view))
 				.getRefreshableView();
-		Screens.waitUntil("the messages", () -> list.getAdapter().getCount() == 4);
+		OrderTestSupport.waitFor("the messages", () -> list.getAdapter().getCount() == 4);
 		MessageBean top = (MessageBean) list.getAdapter().getItem(0);
 		assertEquals("4", top.getId());
-		Screens.clickRow(list, 0);
+		OrderTestSupport.clickRow(list, 0);
 		assertTrue(top.isRead());
-		MessageDetailActivity detail = Screens.next(activity, MessageDetailActivity.class);
+		MessageDetailActivity detail = OrderTestSupport.startedActivity(MessageDetailActivity.class);
 		TextView content = detail.findViewById(R.id.text);
-		Screens.waitUntil("the detail", () -> content.getText().toString().startsWith("您的订单DD201505020002"));
-		assertEquals(1, Screens.find(stored, "id", "4").getInt("isread"));
+		OrderTestSupport.waitFor("the detail", () -> content.getText().toString().startsWith("您的订单DD201505020002"));
+		assertEquals(1, OrderTestSupport.find(stored, "id", "4").getInt("isread"));
 
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
-		Screens.confirm();
-		Screens.waitUntil("one deleted", () -> list.getAdapter().getCount() == 3);
-		assertNull(Screens.find(stored, "id", "3"));
+		OrderTestSupport.clickDialog(true);
+		OrderTestSupport.waitFor("one deleted", () -> list.getAdapter().getCount() == 3);
+		assertNull(OrderTestSupport.find(stored, "id", "3"));
 
 		activity.onOptionsMenuItemSelected(activity.getBdActionBar().findItem(1));
-		Screens.confirm();
-		Screens.waitUntil("all read", () -> ((MessageBean) list.getAdapter().getItem(1)).isRead());
+		OrderTestSupport.clickDialog(true);
+		OrderTestSupport.waitFor("all read", () -> ((MessageBean) list.getAdapter().getItem(1)).isRead());
 		for (int i = 0; i < stored.length(); i++) {
 			assertEquals(1, stored.getJSONObject(i).getInt("isread"));
 		}
 
 		activity.onOptionsMenuItemSelected(activity.getBdActionBar().findItem(0));
-		Screens.confirm();
-		Screens.waitUntil("all deleted", () -> list.getAdapter().getCount() == 0);
-		assertNull(Screens.find(stored, "uid", "10001"));
+		OrderTestSupport.clickDialog(true);
+		OrderTestSupport.waitFor("all deleted", () -> list.getAdapter().getCount() == 0);
+		assertNull(OrderTestSupport.find(stored, "uid", "10001"));
 	}
 
 	@Test
@@ -178,16 +179,16 @@ public class MeScreensTest {
 		SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		ListView rows = activity.findViewById(R.id.me_item_listview);
 		assertEquals(Arrays.asList("关于我们", "意见反馈", "清除缓存", "检查更新"), texts(rows));
-		Screens.waitUntil("the cache size", () -> "2.00K".equals(row(rows, 2).getSubText()));
+		OrderTestSupport.waitFor("the cache size", () -> "2.00K".equals(row(rows, 2).getSubText()));
 
-		Screens.clickRow(rows, 0);
+		OrderTestSupport.clickRow(rows, 0);
 		assertEquals(AboutActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-		Screens.clickRow(rows, 1);
+		OrderTestSupport.clickRow(rows, 1);
 		assertEquals(FeedbackActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-		Screens.clickRow(rows, 2);
-		Screens.confirm();
-		Screens.waitUntil("the cleared cache", () -> "0B".equals(row(rows, 2).getSubText()));
+		OrderTestSupport.clickRow(rows, 2);
+		OrderTestSupport.clickDialog(true);
+		OrderTestSupport.waitFor("the cleared cache", () -> "0B".equals(row(rows, 2).getSubText()));
 		assertEquals(0, cache.listFiles().length);
 	}
 
@@ -196,14 +197,14 @@ public class MeScreensTest {
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
 		assertEquals("嘟嘟 1.0", ((TextView) about.findViewById(R.id.app_name)).getText().toString());
 		File cached = new File(about.getFilesDir(), AboutActivity.ABOUT_DATA_FILE);
-		Screens.waitUntil("the cached about data", cached::exists);
+		OrderTestSupport.waitFor("the cached about data", cached::exists);
 
 		about.findViewById(R.id.app_introduction).performClick();
-		AppIntroductionActivity intro = Screens.next(about, AppIntroductionActivity.class);
+		AppIntroductionActivity intro = OrderTestSupport.startedActivity(AppIntroductionActivity.class);
 		assertEquals("http://gateway.shopapp.example/page/about/0",
 				shadowOf((WebView) intro.findViewById(R.id.webview)).getLastLoadedUrl());
 		about.findViewById(R.id.user_protocol).performClick();
-		UserProtocolActivity protocol = Screens.next(about, UserProtocolActivity.class);
+		UserProtocolActivity protocol = OrderTestSupport.startedActivity(UserProtocolActivity.class);
 		assertEquals("http://gateway.mall.example/page/about/1",
 				shadowOf((WebView) protocol.findViewById(R.id.webview)).getLastLoadedUrl());
 	}
@@ -211,20 +212,20 @@ public class MeScreensTest {
 	@Test
 	public void feedbackOffersTheServersTypesRefusesEmptyTextAndSubmits() throws Exception {
 		FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
-		Screens.waitUntil("the types", () -> new File(feedback.getFilesDir(), "feedback_type.json").exists());
+		OrderTestSupport.waitFor("the types", () -> new File(feedback.getFilesDir(), "feedback_type.json").exists());
 		WheelView wheel = pickType(feedback);
 		assertEquals(Arrays.asList("功能建议", "商品问题", "配送问题", "其他"), names(wheel));
 		wheel.setSelection(2);
 		idle(200);
-		Screens.confirm();
+		OrderTestSupport.clickDialog(true);
 		assertEquals("配送问题", ((TextView) feedback.findViewById(R.id.feedback_type)).getText().toString());
 
 		submit(feedback);
-		assertEquals("意见详情不能为空", Screens.toast());
+		assertEquals("意见详情不能为空", OrderTestSupport.toast());
 		((TextView) feedback.findViewById(R.id.feedback_content_input)).setText("希望增加夜间配送");
 		submit(feedback);
-		Screens.waitUntil("the submit", feedback::isFinishing);
-		assertEquals("提交成功", Screens.toast());
+		OrderTestSupport.waitFor("the submit", feedback::isFinishing);
+		assertEquals("提交成功", OrderTestSupport.toast());
 		JSONArray stored = mServer.store().getJSONArray("feedback");
 		JSONObject last = stored.getJSONObject(stored.length() - 1);
 		assertEquals("希望增加夜间配送", last.getString("content"));
@@ -253,13 +254,13 @@ public class MeScreensTest {
 		HelpActivity activity = Robolectric.buildActivity(HelpActivity.class).setup().get();
 		DuduPullToRefreshListView pull = activity.findViewById(R.id.help_pull_refresh_list_view);
 		ListView list = pull.getRefreshableView();
-		Screens.waitUntil("the first page", () -> list.getAdapter().getCount() == 30);
+		OrderTestSupport.waitFor("the first page", () -> list.getAdapter().getCount() == 30);
 		assertEquals("如何下单", ((HelpBean) list.getAdapter().getItem(0)).getTitle());
-		Screens.loadMore(pull);
-		Screens.waitUntil("the next page", () -> list.getAdapter().getCount() == 35);
+		OrderTestSupport.loadMore(pull);
+		OrderTestSupport.waitFor("the next page", () -> list.getAdapter().getCount() == 35);
 
-		Screens.clickRow(list, 34);
-		HelpDetailActivity detail = Screens.next(activity, HelpDetailActivity.class);
+		OrderTestSupport.clickRow(list, 34);
+		HelpDetailActivity detail = OrderTestSupport.startedActivity(HelpDetailActivity.class);
 		assertEquals("http://gateway.shop.example/page/help/35",
 				shadowOf((WebView) detail.findViewById(R.id.webview)).getLastLoadedUrl());
 	}
@@ -271,8 +272,8 @@ public class MeScreensTest {
 		command.setType(4);
 		command.setData("http://gateway.shop.example/page/help/2");
 		CommonUtils.goCommand(from, command);
-		BrowserActivity browser = Screens.next(from, BrowserActivity.class);
-		WebView web = Screens.findByClass(browser.getWindow().getDecorView(), WebView.class);
+		BrowserActivity browser = OrderTestSupport.startedActivity(BrowserActivity.class);
+		WebView web = OrderTestSupport.findByClass(browser.getWindow().getDecorView(), WebView.class);
 		assertEquals("http://gateway.shop.example/page/help/2", shadowOf(web).getLastLoadedUrl());
 		assertNotNull(shadowOf(web).getJavascriptInterface("duduobj"));
 	}
@@ -282,7 +283,7 @@ public class MeScreensTest {
 	}
 
 	private static ListView list(View page) {
-		return Screens.findByClass(page, DuduPullToRefreshListView.class).getRefreshableView();
+		return OrderTestSupport.findByClass(page, DuduPullToRefreshListView.class).getRefreshableView();
 	}
 
 	private static SettingItemBean row(ListView rows, int position) {
@@ -300,7 +301,7 @@ public class MeScreensTest {
 	private static WheelView pickType(Activity feedback) {
 		feedback.findViewById(R.id.feedback_type_layout).performClick();
 		idle(100);
-		return Screens.findByClass(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WheelView.class);
+		return OrderTestSupport.findByClass(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WheelView.class);
 	}
 
 	private static List<String> names(WheelView wheel) {

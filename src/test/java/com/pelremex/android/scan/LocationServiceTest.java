@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import com.lee.android.service.location.LocationService;
-import com.pelremex.android.activity.Screens;
+import com.pelremex.android.OrderTestSupport;
 import com.pelremex.android.activity.SplashActivity;
 import com.pelremex.android.biz.service.CommonService;
 
@@ -53,10 +53,10 @@ public class LocationServiceTest {
 		ShopServer server = ShopServer.start();
 		try {
 			Robolectric.buildActivity(SplashActivity.class).setup();
-			Screens.waitUntil("the position", () -> LocationService.getInstance(mApp).getLatitude() != 0);
+			OrderTestSupport.waitFor("the position", () -> LocationService.getInstance(mApp).getLatitude() != 0);
 			String request = new CommonService(mApp).addDefaultParams("http://gateway.shop.example/api/index", true);
 			assertTrue(request, request.contains("lat=31.23&lon=121.47"));
-			Screens.settle();
+			OrderTestSupport.settle();
 		} finally {
 			server.stop();
 		}

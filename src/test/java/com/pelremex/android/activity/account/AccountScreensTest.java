@@ -25,9 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.pelremex.android.AppContext;
+import com.pelremex.android.OrderTestSupport;
 import com.pelremex.android.R;
 import com.pelremex.android.activity.MainActivity;
-import com.pelremex.android.activity.Screens;
 import com.pelremex.android.activity.SettingActivity;
 import com.pelremex.android.biz.AddressDataManager;
 import com.pelremex.android.biz.bean.SettingItemBean;
@@ -54,7 +54,7 @@ public class AccountScreensTest {
 
 	@After
 	public void tearDown() {
-		Screens.settle();
+		OrderTestSupport.settle();
 		mServer.stop();
 	}
 
@@ -64,14 +64,14 @@ public class AccountScreensTest {
 		TextView homeAddress = main.findViewById(R.id.home_address);
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.login_phone_number).performClick();
-		SmsLoginActivity sms = Screens.next(login, SmsLoginActivity.class);
+		SmsLoginActivity sms = OrderTestSupport.startedActivity(SmsLoginActivity.class);
 		EditText phone = sms.findViewById(R.id.phone_number);
 		EditText code = sms.findViewById(R.id.verify_code);
 		TextView fetch = sms.findViewById(R.id.fetch_verify_code);
 
 		phone.setText("");
 		fetch.performClick();
-		assertEquals("请输入手机号码", Screens.toast());
+		assertEquals("请输入手机号码", OrderTestSupport.toast());
 		phone.setText(PHONE);
 		fetch.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -81,30 +81,30 @@ public class AccountScreensTest {
 		assertEquals("59秒后重新获取", fetch.getText().toString());
 
 		JSONObject codes = mServer.store().getJSONObject("sms");
-		Screens.waitUntil("the SMS code", () -> codes.has(PHONE));
+		OrderTestSupport.waitFor("the SMS code", () -> codes.has(PHONE));
 		String sent = codes.optString(PHONE);
 		code.setText(sent.substring(0, 5) + (sent.charAt(5) == '0' ? '1' : '0'));
 		sms.findViewById(R.id.login_confirm).performClick();
-		Screens.waitUntil("the server's message", () -> "验证码错误".equals(Screens.toast()));
+		OrderTestSupport.waitFor("the server's message", () -> "验证码错误".equals(OrderTestSupport.toast()));
 		assertFalse(DuduAccountManager.getInstance().isLogin());
 
 		code.setText(sent);
 		sms.findViewById(R.id.login_confirm).performClick();
-		Screens.waitUntil("login", sms::isFinishing);
+		OrderTestSupport.waitFor("login", sms::isFinishing);
 		assertTrue(login.isFinishing());
-		String token = Screens.find(mServer.store().getJSONArray("users"), "phone", PHONE).getString("token");
+		String token = OrderTestSupport.find(mServer.store().getJSONArray("users"), "phone", PHONE).getString("token");
 		assertEquals(token, RuntimeEnvironment.getApplication()
 				.getSharedPreferences("dudu_settings", Context.MODE_PRIVATE).getString("token", null));
 		// the home tab listens for logins and shows the account's default address
-		Screens.waitUntil("the home address", () -> "中关村小区".equals(homeAddress.getText().toString()));
+		OrderTestSupport.waitFor("the home address", () -> "中关村小区".equals(homeAddress.getText().toString()));
 	}
 
 	@Test
 	public void weixinLoginSubmitsTheSignInInfo() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.login_weixin).performClick();
-		Screens.waitUntil("login", login::isFinishing);
-		JSONObject user = Screens.find(mServer.store().getJSONArray("users"), "openid", "wx-openid-0001");
+		OrderTestSupport.waitFor("login", login::isFinishing);
+		JSONObject user = OrderTestSupport.find(mServer.store().getJSONArray("users"), "openid", "wx-openid-0001");
 		assertEquals("微信用户", user.getString("username"));
 		assertEquals("1", user.getString("sex"));
 		assertEquals(user.getString("token"), AppContext.getInstance().getToken());
@@ -113,15 +113,15 @@ public class AccountScreensTest {
 
 	@Test
 	public void logoutFromSettingsClearsTheSession() throws Exception {
-		Screens.loginAs(mServer, "10001");
+		OrderTestSupport.loginAs(mServer, "10001");
 		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		ListView rows = settings.findViewById(R.id.me_item_listview);
 		int last = rows.getAdapter().getCount() - 1;
 		assertEquals("退出登录", ((SettingItemBean) rows.getAdapter().getItem(last)).getText());
-		Screens.clickRow(rows, last);
+		OrderTestSupport.clickRow(rows, last);
 		assertEquals("确认要退出13800138000帐号吗？", ((TextView) ShadowDialog.getLatestDialog()
 				.findViewById(R.id.dialog_message)).getText().toString());
-		Screens.confirm();
+		OrderTestSupport.clickDialog(true);
 		assertFalse(DuduAccountManager.getInstance().isLogin());
 		assertNull(AppContext.getInstance().getUserId());
 		assertTrue(settings.isFinishing());
