@@ -99,6 +99,8 @@ public class ActionBarBaseActivity extends BaseActivity implements ActionBarInte
 		mActionBar.setLeftTitleInvalidate(true);
 		mActionBar.setLeftTitle(getResources().getString(R.string.action_bar_back));
 		mActionBar.setTitleAlignment(1);
+		// The activity's label; a screen's own setActionBarTitle in onCreate replaces it.
+		mActionBar.setTitle(getTitle().toString());
 		mActionBar.setTemplate(ActionBarTemplate.BALCK_TITLE_TEMPLATE);
 		mActionBar.setLeftZoneOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {

@@ -182,7 +182,8 @@ public class MeScreensTest {
 		OrderTestSupport.waitFor("the cache size", () -> "2.00K".equals(row(rows, 2).getSubText()));
 
 		OrderTestSupport.clickRow(rows, 0);
-		assertEquals(AboutActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		AboutActivity about = OrderTestSupport.startedActivity(AboutActivity.class);
+		assertEquals("关于我们", ((TextView) about.findViewById(R.id.title_text_center)).getText().toString());
 		OrderTestSupport.clickRow(rows, 1);
 		assertEquals(FeedbackActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
