@@ -13,6 +13,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -31,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import com.lee.android.app.BaseActivity;
+import com.lee.android.service.location.LocationService;
 import com.lee.android.ui.WheelView;
 import com.pelremex.android.OrderTestSupport;
 import com.pelremex.android.R;
@@ -123,7 +128,7 @@ public class AddressScreensTest {
 		select(district, "福田区");
 		picker.findViewById(R.id.address_select_done).performClick();
 		assertEquals("广东省  深圳市  福田区  ", text(create, R.id.address_city));
-		OrderTestSupport.waitFor("the blocks", () -> !create.isShowingLoadingView());
+		waitForBlocks(create);
 
 		create.findViewById(R.id.address_detail_address).performClick();
 		idle(100);
@@ -176,6 +181,68 @@ public class AddressScreensTest {
 		OrderTestSupport.waitFor("the chosen address", () -> "望京花园".equals(label.getText().toString()));
 		assertEquals(1, OrderTestSupport.find(mStored, "id", "2").getInt("isdefault"));
 		assertEquals(0, OrderTestSupport.find(mStored, "id", "1").getInt("isdefault"));
+	}
+
+	@Test
+	public void editingKeepsTheNewlyPickedBlock() throws Exception {
+		OrderTestSupport.loginAs(mServer, "10001");
+		RegionDataManager.cacheData(new JSONObject().put("list", mServer.store().getJSONObject("regions")).toString());
+		AddressManagerActivity manager = Robolectric.buildActivity(AddressManagerActivity.class).setup().get();
+		ListView list = ((DuduPullToRefreshListView) manager.findViewById(R.id.address_pull_refresh_list_view))
+				.getRefreshableView();
+		OrderTestSupport.waitFor("the addresses", () -> list.getAdapter().getCount() == 2);
+		OrderTestSupport.clickRow(list, 1);
+		AddressCreateOrEditActivity edit = OrderTestSupport.startedActivity(AddressCreateOrEditActivity.class);
+
+		edit.findViewById(R.id.address_city).performClick();
+		idle(400);
+		RegionPicker picker = OrderTestSupport.findByClass(edit.findViewById(R.id.address_root), RegionPicker.class);
+		select(picker.findViewById(R.id.address_province_wheel), "北京市");
+		select(picker.findViewById(R.id.address_block_wheel), "东城区");
+		picker.findViewById(R.id.address_select_done).performClick();
+		waitForBlocks(edit);
+		edit.findViewById(R.id.address_detail_address).performClick();
+		idle(100);
+		ListView blockList = OrderTestSupport.startedActivity(AddressSelectActivity.class).findViewById(R.id.address_listview);
+		OrderTestSupport.waitFor("the district's blocks", () -> blockList.getAdapter().getCount() == 1);
+		OrderTestSupport.clickRow(blockList, 0);
+		idle(100);
+		save(edit);
+		OrderTestSupport.waitFor("the update", edit::isFinishing);
+
+		JSONObject saved = OrderTestSupport.find(mStored, "id", "2");
+		assertEquals("106", saved.getString("addr_block"));
+		assertEquals("东四社区", saved.getString("addr_block_text"));
+	}
+
+	/** Taps the locate row of the home tab's address list twice: the address, then a form filled from it. */
+	@Test
+	public void locatingOnTheHomeTabShowsTheAddressAndFillsANewOne() throws Exception {
+		Location position = new Location(LocationManager.NETWORK_PROVIDER);
+		position.setLatitude(39.9830);
+		position.setLongitude(116.3050);
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, position);
+		LocationService.release();
+		OrderTestSupport.loginAs(mServer, "10001");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.home_address).performClick();
+		idle(400);
+		main.findViewById(R.id.item_auto_locate).performClick();
+		OrderTestSupport.waitFor("the address", () -> "北京市北京市海淀区中关村大街27号".equals(text(main, R.id.item_location_text)));
+
+		main.findViewById(R.id.item_auto_locate).performClick();
+		AddressCreateOrEditActivity create = OrderTestSupport.startedActivity(AddressCreateOrEditActivity.class);
+		assertEquals("北京市  北京市  海淀区", text(create, R.id.address_city));
+		assertEquals("中关村大街", text(create, R.id.address_detail_address));
+		assertEquals("27号", text(create, R.id.address_home_no));
+		LocationService.release();
+	}
+
+	/** Lets the block request that picking a region starts show its loading view, then waits for its end. */
+	private static void waitForBlocks(BaseActivity form) {
+		idle(0);
+		OrderTestSupport.waitFor("the blocks", () -> !form.isShowingLoadingView());
 	}
 
 	private static void idle(long millis) {

@@ -1,3 +1,10 @@
+// Stand-in for the Baidu location SDK's LocationClient (the SDK can't be had). A location is the
+// last known position from Android's LocationManager: the network provider's (161), the GPS
+// provider's when the option opens GPS (61), else the GPS provider's as a cached fix (65). With
+// none, the result carries 62. When the option asks for addresses, the address is that of the
+// nearest place in stubs/location-places.properties (relative to the working directory, the
+// project root under Maven), as Baidu's geocoding can't be had. start() delivers a first
+// location, as the SDK does; results go to the listeners on the main thread.
 package com.baidu.location;
 
 import android.content.Context;
@@ -6,18 +13,18 @@ import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 
-/**
- * Stand-in for the Baidu location SDK's LocationClient (the SDK can't be had). A location is the
- * last known position from Android's LocationManager: the network provider's (161), the GPS
- * provider's when the option opens GPS (61), else the GPS provider's as a cached fix (65). With
- * none, the result carries 62. There is no address (Baidu's geocoding can't be had). start()
- * delivers a first location, as the SDK does; results go to the listeners on the main thread.
- */
 public class LocationClient {
 	private static final int TYPE_CACHE_LOCATION = 65;
+	private static final String PLACES_FILE = "stubs/location-places.properties";
 
 	private Context mContext;
 	private Handler mHandler = new Handler(Looper.getMainLooper());
@@ -82,7 +89,43 @@ public class LocationClient {
 		result.mLatitude = fix.getLatitude();
 		result.mLongitude = fix.getLongitude();
 		result.mRadius = fix.getAccuracy();
+		if ("all".equals(mOption.mAddrType)) {
+			lookUpAddress(result);
+		}
 		return result;
+	}
+
+	/**
+	 * Fills the address from the nearest place of the table; with no table the fix keeps no address.
+	 */
+	private void lookUpAddress(BDLocation location) {
+		Properties places = new Properties();
+		try (Reader reader = new InputStreamReader(new FileInputStream(PLACES_FILE), StandardCharsets.UTF_8)) {
+			places.load(reader);
+		} catch (IOException e) {
+			return;
+		}
+		String nearest = null;
+		double nearestDistance = Double.MAX_VALUE;
+		for (String place : places.stringPropertyNames()) {
+			String[] latLon = place.split(",");
+			double dLat = Double.parseDouble(latLon[0]) - location.mLatitude;
+			double dLon = Double.parseDouble(latLon[1]) - location.mLongitude;
+			if (dLat * dLat + dLon * dLon < nearestDistance) {
+				nearestDistance = dLat * dLat + dLon * dLon;
+				nearest = place;
+			}
+		}
+		if (nearest == null) {
+			return;
+		}
+		String[] parts = places.getProperty(nearest).split(",");
+		location.mProvince = parts[0];
+		location.mCity = parts[1];
+		location.mDistrict = parts[2];
+		location.mStreet = parts[3];
+		location.mStreetNumber = parts[4];
+		location.mAddrStr = String.join("", parts);
 	}
 
 	private Location lastKnown(LocationManager lm, String provider) {

@@ -1,18 +1,13 @@
+// Stand-in for the Baidu location SDK's LocationClientOption (the SDK can't be had). Keeps what
+// LocationClient reads (openGps: GPS first; addrType "all": with address) and the coordinate type
+// that LocationService reads back; the other options change nothing here.
 package com.baidu.location;
 
-/**
- * Stand-in for the Baidu location SDK's LocationClientOption (the SDK can't be had). Holds the
- * options LocationService sets; LocationClient reads openGps (GPS first).
- */
 public class LocationClientOption {
 
 	boolean mOpenGps;
 	String mAddrType;
 	String mCoorType = "gcj02";
-	int mScanSpan;
-	String mProdName;
-	boolean mNeedDeviceDirect;
-	boolean mIgnoreCacheException;
 
 	public void setOpenGps(boolean openGps) {
 		mOpenGps = openGps;
@@ -31,18 +26,14 @@ public class LocationClientOption {
 	}
 
 	public void setScanSpan(int scanSpan) {
-		mScanSpan = scanSpan;
 	}
 
 	public void setProdName(String prodName) {
-		mProdName = prodName;
 	}
 
 	public void setNeedDeviceDirect(boolean needDeviceDirect) {
-		mNeedDeviceDirect = needDeviceDirect;
 	}
 
 	public void SetIgnoreCacheException(boolean ignoreCacheException) {
-		mIgnoreCacheException = ignoreCacheException;
 	}
 }

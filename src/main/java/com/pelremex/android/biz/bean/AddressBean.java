@@ -152,8 +152,8 @@ public class AddressBean {
     }
 
     /**
-     * Copies field by field from another bean and does nothing when the argument is null. blockId,
-     * showType and fromLocation are not copied, so they keep this object's values.
+     * Copies field by field from another bean and does nothing when the argument is null. showType
+     * and fromLocation are not copied, so they keep this object's values.
      */
     public void copyFrom(final AddressBean address) {
         if (address != null) {
@@ -164,6 +164,7 @@ public class AddressBean {
             this.city = address.city;
             this.district = address.district;
             this.block = address.block;
+            this.blockId = address.blockId;
             this.home = address.home;
             this.isDefault = address.isDefault;
             this.deliver = address.deliver;
