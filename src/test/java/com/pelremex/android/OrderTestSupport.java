@@ -60,8 +60,8 @@ public final class OrderTestSupport {
 	private OrderTestSupport() {
 	}
 
-	/** Logs in by SMS code as the login screen does and loads the addresses as the home screen does. */
-	public static void login(ShopServer server) throws Exception {
+	/** Logs in to server by SMS code as the login screen does and loads the addresses as the home screen does; gives server. */
+	public static ShopServer login(ShopServer server) throws Exception {
 		final Context context = RuntimeEnvironment.getApplication();
 		final LoginService service = new LoginService(context);
 		off(() -> service.sendSms(PHONE));
@@ -74,6 +74,14 @@ public final class OrderTestSupport {
 		appContext.setPhone((String) result.getModel(LoginService.KEY_PHONE));
 		DuduAccountManager.getInstance().notifyAllLoginStatusChangedListeners(false, true);
 		off(() -> new AddressService(context).addressList());
+		return server;
+	}
+
+	/** Destroys the screens startedActivity built, logs out and stops the server. */
+	public static void logout(ShopServer server) {
+		destroyStarted();
+		DuduAccountManager.getInstance().logout();
+		server.stop();
 	}
 
 	/** Logs in as the store's user uid: the store and the app's session get the same token. */

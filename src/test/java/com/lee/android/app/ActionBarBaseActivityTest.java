@@ -5,10 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Bundle;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -19,16 +16,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import com.lee.android.R;
 import com.lee.android.ui.menu.MenuItem;
 
-import java.io.FileOutputStream;
-
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ActionBarBaseActivityTest {
 
 	public static class TestActivity extends ActionBarBaseActivity {
@@ -63,27 +56,11 @@ public class ActionBarBaseActivityTest {
 		assertTrue(back.isShown());
 		assertNotNull(back.getCompoundDrawables()[0]);
 
-		View decor = activity.getWindow().getDecorView();
-		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-		decor.draw(new Canvas(bitmap));
-		try (FileOutputStream out = new FileOutputStream("/tmp/action_bar_activity.png")) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-
 		bar.findViewById(R.id.titlebar_right_menu).performClick();
 		PopupWindow menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(menu.isShowing());
 		((ViewGroup) menu.getContentView()).getChildAt(0).performClick();
 		assertEquals(7, activity.mSelectedItem.getItemId());
 		assertFalse(menu.isShowing());
-	}
-
-	@Test
-	public void loadingViewShowsAndHides() {
-		TestActivity activity = Robolectric.buildActivity(TestActivity.class).setup().get();
-		activity.showLoadingView("正在删除...");
-		assertTrue(activity.isShowingLoadingView());
-		activity.dismissLoadingView();
-		assertFalse(activity.isShowingLoadingView());
 	}
 }

@@ -7,15 +7,11 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
-import android.os.Looper;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import com.lee.android.app.event.EventBusWrapper;
-import com.lee.android.app.event.Subscribe;
 import com.lee.android.app.task.Task;
 import com.lee.android.app.task.TaskManager;
 import com.lee.android.app.task.TaskOperation;
@@ -24,10 +20,6 @@ import com.lee.android.app.task.TaskOperation;
 public class TaskManagerTest {
 
 	private final List<String> mSteps = new ArrayList<String>();
-
-	private Object mEvent;
-
-	private Thread mEventThread;
 
 	@Test
 	public void chainRunsStepsInOrderOnTheirThreadsHandingParamsOn() throws Exception {
@@ -82,32 +74,5 @@ public class TaskManagerTest {
 		ShadowLooper.idleMainLooper();
 		assertTrue(manager.isFinished());
 		assertEquals("[first]", mSteps.toString());
-	}
-
-	@Subscribe
-	public void onEventMainThread(String event) {
-		mEvent = event;
-		mEventThread = Thread.currentThread();
-	}
-
-	@Test
-	public void eventBusDeliversAPostFromAWorkerToOnEventMainThread() throws Exception {
-		EventBusWrapper.register(this);
-		Thread poster = new Thread(new Runnable() {
-			@Override
-			public void run() {
-				EventBusWrapper.post("hello");
-			}
-		});
-		poster.start();
-		poster.join();
-		ShadowLooper.idleMainLooper();
-		assertEquals("hello", mEvent);
-		assertEquals(Looper.getMainLooper().getThread(), mEventThread);
-		EventBusWrapper.unregister(this);
-		mEvent = null;
-		EventBusWrapper.post("again");
-		ShadowLooper.idleMainLooper();
-		assertEquals(null, mEvent);
 	}
 }

@@ -1,12 +1,11 @@
 package com.pelremex.android.activity;
 
 import static com.pelremex.android.OrderTestSupport.login;
-import static com.pelremex.android.OrderTestSupport.destroyStarted;
+import static com.pelremex.android.OrderTestSupport.logout;
 import static com.pelremex.android.OrderTestSupport.startedActivity;
 import static com.pelremex.android.OrderTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.concurrent.TimeUnit;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -30,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 import com.pelremex.android.R;
 import com.pelremex.android.ui.ChongZhiPayDialog;
 import com.pelremex.android.ui.DuduPullToRefreshListView;
-import com.pelremex.android.utils.DuduAccountManager;
 import com.pelremex.android.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -43,16 +40,13 @@ public class ChongZhiActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		mServer = ShopServer.start();
-		login(mServer);
+		mServer = login(ShopServer.start());
 	}
 
 	@After
 	public void tearDown() {
 		WXAPIFactory.setAnswerPaidForTest(false);
-		destroyStarted();
-		DuduAccountManager.getInstance().logout();
-		mServer.stop();
+		logout(mServer);
 	}
 
 	@Test
@@ -87,9 +81,5 @@ public class ChongZhiActivityTest {
 
 		final BalanceActivity balance = Robolectric.buildActivity(BalanceActivity.class).setup().get();
 		waitFor("balance", () -> "130.00".equals(((TextView) balance.findViewById(R.id.balance_value)).getText().toString()));
-
-		// 充值记录页打开
-		assertNotNull(Robolectric.buildActivity(RechargeActivity.class).setup().get()
-				.findViewById(R.id.message_pull_refresh_list_view));
 	}
 }

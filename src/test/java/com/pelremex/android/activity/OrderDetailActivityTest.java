@@ -2,6 +2,7 @@ package com.pelremex.android.activity;
 
 import static com.pelremex.android.OrderTestSupport.createOrder;
 import static com.pelremex.android.OrderTestSupport.login;
+import static com.pelremex.android.OrderTestSupport.logout;
 import static com.pelremex.android.OrderTestSupport.startedActivity;
 import static com.pelremex.android.OrderTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -24,7 +25,6 @@ import org.robolectric.Shadows;
 
 import com.pelremex.android.R;
 import com.pelremex.android.biz.result.ResultSupport;
-import com.pelremex.android.utils.DuduAccountManager;
 
 import shopserver.ShopServer;
 
@@ -35,14 +35,12 @@ public class OrderDetailActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		mServer = ShopServer.start();
-		login(mServer);
+		mServer = login(ShopServer.start());
 	}
 
 	@After
 	public void tearDown() {
-		DuduAccountManager.getInstance().logout();
-		mServer.stop();
+		logout(mServer);
 	}
 
 	@Test

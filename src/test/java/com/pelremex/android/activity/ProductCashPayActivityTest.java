@@ -4,6 +4,7 @@ import static com.pelremex.android.OrderTestSupport.PHONE;
 import static com.pelremex.android.OrderTestSupport.clickDialog;
 import static com.pelremex.android.OrderTestSupport.createOrder;
 import static com.pelremex.android.OrderTestSupport.login;
+import static com.pelremex.android.OrderTestSupport.logout;
 import static com.pelremex.android.OrderTestSupport.startedActivity;
 import static com.pelremex.android.OrderTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -25,7 +26,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import com.pelremex.android.R;
-import com.pelremex.android.utils.DuduAccountManager;
 
 import shopserver.ShopServer;
 
@@ -36,14 +36,12 @@ public class ProductCashPayActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		mServer = ShopServer.start();
-		login(mServer);
+		mServer = login(ShopServer.start());
 	}
 
 	@After
 	public void tearDown() {
-		DuduAccountManager.getInstance().logout();
-		mServer.stop();
+		logout(mServer);
 	}
 
 	@Test

@@ -2,8 +2,9 @@ package com.pelremex.android.activity;
 
 import static com.pelremex.android.OrderTestSupport.clickDialog;
 import static com.pelremex.android.OrderTestSupport.createOrder;
+import static com.pelremex.android.OrderTestSupport.find;
 import static com.pelremex.android.OrderTestSupport.login;
-import static com.pelremex.android.OrderTestSupport.destroyStarted;
+import static com.pelremex.android.OrderTestSupport.logout;
 import static com.pelremex.android.OrderTestSupport.startedActivity;
 import static com.pelremex.android.OrderTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -16,7 +17,6 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +32,6 @@ import com.alipay.sdk.app.PayTask;
 import com.lee.android.ui.WheelView;
 import com.pelremex.android.R;
 import com.pelremex.android.biz.result.ResultSupport;
-import com.pelremex.android.utils.DuduAccountManager;
 import com.pelremex.android.wxapi.WXPayEntryActivity;
 
 import shopserver.ShopServer;
@@ -44,16 +43,13 @@ public class ProductPayActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		mServer = ShopServer.start();
-		login(mServer);
+		mServer = login(ShopServer.start());
 	}
 
 	@After
 	public void tearDown() {
 		PayTask.setAnswerPaidForTest(false);
-		destroyStarted();
-		DuduAccountManager.getInstance().logout();
-		mServer.stop();
+		logout(mServer);
 	}
 
 	@Test
@@ -87,7 +83,7 @@ public class ProductPayActivityTest {
 		// 支付宝替身答未支付
 		pay.findViewById(R.id.pay_do_pay).performClick();
 		waitFor("alipay answer", () -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
-		JSONObject stored = storedOrder((String) order.getModel("orderid"));
+		JSONObject stored = find(mServer.store().getJSONArray("orders"), "id", (String) order.getModel("orderid"));
 		assertEquals(0, stored.getInt("status"));
 		assertEquals(2, stored.getInt("paytype"));
 		assertEquals("明天  10:00-11:00", stored.getString("deliver_time"));
@@ -100,7 +96,7 @@ public class ProductPayActivityTest {
 		assertEquals("支付已取消", ShadowToast.getTextOfLatestToast());
 		assertTrue(result.isFinishing());
 		assertFalse(pay.isFinishing());
-		assertEquals(0, storedOrder((String) order.getModel("orderid")).getInt("status"));
+		assertEquals(0, find(mServer.store().getJSONArray("orders"), "id", (String) order.getModel("orderid")).getInt("status"));
 	}
 
 	@Test
@@ -128,7 +124,7 @@ public class ProductPayActivityTest {
 		waitFor("ispayed", entry::isFinishing);
 		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(pay.isFinishing());
-		assertEquals(1, storedOrder(orderId).getInt("status"));
+		assertEquals(1, find(mServer.store().getJSONArray("orders"), "id", orderId).getInt("status"));
 	}
 
 	private ProductPayActivity openPay(ResultSupport order) throws Exception {
@@ -137,16 +133,6 @@ public class ProductPayActivityTest {
 		final ProductPayActivity pay = startedActivity(ProductPayActivity.class);
 		waitFor("prepay", () -> text(pay, R.id.pay_cash_number_text).length() > 0);
 		return pay;
-	}
-
-	private JSONObject storedOrder(String id) throws Exception {
-		JSONArray orders = mServer.store().getJSONArray("orders");
-		for (int i = 0; i < orders.length(); i++) {
-			if (id.equals(orders.getJSONObject(i).getString("id"))) {
-				return orders.getJSONObject(i);
-			}
-		}
-		throw new AssertionError("order " + id + " not stored");
 	}
 
 	private static String text(Activity activity, int id) {

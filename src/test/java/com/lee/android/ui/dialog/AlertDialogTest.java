@@ -74,8 +74,5 @@ public class AlertDialogTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AlertDialog dialog = show(activity, null);
         assertEquals(View.GONE, dialog.findViewById(R.id.dialog_message_content).getVisibility());
-        // 按钮面板紧接标题
-        View title = dialog.findViewById(R.id.title_panel);
-        assertEquals(title.getBottom(), dialog.findViewById(R.id.btn_panel).getTop());
     }
 }

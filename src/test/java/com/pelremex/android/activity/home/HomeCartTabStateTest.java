@@ -2,6 +2,7 @@ package com.pelremex.android.activity.home;
 
 import static com.pelremex.android.OrderTestSupport.clickDialog;
 import static com.pelremex.android.OrderTestSupport.login;
+import static com.pelremex.android.OrderTestSupport.logout;
 import static com.pelremex.android.OrderTestSupport.startedActivity;
 import static com.pelremex.android.OrderTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -26,7 +27,6 @@ import com.pelremex.android.activity.MainActivity;
 import com.pelremex.android.activity.ProductPayActivity;
 import com.pelremex.android.biz.ProductDataManager;
 import com.pelremex.android.biz.bean.ProductBean;
-import com.pelremex.android.utils.DuduAccountManager;
 
 import shopserver.ShopServer;
 
@@ -37,16 +37,14 @@ public class HomeCartTabStateTest {
 
 	@Before
 	public void setUp() throws Exception {
-		mServer = ShopServer.start();
-		login(mServer);
+		mServer = login(ShopServer.start());
 		ProductDataManager.release();
 	}
 
 	@After
 	public void tearDown() {
 		ProductDataManager.release();
-		DuduAccountManager.getInstance().logout();
-		mServer.stop();
+		logout(mServer);
 	}
 
 	@Test

@@ -1,7 +1,9 @@
 package com.pelremex.android.activity.home;
 
 import static com.pelremex.android.OrderTestSupport.clickDialog;
+import static com.pelremex.android.OrderTestSupport.find;
 import static com.pelremex.android.OrderTestSupport.login;
+import static com.pelremex.android.OrderTestSupport.logout;
 import static com.pelremex.android.OrderTestSupport.off;
 import static com.pelremex.android.OrderTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -29,7 +31,6 @@ import com.pelremex.android.R;
 import com.pelremex.android.activity.MainActivity;
 import com.pelremex.android.biz.service.CommonService;
 import com.pelremex.android.ui.DuduPullToRefreshListView;
-import com.pelremex.android.utils.DuduAccountManager;
 
 import shopserver.ShopServer;
 
@@ -40,8 +41,7 @@ public class HomeOrderTabStateTest {
 
 	@Before
 	public void setUp() throws Exception {
-		mServer = ShopServer.start();
-		login(mServer);
+		mServer = login(ShopServer.start());
 		// 用户10001再有32个已完成的订单，最新的两个待付款：共34个，每页30个
 		JSONArray orders = mServer.store().getJSONArray("orders");
 		for (int id = 3; id <= 34; id++) {
@@ -54,8 +54,7 @@ public class HomeOrderTabStateTest {
 
 	@After
 	public void tearDown() {
-		DuduAccountManager.getInstance().logout();
-		mServer.stop();
+		logout(mServer);
 	}
 
 	@Test
@@ -83,17 +82,7 @@ public class HomeOrderTabStateTest {
 		list.getChildAt(0).findViewById(R.id.order_delete).performClick();
 		clickDialog(true);
 		waitFor("refresh after delete", () -> count(list) == 1);
-		assertNull(order("34"));
-	}
-
-	private JSONObject order(String id) throws Exception {
-		JSONArray orders = mServer.store().getJSONArray("orders");
-		for (int i = 0; i < orders.length(); i++) {
-			if (id.equals(orders.getJSONObject(i).getString("id"))) {
-				return orders.getJSONObject(i);
-			}
-		}
-		return null;
+		assertNull(find(mServer.store().getJSONArray("orders"), "id", "34"));
 	}
 
 	/** The view with that id on screen: each tab has its own title bar. */

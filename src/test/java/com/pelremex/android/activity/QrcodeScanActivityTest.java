@@ -1,4 +1,4 @@
-package com.pelremex.android.scan;
+package com.pelremex.android.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,9 +37,6 @@ import com.lee.android.app.barcode.ScannerView;
 import com.lee.android.app.barcode.decode.BarcodeReader;
 import com.pelremex.android.OrderTestSupport;
 import com.pelremex.android.R;
-import com.pelremex.android.activity.ProductDetailActivity;
-import com.pelremex.android.activity.QrcodeScanActivity;
-import com.pelremex.android.activity.QrcodeScanResultActivity;
 
 import shopserver.ShopServer;
 

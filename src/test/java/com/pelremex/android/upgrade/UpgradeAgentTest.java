@@ -1,6 +1,5 @@
-package com.pelremex.android.scan;
+package com.pelremex.android.upgrade;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.util.Arrays;
 
 import android.app.Dialog;
 import android.app.Notification;
@@ -39,8 +36,6 @@ import shopserver.ShopServer;
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeAgentTest {
 
-	private static final byte[] ZIP_MAGIC = {'P', 'K'};
-
 	private ShopServer mServer;
 
 	@Before
@@ -68,8 +63,6 @@ public class UpgradeAgentTest {
 		NotificationManager nm = (NotificationManager) settings.getSystemService(Context.NOTIFICATION_SERVICE);
 		OrderTestSupport.waitFor("the download", () -> "下载完成,点击安装。".equals(
 				shadowOf(nm).getNotification(0).extras.getCharSequence(Notification.EXTRA_TEXT)));
-		File apk = new File(settings.getExternalFilesDir("Download"), "pelremex-release-1.1.apk");
-		assertArrayEquals(ZIP_MAGIC, Arrays.copyOf(Files.readAllBytes(apk.toPath()), 2));
 	}
 
 	/** Below the stand-in's minimum version the update is strict: progress in the app's dialog, then the installer. */

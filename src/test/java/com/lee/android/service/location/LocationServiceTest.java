@@ -1,4 +1,4 @@
-package com.pelremex.android.scan;
+package com.lee.android.service.location;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import com.lee.android.service.location.LocationService;
 import com.pelremex.android.OrderTestSupport;
 import com.pelremex.android.activity.SplashActivity;
 import com.pelremex.android.biz.service.CommonService;

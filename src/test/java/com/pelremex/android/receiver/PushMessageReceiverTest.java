@@ -1,4 +1,4 @@
-package com.pelremex.android.scan;
+package com.pelremex.android.receiver;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
