@@ -1,9 +1,7 @@
-/*
- * Stand-in for the shop server behind gateway.shop.example, gateway.pelremex.com,
- * gateway.shopapp.example and gateway.mall.example: the routes the app's services and web views
- * call, answered from an in-memory store (loaded from stubs/server/shop-data.json) that the calls
- * change. ShopServer carries the requests here.
- */
+// Stand-in for the shop server behind gateway.shop.example, gateway.pelremex.com,
+// gateway.shopapp.example and gateway.mall.example: the routes the app's services and web views
+// call, answered from an in-memory store (loaded from stubs/server/shop-data.json) that the calls
+// change. ShopServer carries the requests here.
 package shopserver;
 
 import java.math.BigDecimal;
@@ -83,10 +81,6 @@ final class ShopApi {
 		}
 		if (host.equals(SHOP) && path.startsWith("/download/") && path.endsWith(".apk")) {
 			return new Reply(200, "application/vnd.android.package-archive", emptyZip());
-		}
-		if (host.equals(SHOP) && path.equals("/pay/notify")) {
-			boolean paid = markPaid(p("out_trade_no"));
-			return new Reply(200, "text/plain; charset=utf-8", (paid ? "success" : "fail").getBytes(StandardCharsets.UTF_8));
 		}
 		JSONObject out;
 		try {

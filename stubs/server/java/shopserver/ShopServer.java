@@ -1,15 +1,13 @@
-/*
- * Stand-in for the shop server that the app's services call (gateway.shop.example,
- * gateway.pelremex.com, gateway.shopapp.example, gateway.mall.example), which can't be had here.
- * It listens on a free loopback port and becomes the JVM's HTTP and HTTPS proxy
- * (http.proxyHost/Port, https.proxyHost/Port), so the app's URLs stay as a device would call them.
- * Plain requests come in proxy form; HTTPS comes as CONNECT and is answered with TLS under a
- * certificate for the gateway hosts that keytool makes once per JVM, trusted through
- * javax.net.ssl.trustStore. ShopApi answers from the store seeded from stubs/server/shop-data.json.
- *
- * From a test: ShopServer server = ShopServer.start(); ... server.stop();
- * By hand: mvn -q -B test-compile exec:java -Dexec.mainClass=shopserver.ShopServer -Dexec.classpathScope=test
- */
+// Stand-in for the shop server that the app's services call (gateway.shop.example,
+// gateway.pelremex.com, gateway.shopapp.example, gateway.mall.example), which can't be had here.
+// It listens on a free loopback port and becomes the JVM's HTTP and HTTPS proxy
+// (http.proxyHost/Port, https.proxyHost/Port), so the app's URLs stay as a device would call them.
+// Plain requests come in proxy form; HTTPS comes as CONNECT and is answered with TLS under a
+// certificate for the gateway hosts that keytool makes once per JVM, trusted through
+// javax.net.ssl.trustStore. ShopApi answers from the store seeded from stubs/server/shop-data.json.
+//
+// From a test: ShopServer server = ShopServer.start(); ... server.stop();
+// By hand: mvn -q -B test-compile exec:java -Dexec.mainClass=shopserver.ShopServer -Dexec.classpathScope=test
 package shopserver;
 
 import java.io.BufferedInputStream;

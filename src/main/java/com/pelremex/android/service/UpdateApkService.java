@@ -71,8 +71,7 @@ public class UpdateApkService extends Service {
 
             @Override
             public void onDownloading(int progress) {
-                updateNotification = new Notification.Builder(UpdateApkService.this, "download").setSmallIcon(updateNotification.icon).setTicker(updateNotification.tickerText)
-                        .setDefaults(updateNotification.defaults).setContentTitle("正在下载：" + fileDownloader.getSaveFile().getName()).setContentText(progress + "%").setContentIntent(updatePendingIntent).build();
+                buildNotification("正在下载：" + fileDownloader.getSaveFile().getName(), progress + "%");
                 updateNotificationManager.notify(0, updateNotification);
             }
 
@@ -86,8 +85,7 @@ public class UpdateApkService extends Service {
 
                 updateNotification.icon = android.R.drawable.stat_sys_download_done;
                 updateNotification.defaults = Notification.DEFAULT_SOUND;
-                updateNotification = new Notification.Builder(UpdateApkService.this, "download").setSmallIcon(updateNotification.icon).setTicker(updateNotification.tickerText)
-                        .setDefaults(updateNotification.defaults).setContentTitle(saveFile.getName()).setContentText("下载完成,点击安装。").setContentIntent(updatePendingIntent).build();
+                buildNotification(saveFile.getName(), "下载完成,点击安装。");
                 updateNotificationManager.notify(0, updateNotification);
 
                 if (updateType == 1) {
@@ -99,8 +97,7 @@ public class UpdateApkService extends Service {
 
             @Override
             public void onFailed(File saveFile) {
-                updateNotification = new Notification.Builder(UpdateApkService.this, "download").setSmallIcon(updateNotification.icon).setTicker(updateNotification.tickerText)
-                        .setDefaults(updateNotification.defaults).setContentTitle(saveFile.getName()).setContentText("下载失败").setContentIntent(updatePendingIntent).build();
+                buildNotification(saveFile.getName(), "下载失败");
                 updateNotificationManager.notify(0, updateNotification);
                 UpdateApkService.this.stopSelf();
             }
@@ -114,12 +111,20 @@ public class UpdateApkService extends Service {
 
         updateNotification.icon = android.R.drawable.stat_sys_download;
         updateNotification.tickerText = "开始下载";
-        updateNotification = new Notification.Builder(UpdateApkService.this, "download").setSmallIcon(updateNotification.icon).setTicker(updateNotification.tickerText)
-                .setDefaults(updateNotification.defaults).setContentTitle(apkName).setContentText("0%").setContentIntent(updatePendingIntent).build();
+        buildNotification(apkName, "0%");
         updateNotificationManager.notify(0, updateNotification);
 
         fileDownloader.startDownload();
 
         return super.onStartCommand(intent, flags, startId);
+    }
+
+    /**
+     * 用当前的图标、提示和默认设置重建通知，点击打开 updatePendingIntent
+     */
+    private void buildNotification(String title, String text) {
+        updateNotification = new Notification.Builder(this, "download").setSmallIcon(updateNotification.icon)
+                .setTicker(updateNotification.tickerText).setDefaults(updateNotification.defaults)
+                .setContentTitle(title).setContentText(text).setContentIntent(updatePendingIntent).build();
     }
 }

@@ -1,10 +1,8 @@
+// Stand-in for the Baidu location SDK's BDLocation (the SDK can't be had): one location result.
+// The codes are the SDK's: 61 a GPS fix, 161 a network fix, 62 no fix could be had. The
+// coordinates are Android's own (WGS84), not converted to Baidu's coordinate systems.
 package com.baidu.location;
 
-/**
- * Stand-in for the Baidu location SDK's BDLocation (the SDK can't be had): one location result.
- * The codes are the SDK's: 61 a GPS fix, 161 a network fix, 62 no fix could be had. The
- * coordinates are Android's own (WGS84), not converted to Baidu's coordinate systems.
- */
 public class BDLocation {
 	public static final int TypeGpsLocation = 61;
 	private static final int TypeCriteriaException = 62;

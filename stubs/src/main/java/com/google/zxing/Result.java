@@ -1,3 +1,9 @@
+// Stand-in for the Baidu barcode SDK's com.google.zxing.Result (the SDK can't be had). The SDK's
+// jar carries its own Result in zxing's package, made from its BarcodeResult and knowing where the
+// decode came from, its BarcodeType and its parsed content. Being in target/classes, this class
+// comes before zxing core's own Result on the classpath and replaces it, so it also has every
+// member that zxing core's readers for the formats Barcode asks for call on a Result (found with
+// javap on core 3.5.3).
 package com.google.zxing;
 
 import com.baidu.searchbox.barcode.BarcodeResult;
@@ -9,21 +15,12 @@ import com.lee.android.app.barcode.decode.DecodeSource;
 import java.util.EnumMap;
 import java.util.Map;
 
-/**
- * Stand-in for the Baidu barcode SDK's com.google.zxing.Result (the SDK can't be had). The SDK's
- * jar carries its own Result in zxing's package, made from its BarcodeResult and knowing where the
- * decode came from, its BarcodeType and its parsed content. Being in target/classes, this class
- * comes before zxing core's own Result on the classpath and replaces it, so it also has every
- * member that zxing core's readers call on a Result (found with javap on core 3.5.3).
- */
 public final class Result {
 
 	private final String mText;
 	private final byte[] mRawBytes;
-	private final int mNumBits;
 	private ResultPoint[] mResultPoints;
 	private final BarcodeFormat mFormat;
-	private final long mTimestamp;
 	private final Map<ResultMetadataType, Object> mMetadata = new EnumMap<ResultMetadataType, Object>(
 			ResultMetadataType.class);
 	private DecodeSource mDecodeSource;
@@ -33,18 +30,10 @@ public final class Result {
 	}
 
 	public Result(String text, byte[] rawBytes, ResultPoint[] resultPoints, BarcodeFormat format) {
-		this(text, rawBytes, rawBytes == null ? 0 : rawBytes.length * 8, resultPoints, format,
-				System.currentTimeMillis());
-	}
-
-	public Result(String text, byte[] rawBytes, int numBits, ResultPoint[] resultPoints, BarcodeFormat format,
-			long timestamp) {
 		mText = text;
 		mRawBytes = rawBytes;
-		mNumBits = numBits;
 		mResultPoints = resultPoints;
 		mFormat = format;
-		mTimestamp = timestamp;
 	}
 
 	public String getText() {
@@ -55,20 +44,12 @@ public final class Result {
 		return mRawBytes;
 	}
 
-	public int getNumBits() {
-		return mNumBits;
-	}
-
 	public ResultPoint[] getResultPoints() {
 		return mResultPoints;
 	}
 
 	public BarcodeFormat getBarcodeFormat() {
 		return mFormat;
-	}
-
-	public long getTimestamp() {
-		return mTimestamp;
 	}
 
 	public Map<ResultMetadataType, Object> getResultMetadata() {

@@ -70,10 +70,6 @@ public class OrderBean {
         this.totalPay = totalPay;
     }
 
-    public String getNeedPay() {
-        return needPay;
-    }
-
     public void setNeedPay(String needPay) {
         this.needPay = needPay;
     }

@@ -7,10 +7,6 @@ import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
-import java.util.Random;
-
 /**
  * 微信支付。支付结果由微信回调 wxapi.WXPayEntryActivity，该页面拿不到调用方的参数，
  * 所以订单号和查询支付结果的接口通过 setTradeNo 保存在这里。
@@ -20,8 +16,6 @@ public class WeiXinPayService {
 	public static final String APP_ID = "YOUR_WEIXIN_APP_ID";
 	// 商户号
 	private static final String PARTNER_ID = "YOUR_WEIXIN_PARTNER_ID";
-	// 商户API密钥
-	private static final String API_KEY = "YOUR_WEIXIN_API_KEY";
 
 	private static String sTradeNo;
 	private static String sCheckPayApiUrl;
@@ -57,15 +51,6 @@ public class WeiXinPayService {
 		req.partnerId = PARTNER_ID;
 		req.prepayId = tradeNo;
 		req.packageValue = "Sign=WXPay";
-		req.nonceStr = md5(String.valueOf(new Random().nextInt(10000)));
-		req.timeStamp = String.valueOf(System.currentTimeMillis() / 1000);
-
-		// 参数按字典序拼接后加上密钥，MD5 后转大写
-		String signContent = "appid=" + req.appId + "&noncestr=" + req.nonceStr
-				+ "&package=" + req.packageValue + "&partnerid=" + req.partnerId
-				+ "&prepayid=" + req.prepayId + "&timestamp=" + req.timeStamp
-				+ "&key=" + API_KEY;
-		req.sign = md5(signContent).toUpperCase();
 		mPayReq = req;
 	}
 
@@ -80,20 +65,6 @@ public class WeiXinPayService {
 		}
 		if (!sent) {
 			Toast.makeText(mContext, "支付失败", Toast.LENGTH_SHORT).show();
-		}
-	}
-
-	private static String md5(String text) {
-		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes());
-			StringBuilder sb = new StringBuilder();
-			for (byte b : digest) {
-				sb.append(String.format("%02x", b & 0xff));
-			}
-			return sb.toString();
-		} catch (NoSuchAlgorithmException e) {
-			e.printStackTrace();
-			return "";
 		}
 	}
 }

@@ -1,12 +1,10 @@
+// Stand-in for the JPush push SDK's JPushInterface (the SDK can't be had). The SDK counts
+// resumes and pauses for its statistics; there is no push service here, so they do nothing.
+// The action and extras are the names of the SDK's custom-message broadcast.
 package cn.jpush.android.api;
 
 import android.content.Context;
 
-/**
- * Stand-in for the JPush push SDK's JPushInterface (the SDK can't be had). The SDK counts
- * resumes and pauses for its statistics; there is no push service here, so they do nothing.
- * The action and extras are the names of the SDK's custom-message broadcast.
- */
 public class JPushInterface {
 
 	public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";

@@ -1,3 +1,6 @@
+// Stand-in for the Baidu barcode SDK's decoder (its native library can't be had): the decoding is
+// handed on to zxing core. typeConf holds the bits BarcodeReader sets: 1 and 64 (CONF_BARCODE =
+// 65) ask for one-dimensional codes, 2 for QR codes, so 65 | 3 asks for both.
 package com.baidu.searchbox.barcode;
 
 import com.google.zxing.BarcodeFormat;
@@ -13,11 +16,6 @@ import java.util.EnumMap;
 import java.util.EnumSet;
 import java.util.Map;
 
-/**
- * Stand-in for the Baidu barcode SDK's decoder (its native library can't be had): the decoding is
- * handed on to zxing core. typeConf holds the bits BarcodeReader sets: 1 and 64 (CONF_BARCODE =
- * 65) ask for one-dimensional codes, 2 for QR codes, so 65 | 3 asks for both.
- */
 public class Barcode {
 
 	private static final int CONF_ONE_D = 1 | 64;

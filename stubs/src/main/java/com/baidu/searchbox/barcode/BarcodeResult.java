@@ -1,12 +1,10 @@
+// Stand-in for the Baidu barcode SDK's BarcodeResult (the SDK can't be had): what one decode
+// found, which the SDK's Result is built from.
 package com.baidu.searchbox.barcode;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.ResultPoint;
 
-/**
- * Stand-in for the Baidu barcode SDK's BarcodeResult (the SDK can't be had): what one decode
- * found, which the SDK's Result is built from.
- */
 public class BarcodeResult {
 
 	private final String mText;

@@ -28,15 +28,7 @@ public class UMSocialService {
 
 	static final String SETTINGS_FILE = "stubs/wechat-signin.properties";
 
-	/** App id of the last WeChat handler added; null until UMWXHandler.addToSocialSDK. */
-	private static String sWeixinAppId;
-
 	private final Handler mMainHandler = new Handler(Looper.getMainLooper());
-
-	/** Called by UMWXHandler.addToSocialSDK. */
-	public static void registerWeixin(String appId) {
-		sWeixinAppId = appId;
-	}
 
 	public void doOauthVerify(Context context, final SHARE_MEDIA platform,
 			final SocializeListeners.UMAuthListener listener) {
@@ -49,10 +41,6 @@ public class UMSocialService {
 					settings = loadSettings();
 				} catch (IOException e) {
 					listener.onError(new SocializeException(e.getMessage()), platform);
-					return;
-				}
-				if (sWeixinAppId == null) {
-					listener.onError(new SocializeException("no handler for " + platform), platform);
 					return;
 				}
 				Bundle value = new Bundle();

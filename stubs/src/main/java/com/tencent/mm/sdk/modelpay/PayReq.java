@@ -8,8 +8,5 @@ public class PayReq extends BaseReq {
 	public String appId;
 	public String partnerId;
 	public String prepayId;
-	public String nonceStr;
-	public String timeStamp;
 	public String packageValue;
-	public String sign;
 }

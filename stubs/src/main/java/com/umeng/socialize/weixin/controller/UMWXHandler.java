@@ -1,20 +1,14 @@
-// Stand-in for the Umeng social SDK's WeChat handler (com.umeng.socialize.weixin.controller):
-// adding it to the SDK is what lets UMSocialService sign in with SHARE_MEDIA.WEIXIN.
+// Stand-in for the Umeng social SDK's WeChat handler (com.umeng.socialize.weixin.controller): the
+// SDK adds WeChat sign-in with it; UMSocialService here signs in with WeChat without it.
 package com.umeng.socialize.weixin.controller;
 
 import android.content.Context;
 
-import com.umeng.socialize.controller.UMSocialService;
-
 public class UMWXHandler {
 
-	private final String mAppId;
-
 	public UMWXHandler(Context context, String appId, String appSecret) {
-		mAppId = appId;
 	}
 
 	public void addToSocialSDK() {
-		UMSocialService.registerWeixin(mAppId);
 	}
 }
