@@ -156,7 +156,7 @@ final class ShopApi {
 		int type = client < u.optInt("minVersion") ? 3 : u.optInt("updateType", 1);
 		return ok().put("version", u.getInt("version")).put("versionName", u.getString("versionName"))
 				.put("updateInfo", u.getString("updateInfo")).put("updateType", type)
-				.put("url", "http://" + SHOP + "/download/pelremex-" + u.getString("versionName") + ".apk");
+				.put("url", "https://" + SHOP + "/download/pelremex-" + u.getString("versionName") + ".apk");
 	}
 
 	private JSONObject update() throws JSONException {

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -75,6 +78,13 @@ public final class OrderTestSupport {
 		DuduAccountManager.getInstance().notifyAllLoginStatusChangedListeners(false, true);
 		off(() -> new AddressService(context).addressList());
 		return server;
+	}
+
+	/** Points plain http at a closed port, so that only calls over https reach the stand-in. */
+	public static void httpsOnly() throws IOException {
+		try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
 	}
 
 	/** Destroys the screens startedActivity built, logs out and stops the server. */

@@ -12,7 +12,7 @@ public class AlipayEntryActivity extends BasePayEntryActivity {
 	 * Uses the default order-paid check endpoint.
 	 */
 	public static void openAlipayEntryActivity(final Context context, final String tradeNo) {
-		openAlipayEntryActivity(context, tradeNo, "http://gateway.shopapp.example/dudu/order/ispayed");
+		openAlipayEntryActivity(context, tradeNo, "https://gateway.shopapp.example/dudu/order/ispayed");
 	}
 	
 	public static void openAlipayEntryActivity(final Context context, final String tradeNo,

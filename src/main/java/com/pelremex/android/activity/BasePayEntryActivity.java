@@ -24,7 +24,7 @@ public abstract class BasePayEntryActivity extends BaseActivity {
 	private boolean mCanFinished = false;
 	private int mCheckPayResultTimes = 1;
 	
-	private String mAPIUrl = "http://gateway.shop.example/api/order/ispayed";
+	private String mAPIUrl = "https://gateway.shop.example/api/order/ispayed";
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -247,7 +247,7 @@ public class ProductCashPayActivity extends ActionBarActivity {
 			public TaskOperation onExecute(TaskOperation preTaskOperation) {
 				try {
 					LoginService loginService = new LoginService(getApplicationContext());
-					ResultSupport result = loginService.sendSms("http://gateway.shop.example/mall/order/cash_pay_sms", phoneNumber);
+					ResultSupport result = loginService.sendSms("https://gateway.shop.example/mall/order/cash_pay_sms", phoneNumber);
 					preTaskOperation.setTaskParams(new Object[]{result});
 				} catch (ServiceException e) {
 					e.printStackTrace();

@@ -109,8 +109,8 @@ public class ChongZhiPayDialog extends Dialog {
         // Only the order id and pay type are sent; the total fee and pay type list are used only
         // for display here.
         mPayService.doPay(mActivity,
-                "http://gateway.shop.example/app/my/chongzhi_dopay",
-                "http://gateway.shop.example/app/my/chongzhi_ispayed",
+                "https://gateway.shop.example/app/my/chongzhi_dopay",
+                "https://gateway.shop.example/app/my/chongzhi_ispayed",
                 mOrderId, null, payType, null, null);
     }
 }

@@ -32,7 +32,7 @@ public class AddressService extends AbstractService {
     }
 
     public ResultSupport addressList() throws ServiceException {
-        String uri = "http://gateway.pelremex.com/dudu/address/list";
+        String uri = "https://gateway.pelremex.com/dudu/address/list";
 
         try {
             List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -78,23 +78,23 @@ public class AddressService extends AbstractService {
     }
 
     public ResultSupport addressAdd(AddressBean address) throws ServiceException {
-        String uri = "http://gateway.pelremex.com/dudu/address/add";
+        String uri = "https://gateway.pelremex.com/dudu/address/add";
 
         return addressAddOrUpdate(uri, address);
     }
 
     public ResultSupport addressUpdate(AddressBean address) throws ServiceException {
-        String uri = "http://gateway.pelremex.com/dudu/address/update";
+        String uri = "https://gateway.pelremex.com/dudu/address/update";
         return addressAddOrUpdate(uri, address);
     }
 
     public ResultSupport addressDelete(String id) throws ServiceException {
-        String uri = "http://gateway.pelremex.com/dudu/address/del";
+        String uri = "https://gateway.pelremex.com/dudu/address/del";
         return addressDeleteOrDefault(uri, id);
     }
 
     public ResultSupport addressSetDefault(String id) throws ServiceException {
-        String uri = "http://gateway.pelremex.com/dudu/address/default";
+        String uri = "https://gateway.pelremex.com/dudu/address/default";
         return addressDeleteOrDefault(uri, id);
     }
 
@@ -105,7 +105,7 @@ public class AddressService extends AbstractService {
      * @param district  区
      */
     public ResultSupport blockList(String province, String city, String district, String q) throws ServiceException {
-        String uri = "http://gateway.pelremex.com/dudu/common/blocklist";
+        String uri = "https://gateway.pelremex.com/dudu/common/blocklist";
 
         try {
             List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -175,7 +175,7 @@ public class AddressService extends AbstractService {
 
             addressUri = addDefaultParams(addressUri, true);
 
-            if (TextUtils.equals(uri, "http://gateway.pelremex.com/dudu/address/update")) {
+            if (TextUtils.equals(uri, "https://gateway.pelremex.com/dudu/address/update")) {
                 params.add(new BasicNameValuePair("id", address.getId()));
             }
 

@@ -79,7 +79,7 @@ public class CommonService extends AbstractService {
         try {
             List<BasicNameValuePair> nameValuePairList = new ArrayList<BasicNameValuePair>();
 
-            String url = addDefaultParams("http://gateway.shop.example/app/common/upgrade", true);
+            String url = addDefaultParams("https://gateway.shop.example/app/common/upgrade", true);
             L.d(url);
 
             HdHttpResponse res = httpClient.get(url, nameValuePairList);
@@ -123,7 +123,7 @@ public class CommonService extends AbstractService {
         try {
             List<BasicNameValuePair> nameValuePairList = new ArrayList<BasicNameValuePair>();
 
-            String url = addDefaultParams("http://gateway.shop.example/app/my/index", true);
+            String url = addDefaultParams("https://gateway.shop.example/app/my/index", true);
             L.d(url);
 
             HdHttpResponse res = httpClient.get(url, nameValuePairList);
@@ -170,7 +170,7 @@ public class CommonService extends AbstractService {
         try {
             List<BasicNameValuePair> nameValuePairList = new ArrayList<BasicNameValuePair>();
 
-            String url = addDefaultParams("http://gateway.shop.example/app/my/balance", true);
+            String url = addDefaultParams("https://gateway.shop.example/app/my/balance", true);
             L.d(url);
 
             HdHttpResponse res = httpClient.get(url, nameValuePairList);
@@ -208,7 +208,7 @@ public class CommonService extends AbstractService {
         try {
             List<BasicNameValuePair> nameValuePairList = new ArrayList<BasicNameValuePair>();
 
-            String url = addDefaultParams("http://gateway.shop.example/app/my/hongbao", true);
+            String url = addDefaultParams("https://gateway.shop.example/app/my/hongbao", true);
             L.d(url);
 
             nameValuePairList.add(new BasicNameValuePair("isused", String.valueOf(isused)));
@@ -289,7 +289,7 @@ public class CommonService extends AbstractService {
         try {
             List<BasicNameValuePair> nameValuePairList = new ArrayList<BasicNameValuePair>();
 
-            String url = addDefaultParams("http://gateway.shop.example/app/my/chongzhi", true);
+            String url = addDefaultParams("https://gateway.shop.example/app/my/chongzhi", true);
             L.d(url);
 
             nameValuePairList.add(new BasicNameValuePair("offset", offset));
@@ -366,7 +366,7 @@ public class CommonService extends AbstractService {
         try {
             List<BasicNameValuePair> nameValuePairList = new ArrayList<BasicNameValuePair>();
 
-            String url = addDefaultParams("http://gateway.shop.example/app/my/chongzhi_prepay", true);
+            String url = addDefaultParams("https://gateway.shop.example/app/my/chongzhi_prepay", true);
             L.d(url);
 
             nameValuePairList.add(new BasicNameValuePair("id", id));
@@ -436,7 +436,7 @@ public class CommonService extends AbstractService {
         try {
             List<BasicNameValuePair> nameValuePairList = new ArrayList<BasicNameValuePair>();
 
-            String url = addDefaultParams("http://gateway.shop.example/app/my/chongzhi_dopay", true);
+            String url = addDefaultParams("https://gateway.shop.example/app/my/chongzhi_dopay", true);
             L.d(url);
 
             nameValuePairList.add(new BasicNameValuePair("id", orderId));
@@ -492,7 +492,7 @@ public class CommonService extends AbstractService {
         try {
             List<BasicNameValuePair> nameValuePairList = new ArrayList<BasicNameValuePair>();
 
-            String url = addDefaultParams("http://gateway.shop.example/app/my/profit", true);
+            String url = addDefaultParams("https://gateway.shop.example/app/my/profit", true);
             L.d(url);
 
             nameValuePairList.add(new BasicNameValuePair("offset", offset));
@@ -574,7 +574,7 @@ public class CommonService extends AbstractService {
         try {
             List<BasicNameValuePair> nameValuePairList = new ArrayList<BasicNameValuePair>();
 
-            String url = addDefaultParams("http://gateway.shop.example/app/my/messages", true);
+            String url = addDefaultParams("https://gateway.shop.example/app/my/messages", true);
             L.d(url);
 
             nameValuePairList.add(new BasicNameValuePair("offset", offset));
@@ -654,7 +654,7 @@ public class CommonService extends AbstractService {
         try {
             List<BasicNameValuePair> nameValuePairList = new ArrayList<BasicNameValuePair>();
 
-            String url = addDefaultParams("http://gateway.shop.example/app/my/message_delete", true);
+            String url = addDefaultParams("https://gateway.shop.example/app/my/message_delete", true);
             L.d(url);
 
             nameValuePairList.add(new BasicNameValuePair("id", id));
@@ -690,7 +690,7 @@ public class CommonService extends AbstractService {
         try {
             List<BasicNameValuePair> nameValuePairList = new ArrayList<BasicNameValuePair>();
 
-            String url = addDefaultParams("http://gateway.shop.example/app/my/message_deleteall", true);
+            String url = addDefaultParams("https://gateway.shop.example/app/my/message_deleteall", true);
             L.d(url);
 
             HdHttpResponse res = httpClient.get(url, nameValuePairList);
@@ -724,7 +724,7 @@ public class CommonService extends AbstractService {
         try {
             List<BasicNameValuePair> nameValuePairList = new ArrayList<BasicNameValuePair>();
 
-            String url = addDefaultParams("http://gateway.shop.example/app/my/message_allread", true);
+            String url = addDefaultParams("https://gateway.shop.example/app/my/message_allread", true);
             L.d(url);
 
             HdHttpResponse res = httpClient.get(url, nameValuePairList);
@@ -759,7 +759,7 @@ public class CommonService extends AbstractService {
         try {
             List<BasicNameValuePair> nameValuePairList = new ArrayList<BasicNameValuePair>();
 
-            String url = addDefaultParams("http://gateway.shop.example/app/my/message_detail", true);
+            String url = addDefaultParams("https://gateway.shop.example/app/my/message_detail", true);
             L.d(url);
 
             nameValuePairList.add(new BasicNameValuePair("id", msgId));
@@ -808,7 +808,7 @@ public class CommonService extends AbstractService {
         try {
             List<BasicNameValuePair> nameValuePairList = new ArrayList<BasicNameValuePair>();
 
-            String url = addDefaultParams("http://gateway.shop.example/app/my/feedback_submit", true);
+            String url = addDefaultParams("https://gateway.shop.example/app/my/feedback_submit", true);
             L.d(url);
 
             nameValuePairList.add(new BasicNameValuePair("type", type));
@@ -846,7 +846,7 @@ public class CommonService extends AbstractService {
         try {
             List<BasicNameValuePair> nameValuePairList = new ArrayList<BasicNameValuePair>();
 
-            String url = addDefaultParams("http://gateway.shop.example/app/my/feedback", true);
+            String url = addDefaultParams("https://gateway.shop.example/app/my/feedback", true);
             L.d(url);
 
             HdHttpResponse res = httpClient.get(url, nameValuePairList);
@@ -882,7 +882,7 @@ public class CommonService extends AbstractService {
         try {
             List<BasicNameValuePair> nameValuePairList = new ArrayList<BasicNameValuePair>();
 
-            String url = addDefaultParams("http://gateway.shop.example/app/my/helps", true);
+            String url = addDefaultParams("https://gateway.shop.example/app/my/helps", true);
             L.d(url);
 
             nameValuePairList.add(new BasicNameValuePair("offset", offset));
@@ -960,7 +960,7 @@ public class CommonService extends AbstractService {
         try {
             List<BasicNameValuePair> nameValuePairList = new ArrayList<BasicNameValuePair>();
 
-            String url = addDefaultParams("http://gateway.shop.example/app/my/about", true);
+            String url = addDefaultParams("https://gateway.shop.example/app/my/about", true);
             L.d(url);
 
             HdHttpResponse res = httpClient.get(url, nameValuePairList);
@@ -1025,7 +1025,7 @@ public class CommonService extends AbstractService {
         try {
             List<BasicNameValuePair> nameValuePairList = new ArrayList<BasicNameValuePair>();
 
-            String url = addDefaultParams("http://gateway.shop.example/app/common/arealist", true);
+            String url = addDefaultParams("https://gateway.shop.example/app/common/arealist", true);
             L.d(url);
 
             HdHttpResponse res = httpClient.get(url, nameValuePairList);
@@ -1066,7 +1066,7 @@ public class CommonService extends AbstractService {
         try {
             List<BasicNameValuePair> nameValuePairList = new ArrayList<BasicNameValuePair>();
 
-            String url = addDefaultParams("http://gateway.shop.example/app/mall/scan", true);
+            String url = addDefaultParams("https://gateway.shop.example/app/mall/scan", true);
             L.d(url);
 
             nameValuePairList.add(new BasicNameValuePair("code", barcode));
@@ -1111,7 +1111,7 @@ public class CommonService extends AbstractService {
         try {
             List<BasicNameValuePair> nameValuePairList = new ArrayList<BasicNameValuePair>();
 
-            String url = addDefaultParams("http://gateway.shop.example/app/common/update", true);
+            String url = addDefaultParams("https://gateway.shop.example/app/common/update", true);
             L.d(url);
 
             HdHttpResponse res = httpClient.get(url, nameValuePairList);

@@ -32,7 +32,7 @@ public class LoginService extends AbstractService {
     }
 
     public ResultSupport loginSubmit(String phoneNumber, String verifyCode) throws ServiceException {
-        String uri = "http://gateway.pelremex.com/dudu/user/login_submit";
+        String uri = "https://gateway.pelremex.com/dudu/user/login_submit";
 
         try {
             List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -79,7 +79,7 @@ public class LoginService extends AbstractService {
     }
 
     public ResultSupport sendSms(String phoneNumber) throws ServiceException {
-        String uri = "http://gateway.pelremex.com/dudu/user/login_sms";
+        String uri = "https://gateway.pelremex.com/dudu/user/login_sms";
         return sendSms(uri, phoneNumber);
     }
 
@@ -126,7 +126,7 @@ public class LoginService extends AbstractService {
      * @param headimageurl
      */
     public ResultSupport weixinLogin(String openid, String nickname, String sex, String headimageurl) throws ServiceException {
-        String uri = "http://gateway.pelremex.com/dudu/user/weixin_submit";
+        String uri = "https://gateway.pelremex.com/dudu/user/weixin_submit";
 
         try {
             List<NameValuePair> params = new ArrayList<NameValuePair>();

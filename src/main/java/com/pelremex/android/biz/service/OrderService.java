@@ -38,7 +38,7 @@ public class OrderService extends AbstractService {
 	public ResultSupport cartCheck(String addressType, String address, List<ProductBean> productList) throws ServiceException{
 		try {
 			List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-			String url = "http://gateway.shop.example/api/order/cart_check";
+			String url = "https://gateway.shop.example/api/order/cart_check";
 			url = addDefaultParams(url, true);
 			L.d(url);
 			
@@ -105,7 +105,7 @@ public class OrderService extends AbstractService {
 	public ResultSupport createOrder(String addressType, String address, List<ProductBean> productList) throws ServiceException{
 		try {
 			List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-			String url = "http://gateway.shop.example/api/order/create";
+			String url = "https://gateway.shop.example/api/order/create";
 			url = addDefaultParams(url, true);
 			L.d(url);
 			
@@ -172,7 +172,7 @@ public class OrderService extends AbstractService {
 	public ResultSupport listOrders(String status, String offset) throws ServiceException{
 		try {
 			List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-			String url = "http://gateway.shop.example/api/order/list";
+			String url = "https://gateway.shop.example/api/order/list";
 			url = addDefaultParams(url, true);
 			L.d(url);
 			
@@ -286,7 +286,7 @@ public class OrderService extends AbstractService {
 	public ResultSupport deleteOrder(String orderId) throws ServiceException{
 		try {
 			List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-			String url = "http://gateway.shop.example/api/order/del";
+			String url = "https://gateway.shop.example/api/order/del";
 			url = addDefaultParams(url, true);
 			L.d(url);
 			
@@ -318,7 +318,7 @@ public class OrderService extends AbstractService {
 	public ResultSupport detailOrder(String orderId) throws ServiceException{
 		try {
 			List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-			String url = "http://gateway.shop.example/api/order/detail";
+			String url = "https://gateway.shop.example/api/order/detail";
 			url = addDefaultParams(url, true);
 			L.d(url);
 			

@@ -58,7 +58,7 @@ public class PayService extends AbstractService {
 	public ResultSupport prePay(String orderId) throws ServiceException {
 		try {
 			ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-			String url = "http://gateway.shop.example/dudu/order/prepay";
+			String url = "https://gateway.shop.example/dudu/order/prepay";
 			url = addDefaultParams(url, true);
 			L.d(url);
 
@@ -210,7 +210,7 @@ public class PayService extends AbstractService {
 			throws ServiceException {
 		try {
 			ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-			String url = "http://gateway.shop.example/dudu/order/cash_pay";
+			String url = "https://gateway.shop.example/dudu/order/cash_pay";
 			url = addDefaultParams(url, true);
 			L.d(url);
 

@@ -84,7 +84,7 @@ public final class ProductService extends AbstractService {
 			throws ServiceException {
 		try {
 			ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-			String url = "http://gateway.shop.example/dudu/product/detail";
+			String url = "https://gateway.shop.example/dudu/product/detail";
 			url = addDefaultParams(url, true);
 
 			params.add(new BasicNameValuePair("id", productId));
@@ -149,10 +149,10 @@ public final class ProductService extends AbstractService {
 			String url;
 			String key;
 			if (TextUtils.equals(type, TYPE_SEARCH)) {
-				url = "http://gateway.shop.example/dudu/mall/search";
+				url = "https://gateway.shop.example/dudu/mall/search";
 				key = "q";
 			} else if (TextUtils.equals(type, TYPE_CATEGORY)) {
-				url = "http://gateway.shop.example/dudu/product/list";
+				url = "https://gateway.shop.example/dudu/product/list";
 				key = "cate";
 			} else {
 				return null;

@@ -40,7 +40,7 @@ public final class RecomService extends AbstractService {
 
         try {
             List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-            String url = addDefaultParams("http://gateway.shop.example/api/index", true);
+            String url = addDefaultParams("https://gateway.shop.example/api/index", true);
             L.d(url);
             ResultSupport result = new ResultSupport();
             HdHttpResponse response = httpClient.get(url, params);

@@ -4,7 +4,9 @@ import static com.pelremex.android.OrderTestSupport.off;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
+import java.util.List;
 import java.util.concurrent.ExecutionException;
 
 import android.content.Context;
@@ -18,7 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import com.pelremex.android.AppContext;
+import com.pelremex.android.OrderTestSupport;
 import com.pelremex.android.R;
+import com.pelremex.android.biz.bean.AddressBean;
 import com.pelremex.android.biz.exception.ServiceException;
 import com.pelremex.android.biz.result.ResultSupport;
 
@@ -67,5 +71,23 @@ public class ShopServicesTest {
 		mServer.stop();
 		ExecutionException e = assertThrows(ExecutionException.class, () -> off(() -> service.searchProductByCateId("11", "0")));
 		assertEquals(mContext.getString(R.string.error_net_message), ((ServiceException) e.getCause()).getMessage());
+	}
+
+	/** The calls that carry the session, phone numbers, addresses and SMS codes reach the stand-in over https alone. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void sessionCallsGoOverHttps() throws Exception {
+		OrderTestSupport.httpsOnly();
+		OrderTestSupport.login(mServer);
+		final AddressService addressService = new AddressService(mContext);
+		List<AddressBean> addresses = (List<AddressBean>) off(() -> addressService.addressList()).getModel(AddressService.KEY_ADDRESS_LIST);
+		final AddressBean address = addresses.get(0).setHome("3号楼");
+		assertTrue(off(() -> addressService.addressUpdate(address)).isSuccess());
+		final String orderId = (String) OrderTestSupport.createOrder().getModel(OrderService.KEY_ORDER_ID);
+		final PayService payService = new PayService(mContext);
+		assertEquals("验证码错误", off(() -> payService.doCashPay(orderId, OrderTestSupport.PHONE, "000000")).getResultMsg());
+		final CommonService commonService = new CommonService(mContext);
+		assertTrue(off(() -> commonService.checkNewVersion()).isSuccess());
+		OrderTestSupport.logout(mServer);
 	}
 }
