@@ -89,6 +89,7 @@ public class MainActivity extends StateBaseActivity implements NoProGuard {
         super.onDestroy();
 
         EventBusWrapper.unregister(this);
+        mAccountManager.removeLoginStatusChangedListener(accountListener);
 
         // Product data is saved when the activity is destroyed, after it has left the event bus.
         saveData();

@@ -77,6 +77,7 @@ public class SplashActivity extends ActionBarActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		DuduApplication.getMainHandler().removeCallbacks(mStartRunnable);
 	}
 	
 	private void setLogoMargin(int topMargin) {

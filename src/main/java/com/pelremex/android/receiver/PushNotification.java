@@ -26,6 +26,7 @@ public class PushNotification {
 
     private PushNotification(Context context) {
         this.mContext = context;
+        this.mNM = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     public void showNotification(String title, String content, PushMessageBean item) {

@@ -62,6 +62,10 @@ public class UpdateApkService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {
+            stopSelf(startId);
+            return START_NOT_STICKY;
+        }
         apkName = intent.getStringExtra("apkName");
         apkVersion = intent.getStringExtra("apkVersion");
         updateType = intent.getIntExtra("updateType", 1);

@@ -2,7 +2,11 @@ package com.pelremex.android.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -18,9 +22,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.pelremex.android.AppContext;
 import com.pelremex.android.OrderTestSupport;
+import com.pelremex.android.utils.DuduAccountManager;
 
 import shopserver.ShopServer;
 
@@ -73,5 +81,24 @@ public class SplashActivityTest {
 			assertEquals(names[i], ((TextView) tab.findViewById(com.lee.android.R.id.home_tab_item_textview)).getText());
 			assertEquals(i == 0, tab.isSelected());
 		}
+	}
+
+	/** Back during the splash's wait leaves the app: no screen opens after it. */
+	@Test
+	public void backDuringTheSplashOpensNoScreen() {
+		ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+		controller.get().onBackPressed();
+		controller.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	/** A destroyed main screen leaves no login listener behind, so recreating it does not add up listeners. */
+	@Test
+	public void mainScreenLeavesNoLoginListenerWhenDestroyed() {
+		List<?> listeners = ReflectionHelpers.getField(DuduAccountManager.getInstance(), "mListeners");
+		int before = listeners.size();
+		Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+		assertEquals(before, listeners.size());
 	}
 }

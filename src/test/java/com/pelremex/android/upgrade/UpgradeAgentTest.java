@@ -11,6 +11,7 @@ import java.io.File;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
@@ -63,6 +64,14 @@ public class UpgradeAgentTest {
 		NotificationManager nm = (NotificationManager) settings.getSystemService(Context.NOTIFICATION_SERVICE);
 		OrderTestSupport.waitFor("the download", () -> "下载完成,点击安装。".equals(
 				shadowOf(nm).getNotification(0).extras.getCharSequence(Notification.EXTRA_TEXT)));
+	}
+
+	/** Restarted by the system after its process died mid-download, the service gets no intent and stops. */
+	@Test
+	public void restartWithoutIntentStopsTheService() {
+		UpdateApkService service = Robolectric.buildService(UpdateApkService.class).create().get();
+		assertEquals(Service.START_NOT_STICKY, service.onStartCommand(null, 0, 1));
+		assertTrue(shadowOf(service).isStoppedBySelf());
 	}
 
 	/** Below the stand-in's minimum version the update is strict: progress in the app's dialog, then the installer. */

@@ -232,6 +232,7 @@ public class HomeCartTabState extends AbsBaseTabState implements NoProGuard {
 			return;
 		}
 		
+		final List<ProductBean> products = new ArrayList<ProductBean>(mProductsInCart);
 		new TaskManager(Utils.getStandardThreadName("cart_check_task")).
 		next(new Task(Task.RunningStatus.UI_THREAD) {
 			@Override
@@ -250,7 +251,7 @@ public class HomeCartTabState extends AbsBaseTabState implements NoProGuard {
 					String addressId = mProductSendView.getDeliverAddressId();				
 					// A ServiceException leaves result null. The final step ignores a null result,
 					// so the price texts stay as they were.
-					result = mOrderService.cartCheck(addrType, addressId, mProductsInCart);
+					result = mOrderService.cartCheck(addrType, addressId, products);
 				} catch (ServiceException e) {
 					e.printStackTrace();
 				}

@@ -50,8 +50,8 @@ public class HomeOrderTabState extends AbsBaseTabState
 		implements NoProGuard {
 
 	/**
-	 * Orders are fetched again on resume only if the last request finished more than 2 * 60 * 1000
-	 * = 120000 ms (two minutes) ago.
+	 * Orders are fetched again on resume only if the last successful request finished more than
+	 * 2 * 60 * 1000 = 120000 ms (two minutes) ago.
 	 */
 	private static final long REQUEST_DURATION = 2 * 60 * 1000;
 
@@ -328,6 +328,7 @@ public class HomeOrderTabState extends AbsBaseTabState
 						param.setTaskParams(new Object[]{result});
 					} catch (ServiceException e) {
 						e.printStackTrace();
+						param.setTaskParams(new Object[]{null});
 					}
 					return param;
 				}
@@ -431,6 +432,7 @@ public class HomeOrderTabState extends AbsBaseTabState
 								mLastId = (String) result.getModel("lastid");
 
 								mPullRefreshListView.setHasMoreData(hasMore);
+								mLastRequestTime = System.currentTimeMillis();
 							}
 
 							if (0 == mOrderAdapter.getCount()) {
@@ -440,8 +442,6 @@ public class HomeOrderTabState extends AbsBaseTabState
 								mOrderListView.setVisibility(View.VISIBLE);
 								mOrderEmptyLayout.setVisibility(View.GONE);
 							}
-
-							mLastRequestTime = System.currentTimeMillis();
 
 							// Clearing the manager last lets the next requestOrderList() call
 							// build a new chain.
