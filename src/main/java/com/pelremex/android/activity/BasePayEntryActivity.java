@@ -52,6 +52,7 @@ public abstract class BasePayEntryActivity extends BaseActivity {
 						Utils.getStandardThreadName("check_pay_result_task"));
 				mHandlerThread.start();
 				mHandler = new Handler(mHandlerThread.getLooper());
+				mHasInited = true;
 			}
 
 			if (!TextUtils.isEmpty(apiUrl)) {

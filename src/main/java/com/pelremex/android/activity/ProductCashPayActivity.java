@@ -188,14 +188,17 @@ public class ProductCashPayActivity extends ActionBarActivity {
 		.next(new Task(Task.RunningStatus.WORK_THREAD) {
 			@Override
 			public TaskOperation onExecute(TaskOperation preTaskOperation) {
-				// On ServiceException no params are set, so the final step finds none and shows
-				// nothing after dismissing loading.
+				// A ServiceException becomes an unsuccessful result carrying its message, so the
+				// final step shows it after dismissing loading.
 				try {
 					PayService payService = new PayService(getApplicationContext());
 					ResultSupport result = payService.doCashPay(mOrderId, phoneNumber, verifyCode);
 					preTaskOperation.setTaskParams(new Object[]{result});
 				} catch (ServiceException e) {
 					e.printStackTrace();
+					ResultSupport result = new ResultSupport(false);
+					result.setResultMsg(e.getMessage());
+					preTaskOperation.setTaskParams(new Object[]{result});
 				}
 				return preTaskOperation;
 			}})
@@ -251,6 +254,10 @@ public class ProductCashPayActivity extends ActionBarActivity {
 					preTaskOperation.setTaskParams(new Object[]{result});
 				} catch (ServiceException e) {
 					e.printStackTrace();
+					ResultSupport result = new ResultSupport(false);
+					result.setResultCode(-1);
+					result.setResultMsg(e.getMessage());
+					preTaskOperation.setTaskParams(new Object[]{result});
 				}
 				return preTaskOperation;
 			}})

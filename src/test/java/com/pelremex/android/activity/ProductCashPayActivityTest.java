@@ -82,4 +82,16 @@ public class ProductCashPayActivityTest {
 		assertTrue(pay.isFinishing());
 		assertEquals(5, mServer.store().getJSONArray("orders").getJSONObject(2).getInt("status"));
 	}
+
+	@Test
+	public void cashPaySaysWhenTheServerCannotBeReached() throws Exception {
+		String orderId = (String) createOrder().getModel("orderid");
+		ProductCashPayActivity.startProductCashPayActivity(RuntimeEnvironment.getApplication(), orderId, "1", "17.60", true, "25.00");
+		final ProductCashPayActivity cash = startedActivity(ProductCashPayActivity.class);
+		((EditText) cash.findViewById(R.id.verify_code)).setText("123456");
+		mServer.stop();
+		cash.findViewById(R.id.confirm_pay).performClick();
+		waitFor("the error", () -> "网络不给力，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(cash.isFinishing());
+	}
 }

@@ -10,10 +10,12 @@ import static com.pelremex.android.OrderTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.concurrent.TimeUnit;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -32,6 +34,7 @@ import com.alipay.sdk.app.PayTask;
 import com.lee.android.ui.WheelView;
 import com.pelremex.android.R;
 import com.pelremex.android.biz.result.ResultSupport;
+import com.pelremex.android.biz.service.PayService;
 import com.pelremex.android.wxapi.WXPayEntryActivity;
 
 import shopserver.ShopServer;
@@ -125,6 +128,20 @@ public class ProductPayActivityTest {
 		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(pay.isFinishing());
 		assertEquals(1, find(mServer.store().getJSONArray("orders"), "id", orderId).getInt("status"));
+	}
+
+	@Test
+	public void payAnswerWithoutPayInfoLeavesThePayScreenAsItWas() throws Exception {
+		ResultSupport order = createOrder();
+		ProductPayActivity pay = openPay(order);
+		final boolean[] handled = {false};
+		// 余额接口答成功，但没有支付信息
+		new PayService(pay).doPay(pay, "http://gateway.shop.example/app/my/balance", null,
+				(String) order.getModel("orderid"), (String) order.getModel("orderno"), 2, null, () -> handled[0] = true);
+		waitFor("the pay steps", () -> shadowOf(Looper.getMainLooper()).isIdle() && Thread.getAllStackTraces().keySet()
+				.stream().noneMatch(thread -> thread.getName().startsWith("lee_thread_")));
+		assertFalse(handled[0]);
+		assertFalse(pay.isFinishing());
 	}
 
 	private ProductPayActivity openPay(ResultSupport order) throws Exception {

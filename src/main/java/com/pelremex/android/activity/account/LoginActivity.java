@@ -157,11 +157,14 @@ public class LoginActivity extends ActionBarActivity {
 					String headimageurl = (String) info.get("headimgurl");
 					
 					ResultSupport result = mLoginService.weixinLogin(openid, nickname, sex+"", headimageurl);
-					// When the service throws, no params are set and the UI step below skips
-					// handling, so a failed request shows nothing.
 					operation.setTaskParams(new Object[] { result });
 				} catch (ServiceException e) {
 					e.printStackTrace();
+					// A failed request is handed on as a failed result, so its message is shown.
+					ResultSupport result = new ResultSupport(false);
+					result.setResultCode(-1);
+					result.setResultMsg(e.getMessage());
+					operation.setTaskParams(new Object[] { result });
 				}
 				return operation;
 			}

@@ -191,6 +191,10 @@ public class SmsLoginActivity extends ActionBarActivity {
 							operation.setTaskParams(new Object[] { result });
 						} catch (ServiceException e) {
 							e.printStackTrace();
+							ResultSupport result = new ResultSupport(false);
+							result.setResultCode(-1);
+							result.setResultMsg(e.getMessage());
+							operation.setTaskParams(new Object[] { result });
 						}
 						return operation;
 					}
@@ -227,11 +231,15 @@ public class SmsLoginActivity extends ActionBarActivity {
 			@Override
 			public TaskOperation onExecute(TaskOperation operation) {
 				try {
-					// If this throws, no params are set and nothing is shown to the user.
 					ResultSupport result = mLoginService.loginSubmit(phoneNumber, verifyCode);
 					operation.setTaskParams(new Object[] { result });
 				} catch (ServiceException e) {
 					e.printStackTrace();
+					// A failed request is handed on as a failed result, so its message is shown.
+					ResultSupport result = new ResultSupport(false);
+					result.setResultCode(-1);
+					result.setResultMsg(e.getMessage());
+					operation.setTaskParams(new Object[] { result });
 				}
 				return operation;
 			}

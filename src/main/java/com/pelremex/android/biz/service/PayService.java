@@ -366,6 +366,8 @@ public class PayService extends AbstractService {
 								operation.setTaskParamsEmpty();
 								showMsg("支付方式不正确");
 							}
+						} else {
+							operation.setTaskParamsEmpty();
 						}
 					} else {
 						String error = result.getResultMsg();

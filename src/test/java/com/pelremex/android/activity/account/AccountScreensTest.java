@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.pelremex.android.AppContext;
 import com.pelremex.android.OrderTestSupport;
@@ -97,6 +98,21 @@ public class AccountScreensTest {
 				.getSharedPreferences("dudu_settings", Context.MODE_PRIVATE).getString("token", null));
 		// the home tab listens for logins and shows the account's default address
 		OrderTestSupport.waitFor("the home address", () -> "中关村小区".equals(homeAddress.getText().toString()));
+	}
+
+	@Test
+	public void smsLoginSaysWhenTheServerCannotBeReached() {
+		SmsLoginActivity sms = Robolectric.buildActivity(SmsLoginActivity.class).setup().get();
+		((EditText) sms.findViewById(R.id.phone_number)).setText(PHONE);
+		((EditText) sms.findViewById(R.id.verify_code)).setText("123456");
+		mServer.stop();
+
+		sms.findViewById(R.id.fetch_verify_code).performClick();
+		OrderTestSupport.waitFor("the send error", () -> "网络不给力，请稍后再试".equals(OrderTestSupport.toast()));
+		ShadowToast.reset();
+		sms.findViewById(R.id.login_confirm).performClick();
+		OrderTestSupport.waitFor("the login error", () -> "网络不给力，请稍后再试".equals(OrderTestSupport.toast()));
+		assertFalse(sms.isFinishing());
 	}
 
 	@Test
