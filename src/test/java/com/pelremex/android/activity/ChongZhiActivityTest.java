@@ -1,5 +1,6 @@
 package com.pelremex.android.activity;
 
+import static com.pelremex.android.OrderTestSupport.httpsOnly;
 import static com.pelremex.android.OrderTestSupport.login;
 import static com.pelremex.android.OrderTestSupport.logout;
 import static com.pelremex.android.OrderTestSupport.startedActivity;
@@ -52,6 +53,7 @@ public class ChongZhiActivityTest {
 	@Test
 	public void rechargePaidByWeChatIsConfirmedAndTheBalanceShowsIt() throws Exception {
 		WXAPIFactory.setAnswerPaidForTest(true);
+		httpsOnly();
 		ChongZhiActivity chongzhi = Robolectric.buildActivity(ChongZhiActivity.class).setup().get();
 		final ListView list = ((DuduPullToRefreshListView) chongzhi.findViewById(R.id.chongzhi_pull_refresh_list_view))
 				.getRefreshableView();

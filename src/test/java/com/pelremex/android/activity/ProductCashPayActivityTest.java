@@ -3,6 +3,7 @@ package com.pelremex.android.activity;
 import static com.pelremex.android.OrderTestSupport.PHONE;
 import static com.pelremex.android.OrderTestSupport.clickDialog;
 import static com.pelremex.android.OrderTestSupport.createOrder;
+import static com.pelremex.android.OrderTestSupport.httpsOnly;
 import static com.pelremex.android.OrderTestSupport.login;
 import static com.pelremex.android.OrderTestSupport.logout;
 import static com.pelremex.android.OrderTestSupport.startedActivity;
@@ -46,6 +47,7 @@ public class ProductCashPayActivityTest {
 
 	@Test
 	public void cashPayNeedsTheSmsCodeAndClosesTheOrderDetail() throws Exception {
+		httpsOnly();
 		final String orderId = (String) createOrder().getModel("orderid");
 		OrderDetailActivity.openOrderDetailActivity(RuntimeEnvironment.getApplication(), orderId);
 		final OrderDetailActivity detail = startedActivity(OrderDetailActivity.class);

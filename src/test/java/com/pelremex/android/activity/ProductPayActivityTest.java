@@ -136,7 +136,7 @@ public class ProductPayActivityTest {
 		ProductPayActivity pay = openPay(order);
 		final boolean[] handled = {false};
 		// 余额接口答成功，但没有支付信息
-		new PayService(pay).doPay(pay, "http://gateway.shop.example/app/my/balance", null,
+		new PayService(pay).doPay(pay, "https://gateway.shop.example/app/my/balance", null,
 				(String) order.getModel("orderid"), (String) order.getModel("orderno"), 2, null, () -> handled[0] = true);
 		waitFor("the pay steps", () -> shadowOf(Looper.getMainLooper()).isIdle() && Thread.getAllStackTraces().keySet()
 				.stream().noneMatch(thread -> thread.getName().startsWith("lee_thread_")));
