@@ -66,6 +66,12 @@ public class WebBrowserActivity extends ActionBarBaseActivity {
 		mWebView.loadUrl(mUrl);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		mWebView.destroy();
+		super.onDestroy();
+	}
+	
 	protected WebView getWebView() {
 		return mWebView;
 	}

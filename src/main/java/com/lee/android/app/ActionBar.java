@@ -290,9 +290,11 @@ public class ActionBar extends RelativeLayout {
 	}
 
 	public void notifyMenuItemUpdated(MenuItem menuItem) {
-		// Needs an overflow menu: mMenu stays null until an item that is not always shown has been
-		// added, and it is null again after removeAllMenus.
-		mMenu.notifyMenuItemUpdated(menuItem);
+		// Does nothing without an overflow menu: mMenu stays null until an item that is not always
+		// shown has been added, and it is null again after removeAllMenus.
+		if (mMenu != null) {
+			mMenu.notifyMenuItemUpdated(menuItem);
+		}
 	}
 
 	public void dismissMenu() {
@@ -474,15 +476,12 @@ public class ActionBar extends RelativeLayout {
 
 					mSubTitleViewCenter.setPadding(mLeftZones.getWidth(),
 							mTitleViewCenter.getPaddingTop(),
-							mRightMenu.getWidth() - leftWidth,
+							mRightMenu.getWidth() + leftWidth,
 							mTitleViewCenter.getPaddingBottom());
 				} else {
-					// This reapplies the title's current padding unchanged; only the subtitle is
-					// reset to zero horizontal padding.
-					mTitleViewCenter.setPadding(
-							mTitleViewCenter.getPaddingLeft(),
-							mTitleViewCenter.getPaddingTop(),
-							mTitleViewCenter.getPaddingRight(),
+					// Both the title and the subtitle are reset to zero horizontal padding.
+					mTitleViewCenter.setPadding(0,
+							mTitleViewCenter.getPaddingTop(), 0,
 							mTitleViewCenter.getPaddingBottom());
 
 					mSubTitleViewCenter.setPadding(0,

@@ -14,7 +14,7 @@ public final class ResourceUtils {
      */
     private static final boolean DEBUG = Configuration.DEBUG & true;
     private static final String TAG = "ResourceUtils";
-    private static final int DEFAULT_BG_COLOR = 0xf5f5f5;
+    private static final int DEFAULT_BG_COLOR = 0xfff5f5f5;
 
     private ResourceUtils() {
     }
@@ -33,7 +33,7 @@ public final class ResourceUtils {
             if (DEBUG) {
                 Log.d(TAG, "getDefaultImageStub", e);
             }
-            // The int has no alpha byte, so ColorDrawable treats it as fully transparent.
+            // An opaque light grey stands in for the stub image.
             defaultStub = new ColorDrawable(DEFAULT_BG_COLOR);
         }
         return defaultStub;

@@ -63,4 +63,15 @@ public class ActionBarBaseActivityTest {
 		assertEquals(7, activity.mSelectedItem.getItemId());
 		assertFalse(menu.isShowing());
 	}
+
+	/** With the overflow menu removed, an item update has nothing to redraw. */
+	@Test
+	public void itemUpdateAfterRemovingMenus() {
+		TestActivity activity = Robolectric.buildActivity(TestActivity.class).setup().get();
+		ActionBar bar = activity.getBdActionBar();
+		MenuItem item = bar.findItem(7);
+		bar.removeAllMenus();
+		bar.notifyMenuItemUpdated(item);
+		assertFalse(bar.findViewById(R.id.titlebar_right_menu).isShown());
+	}
 }

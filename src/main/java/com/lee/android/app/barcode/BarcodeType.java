@@ -41,7 +41,6 @@ public enum BarcodeType {
         BarcodeType type = BarcodeType.BAR_CODE;
         switch (format) {
             
-            case AZTEC:
             case CODABAR:
             case CODE_39:
             case CODE_93:
@@ -58,6 +57,7 @@ public enum BarcodeType {
             // Two-dimensional and stacked formats are grouped with QR_CODE.
             case RSS_14:
             case RSS_EXPANDED:
+            case AZTEC:
             case PDF_417:
             case MAXICODE:
             case DATA_MATRIX:

@@ -56,9 +56,9 @@ public final class LocationService implements NoProGuard {
 	 * Starts true because initMapLibs starts the client right away. Any request is then treated as
 	 * in flight until the first callback clears this flag.
 	 */
-	private boolean mIsLocating = true;
+	private volatile boolean mIsLocating = true;
 	private LocationInfo mLastLocationInfo;
-	private long mLastRequestTime = 0;
+	private volatile long mLastRequestTime = 0;
 	private boolean mInited = false;
 	private boolean mIsScanning = false;
 	private Handler mHandler;
@@ -101,8 +101,8 @@ public final class LocationService implements NoProGuard {
 	}
 
 	/**
-	 * Unregisters the SDK callback and drops listeners. The next getInstance builds a fresh
-	 * service and waits 2 s again for init.
+	 * Cancels a pending init, unregisters the SDK callback and drops listeners. The next
+	 * getInstance builds a fresh service and waits 2 s again for init.
 	 */
 	public synchronized static void release() {
 		if (null != sInstance) {
@@ -203,8 +203,9 @@ public final class LocationService implements NoProGuard {
 				}
 			};
 			// Set before the worker starts, so a second call made before the worker runs is not
-			// sent twice.
+			// sent twice, and the timeout check below does not measure from the previous request.
 			mIsLocating = true;
+			mLastRequestTime = System.currentTimeMillis();
 
 			new Thread(r, "requestLocation").start();
 
@@ -422,6 +423,7 @@ public final class LocationService implements NoProGuard {
 	}
 
 	private void clear() {
+		mHandler.removeCallbacksAndMessages(null);
 		if (mLocationClient != null && mLocationListener != null) {
 			mLocationClient.unRegisterLocationListener(mLocationListener);
 		}
@@ -523,11 +525,15 @@ public final class LocationService implements NoProGuard {
 				locInfo.district = location.getDistrict();
 				locInfo.streetNo = location.getStreetNumber();
 				locInfo.coorType = coorType;
-				// A fix with both coordinates below 0.0001 is treated as no fix. The cache is
-				// dropped and one retry is tried. While scanning, such a fix is accepted as is.
-				if (!mIsScanning && locInfo.longitude < 0.0001
-						&& locInfo.latitude < 0.0001) {
+				// A fix with both coordinates within 0.0001 of zero is treated as no fix. The cache
+				// is dropped and one retry is tried; the error is reported only if the single retry
+				// has already been used. While scanning, such a fix is accepted as is.
+				if (!mIsScanning && Math.abs(locInfo.longitude) < 0.0001
+						&& Math.abs(locInfo.latitude) < 0.0001) {
 					mLastLocationInfo = null;
+					if (!mCanRelocation) {
+						notifyError(LocationListener.SERVER_ERROR);
+					}
 					reLocationRequest();
 				} else {
 					mLastLocationInfo = locInfo;

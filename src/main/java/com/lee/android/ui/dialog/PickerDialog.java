@@ -105,15 +105,15 @@ public class PickerDialog extends AlertDialog {
      * @param selectPosition
      */
     private void setDatas(List<String> datas, int selectPosition) {
-    	// A null list keeps the stored mDatas, yet once the wheel exists the adapter is emptied by
-    	// setDatas(null). selectPosition is not range-checked here.
+    	// A null list keeps the stored mDatas, and the wheel keeps showing them. selectPosition is
+    	// not range-checked here.
     	if (datas != null) {
             mDatas.clear();
             mDatas.addAll(datas);
         }
         mSelectPosition = selectPosition;
         if (mWheelAdapter != null) {
-            mWheelAdapter.setDatas(datas);
+            mWheelAdapter.setDatas(mDatas);
         }
         if (mWheelView != null) {
             mWheelView.setSelection(selectPosition);

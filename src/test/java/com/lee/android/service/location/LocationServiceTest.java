@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import android.app.Application;
 import android.content.Context;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import com.pelremex.android.OrderTestSupport;
 import com.pelremex.android.activity.SplashActivity;
@@ -27,6 +30,8 @@ import com.pelremex.android.biz.service.CommonService;
 import shopserver.ShopServer;
 
 @RunWith(RobolectricTestRunner.class)
+// instrumented, so that the service's clock is the looper's
+@Config(instrumentedPackages = "com.lee.android.service.location")
 public class LocationServiceTest {
 
 	private final Application mApp = RuntimeEnvironment.getApplication();
@@ -80,5 +85,43 @@ public class LocationServiceTest {
 		assertEquals(LocationService.LocationListener.SERVER_ERROR, error[0]);
 		// the service holds its listeners weakly
 		LocationService.getInstance(mApp).removeLocationListener(listener);
+	}
+
+	/** A request made long after the last one stays in flight until its answer comes. */
+	@Test
+	public void laterRequestStaysInFlight() {
+		LocationService service = LocationService.getInstance(mApp);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
+		service.requestLocationNoCache();
+		assertTrue(service.isLocating());
+		OrderTestSupport.waitFor("the answer", () -> !service.isLocating());
+	}
+
+	/** A fix at 0,0 once the single retry is used still ends in the error callback. */
+	@Test
+	public void zeroFixAfterRetryGivesError() {
+		Location position = new Location(LocationManager.NETWORK_PROVIDER);
+		shadowOf((LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, position);
+		final List<Integer> errors = new ArrayList<Integer>();
+		LocationService.LocationListener listener = new LocationService.LocationListener() {
+			@Override
+			public void onReceiveLocation(LocationService.LocationInfo info) {
+			}
+
+			@Override
+			public void onError(int errCode) {
+				errors.add(errCode);
+			}
+		};
+		LocationService service = LocationService.getInstance(mApp);
+		service.addLocationListener(listener);
+		// the first 0,0 fix uses the retry
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		errors.clear();
+		service.requestLocationNoCache();
+		OrderTestSupport.waitFor("the error", () -> !errors.isEmpty());
+		assertEquals(Integer.valueOf(LocationService.LocationListener.SERVER_ERROR), errors.get(0));
+		service.removeLocationListener(listener);
 	}
 }

@@ -67,8 +67,11 @@ public class RepeatedScannerHandler extends ScannerHandler {
             case DecodeMsgData.DECODE_FAILED:
                 if (DEBUG) Log.d(TAG, "ScannerHandler: Got decode failed message");
                 mScannerView.handleDecodeResult(null, DecodeSource.convert(message.arg1));
-                // A failure asks for the next frame at once, keeping the scan loop going.
-                startPreviewAndDecode();
+                // A failure asks for the next frame at once, keeping the scan loop going, unless
+                // the handler has quit.
+                if (mState != State.DONE) {
+                    startPreviewAndDecode();
+                }
                 break;
             case DecodeMsgData.RESTART_PREVIEW:
                 if (DEBUG) Log.d(TAG, "ScannerHandler: Got restart preview message");

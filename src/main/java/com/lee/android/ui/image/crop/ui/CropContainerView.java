@@ -358,11 +358,15 @@ public class CropContainerView extends FrameLayout implements
     }
 
     public void rotateBitmap(int degrees) {
-        // The previous mBitmap is recycled inside rotate when a new one is made.
+        // The previous mBitmap is recycled inside rotate when a new one is made. The rotation is
+        // counted only when rotate made one.
+        Bitmap original = mBitmap;
         mBitmap = rotate(mBitmap, degrees);
 
         setImageBitmap(mBitmap);
-        mDegreesRotated += degrees;
+        if (mBitmap != original) {
+            mDegreesRotated += degrees;
+        }
         // Java's remainder keeps the sign, so negative rotations stay negative here, for example
         // -90.
         mDegreesRotated = mDegreesRotated % DEGREE_360;
