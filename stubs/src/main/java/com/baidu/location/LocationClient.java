@@ -57,6 +57,10 @@ public class LocationClient {
 		deliver(locate());
 	}
 
+	public void stop() {
+		mStarted = false;
+	}
+
 	/**
 	 * 0 when a location is on its way, 1 when the client has not been started (the SDK's codes).
 	 */

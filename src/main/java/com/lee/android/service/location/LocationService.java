@@ -101,8 +101,8 @@ public final class LocationService implements NoProGuard {
 	}
 
 	/**
-	 * Cancels a pending init, unregisters the SDK callback and drops listeners. The next
-	 * getInstance builds a fresh service and waits 2 s again for init.
+	 * Cancels a pending init, unregisters the SDK callback, stops the client and drops listeners.
+	 * The next getInstance builds a fresh service and waits 2 s again for init.
 	 */
 	public synchronized static void release() {
 		if (null != sInstance) {
@@ -426,6 +426,7 @@ public final class LocationService implements NoProGuard {
 		mHandler.removeCallbacksAndMessages(null);
 		if (mLocationClient != null && mLocationListener != null) {
 			mLocationClient.unRegisterLocationListener(mLocationListener);
+			mLocationClient.stop();
 		}
 		mLocListeners.clear();
 	}
