@@ -120,7 +120,7 @@ public class FeedbackActivity extends ActionBarActivity {
 										MODE_PRIVATE);
 								// Assigned from a worker thread and read on the UI thread with no
 								// synchronisation. If the picker opens before this runs, it loads
-								// the cache instead.
+								// the cache instead and keeps that list while it is open.
 								mFeedbackTypeList = parseJson(jsonString);
 							}
 						}
@@ -244,9 +244,11 @@ public class FeedbackActivity extends ActionBarActivity {
 			mFeedbackTypeList.add(itemMap);
 		}
 		
+		// The dialog keeps the list it shows, even if the background fetch replaces the field.
+		final List<HashMap<String, String>> typeList = mFeedbackTypeList;
 		// 取出类型名称
-		for (int i = 0; i < mFeedbackTypeList.size(); i++) {
-			String name = mFeedbackTypeList.get(i).get("name");
+		for (int i = 0; i < typeList.size(); i++) {
+			String name = typeList.get(i).get("name");
 			datas.add(name);
 		}
 		
@@ -258,12 +260,12 @@ public class FeedbackActivity extends ActionBarActivity {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					int selPosition = ((PickerDialog) dialog).getSelectedPostion();
-					// datas is built in the same order as mFeedbackTypeList, so the same index
-					// picks both the id and the label.
+					// datas is built in the same order as typeList, so the same index picks both
+					// the id and the label.
 					if (selPosition >= 0 && selPosition < datas.size()) {
 						// 更新反馈类型
-						if (mFeedbackTypeList != null) {
-							HashMap<String, String> itemMap = mFeedbackTypeList.get(selPosition);
+						if (typeList != null) {
+							HashMap<String, String> itemMap = typeList.get(selPosition);
 							// The id comes from optString, so an entry without "id" gives an empty
 							// type.
 							mFeedbackType = itemMap.get("id");

@@ -193,6 +193,10 @@ public class HongBaoActivity extends ActionBarActivity {
             if (!loadMore && (System.currentTimeMillis() - mLastTime) < REQUEST_DURATION) {
                 return;
             }
+            // A reload that passed the throttle replaces the rows, so it starts from the first page
+            if (!loadMore) {
+                mLastId = "0";
+            }
             new TaskManager(Utils.getStandardThreadName("request_hongbao_task"))
                     .next(new Task(Task.RunningStatus.UI_THREAD) {
                         @Override

@@ -172,9 +172,10 @@ public class OrderDetailActivity extends ActionBarActivity {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View itemView, int position, long itemId) {
 				// List positions include the header. Subtracting the header count maps a row back
-				// to an adapter index, and a negative result means the header itself was tapped.
+				// to an adapter index; a negative result means the header itself was tapped, and
+				// one past the products the footer.
 				int index = position - mOrderListView.getHeaderViewsCount();
-				if (index >= 0) {
+				if (index >= 0 && index < mDetailAdapter.getCount()) {
 					ProductBean productBean = (ProductBean) mDetailAdapter.getItem(index);
 					ProductDetailActivity.openProductDetailActivity(OrderDetailActivity.this, productBean);
 				}

@@ -192,11 +192,18 @@ public class ProductCategoryActivity extends ActionBarActivity {
 
                             Toast.makeText(getApplicationContext(),
                                     errorMsg, Toast.LENGTH_SHORT).show();
+
+                            // A failed load-more keeps the shown pages and the cursor, and
+                            // scrolling to the end tries it again.
+                            if (loadMore) {
+                                mProductGridLayout.stopLoadMore(true);
+                                return to;
+                            }
                         }
 
-                        // The grid reads mDataHolder even after a failure; in that case
-                        // requestProducts has reset it, so a failed refresh also replaces the
-                        // cursor with whatever reset leaves.
+                        // The grid reads mDataHolder even after a failed refresh; in that case
+                        // requestProducts has reset it, so the grid is emptied and the cursor
+                        // stays at the first page.
                         List<ProductBean> lists = mDataHolder.products;
                         boolean hasMore = (mDataHolder.hasmore == 1);
                         mLastId = mDataHolder.lastid;
@@ -232,7 +239,7 @@ public class ProductCategoryActivity extends ActionBarActivity {
 
     /**
      * Runs on the worker thread and fills mDataHolder from the response models. A ServiceException
-     * becomes a failed result carrying its message, leaving the holder unchanged.
+     * becomes a failed result carrying its message, with the holder reset as for a failed result.
      */
     private ResultSupport requestProducts(String lastProductId) {
         ResultSupport res = null;
@@ -267,6 +274,7 @@ public class ProductCategoryActivity extends ActionBarActivity {
             }
         } catch (ServiceException e) {
             e.printStackTrace();
+            mDataHolder.reset();
             res = new ResultSupport(false);
             res.setResultMsg(e.getMessage());
         }

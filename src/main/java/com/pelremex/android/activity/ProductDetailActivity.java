@@ -115,8 +115,8 @@ public class ProductDetailActivity extends ActionBarActivity {
             return;
         }
 
-        // Takes the quantity from the bean before init, which may override the bean's count for
-        // products not in the cart.
+        // Takes the quantity from the bean before init, which sets it to the count shown: 1 for
+        // products not in the cart, and for a stored count of 0.
         mCartCount = mProductBean.getCount();
         setContentView(R.layout.layout_product_detail);
         init();
@@ -239,6 +239,7 @@ public class ProductDetailActivity extends ActionBarActivity {
             }
 
             mNumberTextView.setText(String.valueOf(count));
+            mCartCount = count;
         }
 
         // Stays disabled until the detail request returns a product. For cart items it stays

@@ -214,9 +214,9 @@ public class ProductSearchActivity extends ActionBarActivity {
                 boolean success = true;
                 ResultSupport result = (ResultSupport) param.getTaskParams()[0];
                 
-                // A failure still runs the rendering below. mDataHolder has then been reset on a
-                // failed result, and left untouched when a ServiceException was thrown, so the
-                // grid shows that data either way.
+                // A failed search or refresh still runs the rendering below with mDataHolder reset,
+                // so the grid is emptied. A failed load-more keeps the shown pages and the cursor,
+                // and scrolling to the end tries it again.
                 if (result == null || !result.isSuccess()) {
                     success = false;
                     String message = (result != null ? result.getResultMsg() : null);
@@ -224,6 +224,10 @@ public class ProductSearchActivity extends ActionBarActivity {
                         message = getString(R.string.error_net_message);
                     }
                     Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+                    if (loadMore) {
+                        mProductGridLayout.stopLoadMore(true);
+                        return param;
+                    }
                 }
                 
                 List<ProductBean> products = mDataHolder.products;
@@ -275,6 +279,7 @@ public class ProductSearchActivity extends ActionBarActivity {
             }
         } catch (ServiceException e) {
             e.printStackTrace();
+            mDataHolder.reset();
             result = new ResultSupport(false);
             result.setResultMsg(e.getMessage());
         }

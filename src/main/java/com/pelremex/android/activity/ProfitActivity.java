@@ -261,10 +261,10 @@ public class ProfitActivity extends ActionBarActivity {
             }
             ViewHolder viewHolder = (ViewHolder)convertView.getTag();
 
-            // An empty id still sets the label text, so a recycled row does not keep the previous
-            // order's number.
-            if (!TextUtils.isEmpty(profit.getId())) {
-                viewHolder.orderIdView.setText("订单号 " + profit.getId());
+            // An empty order id still sets the label text, so a recycled row does not keep the
+            // previous order's number.
+            if (!TextUtils.isEmpty(profit.getOrderId())) {
+                viewHolder.orderIdView.setText("订单号 " + profit.getOrderId());
             } else {
                 viewHolder.orderIdView.setText("订单号  ");
             }

@@ -77,10 +77,9 @@ public class BannerDataManager {
 					command.setType(page);
 				}
 				
-				// The first banner with an empty url ends parsing, so no later banners are read,
-				// even valid ones.
+				// A banner with an empty url is skipped.
 				if (TextUtils.isEmpty(url)) {
-					break;
+					continue;
 				}
 				BannerBean bannerBean = new BannerBean().setImageUrl(url).setCommand(command);
 				

@@ -109,9 +109,8 @@ public class RecomCateDataManager {
                         categoriesList.add(category);
                     }
                     else {
-                        // The first top-level entry with no id or name ends parsing; entries after
-                        // it are dropped.
-                        break;
+                        // A top-level entry with no id or name is skipped, as children are.
+                        continue;
                     }
                 }
             } catch (JSONException e) {

@@ -64,8 +64,7 @@ public final class RecomDataManager {
                     String cid = listObj.optString("cid");
                     String cname = listObj.optString("cname");
                     JSONArray productListArray = listObj.optJSONArray("list");
-                    // A group with no product list, or an empty one, stops the whole parse rather
-                    // than being skipped.
+                    // A group with no product list, or an empty one, is skipped.
                     if (productListArray != null && productListArray.length()!=0) {
                         List<ProductBean> products = new ArrayList<ProductBean>();
                         int productCount = productListArray.length();
@@ -76,7 +75,7 @@ public final class RecomDataManager {
                             String productPrice = productObj.optString("price");
                             String productPicUrl = productObj.optString("pic");
                             // The picture url and shop may be empty, but id, name and price are
-                            // required. The first product missing one ends that group's list.
+                            // required. A product missing one is skipped.
                             if (!TextUtils.isEmpty(productId)
                                     && !TextUtils.isEmpty(productName)
                                     && !TextUtils.isEmpty(productPrice)) {
@@ -95,7 +94,7 @@ public final class RecomDataManager {
                                 products.add(productBean);
                             }
                             else {
-                                break;
+                                continue;
                             }
                         }
                         // Groups with no valid products are left out.
@@ -108,7 +107,7 @@ public final class RecomDataManager {
                         }
                     }
                     else {
-                        break;
+                        continue;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.lee.android.ui.WheelView;
@@ -108,6 +110,30 @@ public class MeScreensTest {
 		HongBaoBean packet = (HongBaoBean) used.getAdapter().getItem(0);
 		assertEquals("3.00", packet.getValue());
 		assertEquals(1, packet.getIsused());
+	}
+
+	@Test
+	@Config(instrumentedPackages = "com.pelremex.android.activity.HongBaoActivity") // its clock is the looper's
+	public void aRedPacketPageSelectedAgainAfterFiveMinutesReloadsItsFirstPage() throws Exception {
+		OrderTestSupport.loginAs(mServer, "10001");
+		idle(360000);
+		HongBaoActivity activity = Robolectric.buildActivity(HongBaoActivity.class).setup().get();
+		PagerTabHost host = OrderTestSupport.findByClass(activity.getWindow().getDecorView(), PagerTabHost.class);
+		PagerAdapterImpl pages = (PagerAdapterImpl) ((android.support.v4.view.ViewPager) host.findViewById(R.id.viewpager))
+				.getAdapter();
+		ListView unused = list(pages.getCurrentView(0));
+		ListView used = list(pages.getCurrentView(1));
+		OrderTestSupport.waitFor("the unused packets", () -> unused.getAdapter().getCount() == 2);
+
+		mServer.store().getJSONArray("hongbao").put(new JSONObject().put("id", "4").put("uid", "10001").put("value", "8.00")
+				.put("desc", "周末红包").put("expired", "2015-12-31").put("isused", 0));
+		idle(360000);
+		ViewGroup tabs = (ViewGroup) host.findViewById(R.id.pager_tab_bar);
+		tabs.getChildAt(1).performClick();
+		OrderTestSupport.waitFor("the used packets", () -> used.getAdapter().getCount() == 1);
+		tabs.getChildAt(0).performClick();
+		OrderTestSupport.waitFor("the unused packets again", () -> unused.getAdapter().getCount() == 3);
+		assertEquals("8.00", ((HongBaoBean) unused.getAdapter().getItem(0)).getValue());
 	}
 
 	@Test
@@ -231,6 +257,26 @@ public class MeScreensTest {
 		JSONObject last = stored.getJSONObject(stored.length() - 1);
 		assertEquals("希望增加夜间配送", last.getString("content"));
 		assertEquals("3", last.getString("type"));
+	}
+
+	@Test
+	public void aTypePickedWhileTheServersTypesArriveIsTheOneSubmitted() throws Exception {
+		// The stand-in answers one call at a time: holding it keeps the types back while the picker opens.
+		Field api = ShopServer.class.getDeclaredField("mApi");
+		api.setAccessible(true);
+		FeedbackActivity feedback;
+		synchronized (api.get(mServer)) {
+			feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+			assertEquals(Arrays.asList("意见反馈", "订单问题"), names(pickType(feedback)));
+		}
+		OrderTestSupport.settle();
+		OrderTestSupport.clickDialog(true);
+		assertEquals("意见反馈", ((TextView) feedback.findViewById(R.id.feedback_type)).getText().toString());
+		((TextView) feedback.findViewById(R.id.feedback_content_input)).setText("希望增加夜间配送");
+		submit(feedback);
+		OrderTestSupport.waitFor("the submit", feedback::isFinishing);
+		JSONArray stored = mServer.store().getJSONArray("feedback");
+		assertEquals("0", stored.getJSONObject(stored.length() - 1).getString("type"));
 	}
 
 	@Test

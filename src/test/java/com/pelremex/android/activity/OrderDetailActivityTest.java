@@ -6,6 +6,7 @@ import static com.pelremex.android.OrderTestSupport.logout;
 import static com.pelremex.android.OrderTestSupport.startedActivity;
 import static com.pelremex.android.OrderTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -81,6 +82,15 @@ public class OrderDetailActivityTest {
 		assertEquals(ProductPayActivity.class.getName(), pay.getComponent().getClassName());
 		assertEquals(orderId, pay.getStringExtra("key_order_id"));
 		assertEquals("1", pay.getStringExtra("key_deliver_type"));
+	}
+
+	@Test
+	public void tappingTheFooterUnderTheProductsOpensNothing() throws Exception {
+		OrderDetailActivity done = open("1");
+		ListView list = (ListView) done.findViewById(R.id.order_detail_list_view);
+		int footer = list.getAdapter().getCount() - 1;
+		list.performItemClick(list.getAdapter().getView(footer, null, list), footer, 0);
+		assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	private static OrderDetailActivity open(String orderId) throws Exception {

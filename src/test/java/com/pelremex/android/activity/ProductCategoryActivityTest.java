@@ -5,7 +5,10 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.AbsListView;
 import android.widget.GridView;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,5 +62,32 @@ public class ProductCategoryActivityTest {
 		OrderTestSupport.waitFor("next page", () -> grid.getCount() == 35);
 		assertEquals("1031", ((ProductBean) grid.getItemAtPosition(30)).getId());
 		assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aNextPageThatFailsKeepsTheShownPageAndScrollingAgainLoadsIt() throws Exception {
+		Intent intent = new Intent();
+		ProductCategoryActivity.setIntent(RuntimeEnvironment.getApplication(), intent, "11");
+		ProductCategoryActivity activity = Robolectric.buildActivity(ProductCategoryActivity.class, intent).setup().get();
+		DuduPullToRefreshGridView pull = (DuduPullToRefreshGridView) activity.findViewById(R.id.product_pull_refresh_gridview);
+		final GridView grid = pull.getRefreshableView();
+		OrderTestSupport.waitFor("first page", () -> grid.getCount() == 30);
+
+		JSONObject category = mServer.store().getJSONArray("categories").getJSONObject(0).getJSONArray("children").getJSONObject(0);
+		category.put("id", "19");
+		scrollToEnd(pull, grid);
+		OrderTestSupport.waitFor("the error", () -> "分类不存在".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(30, grid.getCount());
+
+		category.put("id", "11");
+		scrollToEnd(pull, grid);
+		OrderTestSupport.waitFor("next page", () -> grid.getCount() == 35);
+		assertEquals("1031", ((ProductBean) grid.getItemAtPosition(30)).getId());
+	}
+
+	private static void scrollToEnd(DuduPullToRefreshGridView pull, GridView grid) {
+		grid.setSelection(grid.getCount() - 1);
+		OrderTestSupport.waitFor("scrolled to the end", () -> grid.getLastVisiblePosition() == grid.getCount() - 1);
+		pull.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 }

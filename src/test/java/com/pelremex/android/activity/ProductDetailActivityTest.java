@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.pelremex.android.OrderTestSupport;
 import com.pelremex.android.R;
 import com.pelremex.android.biz.ProductDataManager;
+import com.pelremex.android.biz.bean.ProductBean;
 import com.pelremex.android.ui.DuduPullToRefreshGridView;
 import com.pelremex.android.ui.DuduPullToRefreshListView;
 
@@ -80,5 +81,21 @@ public class ProductDetailActivityTest {
 		assertEquals(View.VISIBLE, categoryNum.getVisibility());
 		assertEquals("2", categoryNum.getText().toString());
 		assertEquals(View.GONE, grid.getChildAt(1).findViewById(R.id.product_num).getVisibility());
+	}
+
+	@Test
+	public void aProductOpenedFromAnOrderRowAndAddedAsShownGoesInTheCartOnce() throws Exception {
+		// An order's row hands over the product with the amount ordered.
+		ProductBean ordered = new ProductBean();
+		ordered.setId("1002");
+		ordered.setCount(2);
+		ProductDetailActivity.openProductDetailActivity(RuntimeEnvironment.getApplication(), ordered);
+		ProductDetailActivity detail = OrderTestSupport.startedActivity(ProductDetailActivity.class);
+		final TextView add = (TextView) detail.findViewById(R.id.btn_do_add_to_cart);
+		OrderTestSupport.waitFor("product detail", () -> add.isEnabled());
+		assertEquals("1", ((TextView) detail.findViewById(R.id.product_number_in_cart)).getText().toString());
+		add.performClick();
+		assertTrue(detail.isFinishing());
+		assertEquals(1, ProductDataManager.getInstance().findProductById("1002").getCount());
 	}
 }

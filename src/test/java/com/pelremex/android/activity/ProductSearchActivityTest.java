@@ -3,6 +3,7 @@ package com.pelremex.android.activity;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -59,5 +60,31 @@ public class ProductSearchActivityTest {
 		assertEquals(0, grid.getCount());
 		assertEquals("没有找到相关商品",
 				((TextView) empty.findViewById(R.id.empty_view_text)).getText().toString());
+	}
+
+	@Test
+	public void aNextPageThatFailsKeepsTheShownPageAndScrollingAgainLoadsIt() throws Exception {
+		ProductSearchActivity activity = Robolectric.buildActivity(ProductSearchActivity.class).setup().get();
+		DuduPullToRefreshGridView pull = (DuduPullToRefreshGridView) activity.findViewById(R.id.product_pull_refresh_gridview);
+		final GridView grid = pull.getRefreshableView();
+		((EditText) activity.findViewById(R.id.search_edittext)).setText("当日配送");
+		activity.findViewById(R.id.search_btn).performClick();
+		OrderTestSupport.waitFor("first page", () -> grid.getCount() == 30);
+
+		mServer.stop();
+		scrollToEnd(pull, grid);
+		OrderTestSupport.waitFor("the error", () -> OrderTestSupport.toast() != null);
+		assertEquals(30, grid.getCount());
+
+		mServer = ShopServer.start();
+		scrollToEnd(pull, grid);
+		OrderTestSupport.waitFor("next page", () -> grid.getCount() > 30);
+		assertEquals("1031", ((ProductBean) grid.getItemAtPosition(30)).getId());
+	}
+
+	private static void scrollToEnd(DuduPullToRefreshGridView pull, GridView grid) {
+		grid.setSelection(grid.getCount() - 1);
+		OrderTestSupport.waitFor("scrolled to the end", () -> grid.getLastVisiblePosition() == grid.getCount() - 1);
+		pull.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 }

@@ -86,7 +86,7 @@ public class ResultSupport implements ResultDO {
 
         this.resultMsg = in.readString();
 
-        in.readMap(this.models, Map.class.getClassLoader());
+        in.readMap(this.models, ResultSupport.class.getClassLoader());
 
     }
 

@@ -12,6 +12,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +27,7 @@ import com.pelremex.android.R;
 import com.pelremex.android.activity.MainActivity;
 import com.pelremex.android.activity.ProductCategoryActivity;
 import com.pelremex.android.activity.ProductDetailActivity;
+import com.pelremex.android.biz.bean.CategoryBean;
 import com.pelremex.android.biz.bean.RecommendBean;
 import com.pelremex.android.ui.DuduPullToRefreshListView;
 import com.pelremex.android.ui.RecomCategoryView;
@@ -94,6 +96,26 @@ public class HomeRecomTabStateTest {
 		pullDown(pull);
 		OrderTestSupport.waitFor("refreshed list", () ->
 				"红富士苹果 1kg".equals(((RecommendBean) list.getItemAtPosition(1)).getProducts().get(0).getName()));
+	}
+
+	@Test
+	public void aCategoryWithoutANameLeavesTheOnesAfterItInThePanel() throws Exception {
+		JSONArray categories = mServer.store().getJSONArray("categories");
+		JSONArray withNameless = new JSONArray().put(categories.get(0)).put(new JSONObject().put("id", "7"));
+		for (int i = 1; i < categories.length(); i++) {
+			withNameless.put(categories.get(i));
+		}
+		mServer.store().put("categories", withNameless);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final ListView list = ((DuduPullToRefreshListView) main.findViewById(R.id.home_listview)).getRefreshableView();
+		OrderTestSupport.waitFor("recommendations", () -> list.getCount() == 7);
+
+		main.findViewById(R.id.home_bar_category).performClick();
+		RecomCategoryView panel = (RecomCategoryView) main.findViewById(R.id.recom_category_view);
+		OrderTestSupport.waitFor("category panel", () -> panel.getVisibility() == View.VISIBLE);
+		ExpandableListView cates = (ExpandableListView) panel.getChildAt(0);
+		assertEquals(6, cates.getExpandableListAdapter().getGroupCount());
+		assertEquals("母婴用品/玩具", ((CategoryBean) cates.getExpandableListAdapter().getGroup(5)).getName());
 	}
 
 	private static void pullDown(View view) {
