@@ -258,14 +258,14 @@ public class AddressCreateOrEditActivity extends ActionBarActivity {
         if (mAddressBean != null) {
             AddressBean newAddress = mAddressInputView.getAddress();
             String id = mAddressBean.getId();
-            // The input view's bean has no reliable id. The id is saved first and put back after
-            // copyFrom, so the update is sent for the address being edited. Note that the edits
-            // are written into mAddressBean before validation, so a failed check or request still
-            // leaves it changed.
-            mAddressBean.copyFrom(newAddress);
-            mAddressBean.setId(id);
+            // The input view's bean has no reliable id, so the edits go into a copy that takes the
+            // id of the address being edited. mAddressBean, which the caller shares, takes them
+            // only once the update succeeds.
+            final AddressBean updatedAddress = new AddressBean();
+            updatedAddress.copyFrom(newAddress);
+            updatedAddress.setId(id);
 
-            if (checkDataValid(mAddressBean)) {
+            if (checkDataValid(updatedAddress)) {
                 new TaskManager(Utils.getStandardThreadName("update_address"))
                         .next(new Task(RunningStatus.UI_THREAD) {
 
@@ -288,7 +288,7 @@ public class AddressCreateOrEditActivity extends ActionBarActivity {
                                 ResultSupport resultSupport = null;
                                 try {
                                     resultSupport = mAddressService
-                                            .addressUpdate(mAddressBean);
+                                            .addressUpdate(updatedAddress);
                                 } catch (ServiceException e) {
                                     e.printStackTrace();
                                     // A service exception becomes a failed ResultSupport, so the
@@ -322,6 +322,7 @@ public class AddressCreateOrEditActivity extends ActionBarActivity {
                                         // marked default in AddressDataManager.
                                         boolean isDefault = mAddressBean
                                                 .isDefault();
+                                        mAddressBean.copyFrom(updatedAddress);
                                         mAddressBean.copyFrom(addressBean);
                                         if (isDefault) {
                                             mAddressBean.setDefault(isDefault);
@@ -536,7 +537,12 @@ public class AddressCreateOrEditActivity extends ActionBarActivity {
                                                     .getId());
                                 }
                             }
-                            onResult(isSuccess, TYPE_DEFAULT);
+                            if (!isSuccess && mIsCreateAddress) {
+                                // The new address exists; only making it the default failed.
+                                onResult(true, TYPE_ADD);
+                            } else {
+                                onResult(isSuccess, TYPE_DEFAULT);
+                            }
 
                             return taskOperation;
                         }

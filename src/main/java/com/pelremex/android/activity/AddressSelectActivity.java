@@ -180,8 +180,8 @@ public class AddressSelectActivity extends ActionBarActivity {
 	
 	private void doTextChanged(Editable s) {
 		mQuery = s.toString();
-		// Each keystroke starts a new request. Responses are applied in the order they arrive, so
-		// a slow earlier reply can overwrite a newer one.
+		// Each keystroke starts a new request. A reply is applied only while its query is still the
+		// current text, so a slow earlier reply cannot overwrite a newer one.
 		requestBlockList(mProvince, mCity, mDistrict, mQuery);
 	}
 	
@@ -220,6 +220,9 @@ public class AddressSelectActivity extends ActionBarActivity {
 			@Override
 			public TaskOperation onExecute(TaskOperation operation) {
 				ResultSupport result = (ResultSupport) operation.getTaskParams()[0];
+				if (!query.equals(mQuery)) {
+					return operation;
+				}
 				if (result.isSuccess()) {
 					List<BlockBean> list = (List<BlockBean>) result.getModel("key_block_list");
 					

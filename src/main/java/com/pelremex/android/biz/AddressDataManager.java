@@ -112,12 +112,13 @@ public class AddressDataManager {
 	 * 更新内存缓存列表中的地址
 	 */
 	public static boolean doUpdateAddress(AddressBean updatedAddress) {
-		// The result stays false even when a match is found, and sDataChanged is set even when no
-		// id matches. updatedAddress must not be null.
+		// The result is true only when an address with the same id is found; sDataChanged is set
+		// even when no id matches. updatedAddress must not be null.
 		boolean result = false;
 		for (AddressBean address : sAddressesList) {
 			if (TextUtils.equals(address.getId(), updatedAddress.getId())) {
 				address.copyFrom(updatedAddress);
+				result = true;
 				break;
 			}
 		}
@@ -242,8 +243,8 @@ public class AddressDataManager {
 					JSONObject jsonObj = listArray.getJSONObject(i);
 					AddressBean addressBean = parseAddress(jsonObj);
 					// When there is no current address, id stays empty and every list entry is
-					// dropped, so the result holds only the current address or nothing.
-					if (addressBean != null && !TextUtils.isEmpty(id) && !TextUtils.equals(id, addressBean.getId())) {
+					// kept, none of them as the default.
+					if (addressBean != null && (TextUtils.isEmpty(id) || !TextUtils.equals(id, addressBean.getId()))) {
 						//不需要设置默认地址
 						addressBean.setDefault(false);
 						addressesList.add(addressBean);

@@ -48,9 +48,9 @@ public class RegionDataManager {
         List<RegionBean> list = null;
         try {
             JSONObject obj = new JSONObject(jsonStr);
-            // A missing "list" object gives null here, and listObj.keys() would then throw a
-            // NullPointerException, which is not caught.
-            JSONObject listObj = obj.optJSONObject("list");
+            // A missing "list" object throws a JSONException here, so the caller falls back to
+            // the defaults.
+            JSONObject listObj = obj.getJSONObject("list");
             RegionBean province = null;
             RegionBean city = null;
 

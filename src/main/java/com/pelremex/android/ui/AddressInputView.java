@@ -227,6 +227,14 @@ public class AddressInputView extends LinearLayout {
             String city = mRegionPicker.getCity();
             String district = mRegionPicker.getDistrict();
 
+            // A block belongs to its district, so another region drops the block and its list.
+            if (!TextUtils.equals(province, mAddressBean.getProvince())
+                    || !TextUtils.equals(city, mAddressBean.getCity())
+                    || !TextUtils.equals(district, mAddressBean.getDistrict())) {
+                mAddressBean.setBlockId("");
+                mStreetEditText.setText("");
+                mBlockList.clear();
+            }
             mAddressBean.setProvince(province);
             mAddressBean.setCity(city);
             mAddressBean.setDistrict(district);

@@ -47,6 +47,12 @@ public class DatePicker extends RelativeLayout {
     private WheelView mDateWheelView;
     private OnSelectDoneListener mSelectDoneListener;
 
+    /**
+     * Counts the shows on a parent, so a removal that dismiss scheduled before the latest show is
+     * dropped.
+     */
+    private int mShowCount = 0;
+
     public DatePicker(Context context) {
         super(context);
         init(context);
@@ -112,6 +118,12 @@ public class DatePicker extends RelativeLayout {
     public void show(ViewGroup parent) {
         dismiss();
         if (parent != null) {
+            // dismiss only schedules the removal, so a picker still on a parent is taken off now.
+            mShowCount++;
+            if (getParent() != null) {
+                clearAnimation();
+                ((ViewGroup)getParent()).removeView(this);
+            }
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             parent.addView(this, params);
@@ -140,11 +152,12 @@ public class DatePicker extends RelativeLayout {
         doAnimation(this, false, true);
         // Removal waits for ANIM_DURATION so the fade-out can end first; the parent is captured
         // now in case it changes before then.
+        final int showCount = mShowCount;
         postDelayed(new Runnable() {
 
             @Override
             public void run() {
-                if (parent != null) {
+                if (parent != null && showCount == mShowCount) {
                     ((ViewGroup)parent).removeView(view);
                 }
             }

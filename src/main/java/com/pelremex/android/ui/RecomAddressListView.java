@@ -132,6 +132,7 @@ public class RecomAddressListView extends FrameLayout {
         super.onDetachedFromWindow();
         if (mHasAddListener) {
             LocationService.getInstance(getContext()).removeLocationListener(mLocListener);
+            mHasAddListener = false;
         }
     }
 

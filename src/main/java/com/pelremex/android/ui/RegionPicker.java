@@ -49,6 +49,12 @@ public class RegionPicker extends RelativeLayout {
 
     private OnSelectDoneListener mSelectDoneListener;
 
+    /**
+     * Counts the shows on a parent, so a removal that dismiss scheduled before the latest show is
+     * dropped.
+     */
+    private int mShowCount = 0;
+
     public RegionPicker(Context context) {
         super(context);
         init(context);
@@ -163,6 +169,12 @@ public class RegionPicker extends RelativeLayout {
         dismiss();
 
         if (parent != null) {
+            // dismiss only schedules the removal, so a picker still on a parent is taken off now.
+            mShowCount++;
+            if (getParent() != null) {
+                clearAnimation();
+                ((ViewGroup)getParent()).removeView(this);
+            }
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             parent.addView(this, params);
@@ -189,11 +201,12 @@ public class RegionPicker extends RelativeLayout {
             result = true;
             doAnimation(this, false, true);
             final View view = this;
+            final int showCount = mShowCount;
 
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (parent != null) {
+                    if (parent != null && showCount == mShowCount) {
                         ((ViewGroup)parent).removeView(view);
                     }
                 }
@@ -245,9 +258,11 @@ public class RegionPicker extends RelativeLayout {
             mCityAdapter.setDatas(subRegions);
             mCityWheelView.setSelection(0, false);
             mDistrictWheelView.setSelection(0, false);
-            // With no cities, the district list keeps its old data.
+            // With no cities, the district list is emptied too.
             if (subRegions.size() > 0) {
                 onCitySelected(0);
+            } else {
+                mDistrictAdapter.setDatas(null);
             }
         }
     }

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -14,9 +17,11 @@ import java.util.List;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -42,6 +47,7 @@ import com.pelremex.android.R;
 import com.pelremex.android.biz.AddressDataManager;
 import com.pelremex.android.biz.RegionDataManager;
 import com.pelremex.android.biz.bean.AddressBean;
+import com.pelremex.android.biz.bean.BlockBean;
 import com.pelremex.android.biz.bean.RegionBean;
 import com.pelremex.android.biz.service.AddressService;
 import com.pelremex.android.ui.DuduPullToRefreshListView;
@@ -106,6 +112,16 @@ public class AddressScreensTest {
 	}
 
 	@Test
+	public void managerListsTheAddressesWhenNoneIsDefault() throws Exception {
+		OrderTestSupport.find(mStored, "id", "1").put("isdefault", 0);
+		OrderTestSupport.loginAs(mServer, "10001");
+		AddressManagerActivity manager = Robolectric.buildActivity(AddressManagerActivity.class).setup().get();
+		ListView list = ((DuduPullToRefreshListView) manager.findViewById(R.id.address_pull_refresh_list_view))
+				.getRefreshableView();
+		OrderTestSupport.waitFor("the addresses", () -> ids(list).equals(Arrays.asList("1", "2")));
+	}
+
+	@Test
 	public void createPicksRegionAndBlockChecksInputAndMakesTheFirstAddressDefault() throws Exception {
 		OrderTestSupport.loginAs(mServer, "10002");
 		RegionDataManager.cacheData(new JSONObject().put("list", mServer.store().getJSONObject("regions")).toString());
@@ -167,6 +183,63 @@ public class AddressScreensTest {
 	}
 
 	@Test
+	public void regionPickerFallsBackToItsOwnRegionsWhenTheCachedOnesHaveNoList() throws Exception {
+		OrderTestSupport.loginAs(mServer, "10002");
+		RegionDataManager.cacheData("{}");
+		RegionPicker picker = openPicker(openCreateForm());
+		assertEquals(Arrays.asList("北京市"), names(picker.findViewById(R.id.address_province_wheel)));
+	}
+
+	/** Taps the region field twice before the picker shows, then once more while it shows. */
+	@Test
+	public void regionPickerShowsOnceWhenOpenedAgain() throws Exception {
+		OrderTestSupport.loginAs(mServer, "10002");
+		AddressCreateOrEditActivity create = openCreateForm();
+		create.findViewById(R.id.address_city).performClick();
+		RegionPicker picker = openPicker(create);
+		create.findViewById(R.id.address_city).performClick();
+		idle(400);
+		assertEquals(create.findViewById(R.id.address_root), picker.getParent());
+		assertEquals(View.VISIBLE, picker.getVisibility());
+	}
+
+	@Test
+	public void provinceWithoutCitiesEmptiesTheDistricts() throws Exception {
+		OrderTestSupport.loginAs(mServer, "10002");
+		RegionDataManager.cacheData("{\"list\": {\"北京市\": {\"北京市\": [\"海淀区\"]}, \"香港\": {}}}");
+		RegionPicker picker = openPicker(openCreateForm());
+		select(picker.findViewById(R.id.address_province_wheel), "香港");
+		assertEquals(Arrays.asList(), names(picker.findViewById(R.id.address_block_wheel)));
+		assertNull(picker.getDistrict());
+	}
+
+	/** A reply for earlier text that comes after the reply for the current text is not shown. */
+	@Test
+	public void blockSearchShowsTheBlocksOfTheCurrentText() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddressSelectActivity.class)
+				.putExtra("key_province", "北京市").putExtra("key_city", "北京市").putExtra("key_district", "海淀区");
+		AddressSelectActivity blocks = Robolectric.buildActivity(AddressSelectActivity.class, intent).setup().get();
+		ListView list = blocks.findViewById(R.id.address_listview);
+		OrderTestSupport.waitFor("the district's blocks", () -> list.getAdapter().getCount() == 3);
+		EditText query = OrderTestSupport.findByClass(blocks.findViewById(R.id.search_bar), EditText.class);
+		String port = System.getProperty("http.proxyPort");
+		// The request for "中关" goes through a proxy that holds it until "学院" has been answered.
+		try (ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			slow.setSoTimeout(10000);
+			System.setProperty("http.proxyPort", String.valueOf(slow.getLocalPort()));
+			query.setText("中关");
+			idle(0);
+			try (Socket held = slow.accept()) {
+				System.setProperty("http.proxyPort", port);
+				query.setText("学院");
+				OrderTestSupport.waitFor("the match", () -> blockNames(list).equals(Arrays.asList("学院路社区")));
+			}
+		}
+		OrderTestSupport.settle();
+		assertEquals(Arrays.asList("学院路社区"), blockNames(list));
+	}
+
+	@Test
 	public void choosingAnAddressOnTheHomeTabChangesItsAddress() throws Exception {
 		OrderTestSupport.loginAs(mServer, "10001");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -181,6 +254,21 @@ public class AddressScreensTest {
 		OrderTestSupport.waitFor("the chosen address", () -> "望京花园".equals(label.getText().toString()));
 		assertEquals(1, OrderTestSupport.find(mStored, "id", "2").getInt("isdefault"));
 		assertEquals(0, OrderTestSupport.find(mStored, "id", "1").getInt("isdefault"));
+	}
+
+	@Test
+	public void choosingAnAddressTheServerRejectsSaysWhy() throws Exception {
+		OrderTestSupport.loginAs(mServer, "10001");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		TextView label = main.findViewById(R.id.home_address);
+		OrderTestSupport.waitFor("the default address", () -> "中关村小区".equals(label.getText().toString()));
+		label.performClick();
+		idle(400);
+		mStored.remove(1);
+		OrderTestSupport.clickRow(main.findViewById(R.id.address_list_view), 1);
+		OrderTestSupport.clickDialog(true);
+		OrderTestSupport.waitFor("the refusal", () -> "地址不存在".equals(OrderTestSupport.toast()));
+		assertEquals("中关村小区", label.getText().toString());
 	}
 
 	@Test
@@ -215,6 +303,27 @@ public class AddressScreensTest {
 		assertEquals("东四社区", saved.getString("addr_block_text"));
 	}
 
+	@Test
+	public void pickingAnotherDistrictDropsTheBlock() throws Exception {
+		OrderTestSupport.loginAs(mServer, "10001");
+		RegionDataManager.cacheData(new JSONObject().put("list", mServer.store().getJSONObject("regions")).toString());
+		AddressManagerActivity manager = Robolectric.buildActivity(AddressManagerActivity.class).setup().get();
+		ListView list = ((DuduPullToRefreshListView) manager.findViewById(R.id.address_pull_refresh_list_view))
+				.getRefreshableView();
+		OrderTestSupport.waitFor("the addresses", () -> list.getAdapter().getCount() == 2);
+		OrderTestSupport.clickRow(list, 1);
+		AddressCreateOrEditActivity edit = OrderTestSupport.startedActivity(AddressCreateOrEditActivity.class);
+
+		RegionPicker picker = openPicker(edit);
+		select(picker.findViewById(R.id.address_block_wheel), "海淀区");
+		picker.findViewById(R.id.address_select_done).performClick();
+		waitForBlocks(edit);
+		assertEquals("", text(edit, R.id.address_detail_address));
+		save(edit);
+		assertEquals("请选择小区/街道", OrderTestSupport.toast());
+		assertEquals("104", OrderTestSupport.find(mStored, "id", "2").getString("addr_block"));
+	}
+
 	/** Taps the locate row of the home tab's address list twice: the address, then a form filled from it. */
 	@Test
 	public void locatingOnTheHomeTabShowsTheAddressAndFillsANewOne() throws Exception {
@@ -237,6 +346,19 @@ public class AddressScreensTest {
 		assertEquals("中关村大街", text(create, R.id.address_detail_address));
 		assertEquals("27号", text(create, R.id.address_home_no));
 		LocationService.release();
+	}
+
+	private static AddressCreateOrEditActivity openCreateForm() {
+		AddressManagerActivity manager = Robolectric.buildActivity(AddressManagerActivity.class).setup().get();
+		manager.findViewById(R.id.address_add_new).performClick();
+		return OrderTestSupport.startedActivity(AddressCreateOrEditActivity.class);
+	}
+
+	/** Taps the form's region field and gives the picker it shows. */
+	private static RegionPicker openPicker(Activity form) {
+		form.findViewById(R.id.address_city).performClick();
+		idle(400);
+		return OrderTestSupport.findByClass(form.findViewById(R.id.address_root), RegionPicker.class);
 	}
 
 	/** Lets the block request that picking a region starts show its loading view, then waits for its end. */
@@ -263,6 +385,14 @@ public class AddressScreensTest {
 			ids.add(((AddressBean) list.getAdapter().getItem(i)).getId());
 		}
 		return ids;
+	}
+
+	private static List<String> blockNames(ListView list) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			names.add(((BlockBean) list.getAdapter().getItem(i)).getName());
+		}
+		return names;
 	}
 
 	private static List<String> names(WheelView wheel) {

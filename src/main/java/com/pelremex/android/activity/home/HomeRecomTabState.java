@@ -575,6 +575,14 @@ public class HomeRecomTabState extends AbsBaseTabState implements NoProGuard{
 			public TaskOperation onExecute(TaskOperation to) {
 				if (requestSetDefault) {
 					dismissLoadingView();
+					ResultSupport result = (ResultSupport) to.getTaskParams()[0];
+					if (!result.isSuccess()) {
+						String hint = result.getResultMsg();
+						if (TextUtils.isEmpty(hint)) {
+							hint = getContext().getString(R.string.error_net_message);
+						}
+						Toast.makeText(getContext(), hint, Toast.LENGTH_SHORT).show();
+					}
 				}
 				updateDefaultAddress();
 				// Always reloads recommendations, even when setting the default failed.
@@ -616,6 +624,14 @@ public class HomeRecomTabState extends AbsBaseTabState implements NoProGuard{
 			public TaskOperation onExecute(TaskOperation to) {
 				// The loading view shown at the start is not dismissed here; the reload that
 				// follows runs with its own loading view.
+				ResultSupport result = (ResultSupport) to.getTaskParams()[0];
+				if (!result.isSuccess()) {
+					String hint = result.getResultMsg();
+					if (TextUtils.isEmpty(hint)) {
+						hint = getContext().getString(R.string.error_net_message);
+					}
+					Toast.makeText(getContext(), hint, Toast.LENGTH_SHORT).show();
+				}
 				updateDefaultAddress();
 				onRefresh(true);
 				return to;
