@@ -49,8 +49,12 @@ public final class ShopServer {
 	private static final char[] PASSWORD = "changeit".toCharArray();
 	private static final String[] PROXY_KEYS = {"http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort", "http.nonProxyHosts"};
 
-	/** Made once per JVM: the JVM reads its trust store once, so every server keeps this certificate. */
+	/**
+	 * Made once per JVM: the JVM reads its trust store once, so every server keeps this certificate.
+	 * Its path is also kept in a system property, as each Robolectric sandbox loads this class anew.
+	 */
 	private static File sKeyStore;
+	private static final String KEY_STORE_PROPERTY = "shopserver.keyStore";
 
 	private final ServerSocket mSocket;
 	private final ShopApi mApi;
@@ -147,6 +151,9 @@ public final class ShopServer {
 	}
 
 	private static synchronized File keyStore() throws IOException, InterruptedException {
+		if (sKeyStore == null && System.getProperty(KEY_STORE_PROPERTY) != null) {
+			sKeyStore = new File(System.getProperty(KEY_STORE_PROPERTY));
+		}
 		if (sKeyStore == null) {
 			File dir = Files.createTempDirectory("shopserver").toFile();
 			File file = new File(dir, "shop.p12");
@@ -163,6 +170,7 @@ public final class ShopServer {
 			file.deleteOnExit();
 			dir.deleteOnExit();
 			sKeyStore = file;
+			System.setProperty(KEY_STORE_PROPERTY, file.getPath());
 		}
 		return sKeyStore;
 	}

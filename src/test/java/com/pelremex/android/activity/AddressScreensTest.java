@@ -222,15 +222,15 @@ public class AddressScreensTest {
 		ListView list = blocks.findViewById(R.id.address_listview);
 		OrderTestSupport.waitFor("the district's blocks", () -> list.getAdapter().getCount() == 3);
 		EditText query = OrderTestSupport.findByClass(blocks.findViewById(R.id.search_bar), EditText.class);
-		String port = System.getProperty("http.proxyPort");
+		String port = System.getProperty("https.proxyPort");
 		// The request for "中关" goes through a proxy that holds it until "学院" has been answered.
 		try (ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			slow.setSoTimeout(10000);
-			System.setProperty("http.proxyPort", String.valueOf(slow.getLocalPort()));
+			System.setProperty("https.proxyPort", String.valueOf(slow.getLocalPort()));
 			query.setText("中关");
 			idle(0);
 			try (Socket held = slow.accept()) {
-				System.setProperty("http.proxyPort", port);
+				System.setProperty("https.proxyPort", port);
 				query.setText("学院");
 				OrderTestSupport.waitFor("the match", () -> blockNames(list).equals(Arrays.asList("学院路社区")));
 			}

@@ -44,6 +44,7 @@ public class SplashActivityTest {
 
 	@After
 	public void tearDown() {
+		OrderTestSupport.settle();
 		mServer.stop();
 	}
 
