@@ -203,9 +203,9 @@ public final class OrderTestSupport {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
 	}
 
-	/** Scrolls the list to its last row and lets it settle, which asks for the next page. */
-	public static void loadMore(PullToRefreshBase<? extends ListView> pull) {
-		ListView list = pull.getRefreshableView();
+	/** Scrolls the list or grid to its last row and lets it settle, which asks for the next page. */
+	public static void loadMore(PullToRefreshBase<? extends AbsListView> pull) {
+		AbsListView list = pull.getRefreshableView();
 		list.setSelection(list.getAdapter().getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		((AbsListView.OnScrollListener) pull).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);

@@ -129,9 +129,7 @@ public class AddressScreensTest {
 		manager.findViewById(R.id.address_add_new).performClick();
 		AddressCreateOrEditActivity create = OrderTestSupport.startedActivity(AddressCreateOrEditActivity.class);
 
-		create.findViewById(R.id.address_city).performClick();
-		idle(400);
-		RegionPicker picker = OrderTestSupport.findByClass(create.findViewById(R.id.address_root), RegionPicker.class);
+		RegionPicker picker = openPicker(create);
 		WheelView province = picker.findViewById(R.id.address_province_wheel);
 		WheelView city = picker.findViewById(R.id.address_city_wheel);
 		WheelView district = picker.findViewById(R.id.address_block_wheel);
@@ -273,18 +271,9 @@ public class AddressScreensTest {
 
 	@Test
 	public void editingKeepsTheNewlyPickedBlock() throws Exception {
-		OrderTestSupport.loginAs(mServer, "10001");
-		RegionDataManager.cacheData(new JSONObject().put("list", mServer.store().getJSONObject("regions")).toString());
-		AddressManagerActivity manager = Robolectric.buildActivity(AddressManagerActivity.class).setup().get();
-		ListView list = ((DuduPullToRefreshListView) manager.findViewById(R.id.address_pull_refresh_list_view))
-				.getRefreshableView();
-		OrderTestSupport.waitFor("the addresses", () -> list.getAdapter().getCount() == 2);
-		OrderTestSupport.clickRow(list, 1);
-		AddressCreateOrEditActivity edit = OrderTestSupport.startedActivity(AddressCreateOrEditActivity.class);
+		AddressCreateOrEditActivity edit = openEditForm();
 
-		edit.findViewById(R.id.address_city).performClick();
-		idle(400);
-		RegionPicker picker = OrderTestSupport.findByClass(edit.findViewById(R.id.address_root), RegionPicker.class);
+		RegionPicker picker = openPicker(edit);
 		select(picker.findViewById(R.id.address_province_wheel), "北京市");
 		select(picker.findViewById(R.id.address_block_wheel), "东城区");
 		picker.findViewById(R.id.address_select_done).performClick();
@@ -305,14 +294,7 @@ public class AddressScreensTest {
 
 	@Test
 	public void pickingAnotherDistrictDropsTheBlock() throws Exception {
-		OrderTestSupport.loginAs(mServer, "10001");
-		RegionDataManager.cacheData(new JSONObject().put("list", mServer.store().getJSONObject("regions")).toString());
-		AddressManagerActivity manager = Robolectric.buildActivity(AddressManagerActivity.class).setup().get();
-		ListView list = ((DuduPullToRefreshListView) manager.findViewById(R.id.address_pull_refresh_list_view))
-				.getRefreshableView();
-		OrderTestSupport.waitFor("the addresses", () -> list.getAdapter().getCount() == 2);
-		OrderTestSupport.clickRow(list, 1);
-		AddressCreateOrEditActivity edit = OrderTestSupport.startedActivity(AddressCreateOrEditActivity.class);
+		AddressCreateOrEditActivity edit = openEditForm();
 
 		RegionPicker picker = openPicker(edit);
 		select(picker.findViewById(R.id.address_block_wheel), "海淀区");
@@ -351,6 +333,18 @@ public class AddressScreensTest {
 	private static AddressCreateOrEditActivity openCreateForm() {
 		AddressManagerActivity manager = Robolectric.buildActivity(AddressManagerActivity.class).setup().get();
 		manager.findViewById(R.id.address_add_new).performClick();
+		return OrderTestSupport.startedActivity(AddressCreateOrEditActivity.class);
+	}
+
+	/** Logs in as the store's user 10001 with all the store's regions and opens the form of the address in row 1. */
+	private AddressCreateOrEditActivity openEditForm() throws Exception {
+		OrderTestSupport.loginAs(mServer, "10001");
+		RegionDataManager.cacheData(new JSONObject().put("list", mServer.store().getJSONObject("regions")).toString());
+		AddressManagerActivity manager = Robolectric.buildActivity(AddressManagerActivity.class).setup().get();
+		ListView list = ((DuduPullToRefreshListView) manager.findViewById(R.id.address_pull_refresh_list_view))
+				.getRefreshableView();
+		OrderTestSupport.waitFor("the addresses", () -> list.getAdapter().getCount() == 2);
+		OrderTestSupport.clickRow(list, 1);
 		return OrderTestSupport.startedActivity(AddressCreateOrEditActivity.class);
 	}
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.widget.AbsListView;
 import android.widget.GridView;
 
 import org.json.JSONObject;
@@ -75,19 +74,13 @@ public class ProductCategoryActivityTest {
 
 		JSONObject category = mServer.store().getJSONArray("categories").getJSONObject(0).getJSONArray("children").getJSONObject(0);
 		category.put("id", "19");
-		scrollToEnd(pull, grid);
+		OrderTestSupport.loadMore(pull);
 		OrderTestSupport.waitFor("the error", () -> "分类不存在".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(30, grid.getCount());
 
 		category.put("id", "11");
-		scrollToEnd(pull, grid);
+		OrderTestSupport.loadMore(pull);
 		OrderTestSupport.waitFor("next page", () -> grid.getCount() == 35);
 		assertEquals("1031", ((ProductBean) grid.getItemAtPosition(30)).getId());
-	}
-
-	private static void scrollToEnd(DuduPullToRefreshGridView pull, GridView grid) {
-		grid.setSelection(grid.getCount() - 1);
-		OrderTestSupport.waitFor("scrolled to the end", () -> grid.getLastVisiblePosition() == grid.getCount() - 1);
-		pull.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 }

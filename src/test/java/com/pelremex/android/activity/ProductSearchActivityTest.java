@@ -3,7 +3,6 @@ package com.pelremex.android.activity;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -72,19 +71,13 @@ public class ProductSearchActivityTest {
 		OrderTestSupport.waitFor("first page", () -> grid.getCount() == 30);
 
 		mServer.stop();
-		scrollToEnd(pull, grid);
+		OrderTestSupport.loadMore(pull);
 		OrderTestSupport.waitFor("the error", () -> OrderTestSupport.toast() != null);
 		assertEquals(30, grid.getCount());
 
 		mServer = ShopServer.start();
-		scrollToEnd(pull, grid);
+		OrderTestSupport.loadMore(pull);
 		OrderTestSupport.waitFor("next page", () -> grid.getCount() > 30);
 		assertEquals("1031", ((ProductBean) grid.getItemAtPosition(30)).getId());
-	}
-
-	private static void scrollToEnd(DuduPullToRefreshGridView pull, GridView grid) {
-		grid.setSelection(grid.getCount() - 1);
-		OrderTestSupport.waitFor("scrolled to the end", () -> grid.getLastVisiblePosition() == grid.getCount() - 1);
-		pull.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 }
