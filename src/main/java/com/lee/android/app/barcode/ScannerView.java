@@ -46,7 +46,7 @@ public abstract class ScannerView extends RelativeLayout implements SurfaceHolde
     private CameraManager mCameraManager;
     
     private SurfaceView mSurfaceView;
-    private Viewfinder mScannerView;
+    private Viewfinder mViewfinder;
     
     private OnBarcodeDecodeListener mBarcodeDecodeListener;
     
@@ -78,10 +78,10 @@ public abstract class ScannerView extends RelativeLayout implements SurfaceHolde
         mSurfaceView = (SurfaceView) findViewById(R.id.barcode_surface_view);
         mHasSurface = false;
         
-        mScannerView = createViewfinder();
-        if(mScannerView != null){
+        mViewfinder = createViewfinder();
+        if(mViewfinder != null){
             FrameLayout scannerRoot = (FrameLayout) findViewById(R.id.barcode_scanner_surface_container);
-            scannerRoot.addView(mScannerView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            scannerRoot.addView(mViewfinder, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
     }
 
@@ -89,8 +89,8 @@ public abstract class ScannerView extends RelativeLayout implements SurfaceHolde
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
         // The preview rect is recalculated only when the layout bounds change.
-        if(changed  && mScannerView != null){
-            mScannerView.calcPreviewRect(l, t, r, b, mScannerView.getPreviewRect());
+        if(changed  && mViewfinder != null){
+            mViewfinder.calcPreviewRect(l, t, r, b, mViewfinder.getPreviewRect());
         }
     }
 
@@ -192,7 +192,7 @@ public abstract class ScannerView extends RelativeLayout implements SurfaceHolde
     }
     
     public Rect getPreviewRect(){
-        return mScannerView != null ? mScannerView.getPreviewRect() : null;
+        return mViewfinder != null ? mViewfinder.getPreviewRect() : null;
     }
     
     /**
