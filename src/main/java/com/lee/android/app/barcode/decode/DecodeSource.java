@@ -25,14 +25,14 @@ public enum DecodeSource {
      * Unknown ints map to UNKNOWN, e.g. convert(7).
      */
     public static DecodeSource convert(int value){
-        DecodeSource bt = DecodeSource.UNKNOWN;
-        DecodeSource[] types = DecodeSource.values();
-        for(DecodeSource t : types){
-            if(t.value == value){
-                bt = t;
+        DecodeSource source = DecodeSource.UNKNOWN;
+        DecodeSource[] sources = DecodeSource.values();
+        for(DecodeSource s : sources){
+            if(s.value == value){
+                source = s;
                 break;
             }
         }
-        return bt;
+        return source;
     }
 }
