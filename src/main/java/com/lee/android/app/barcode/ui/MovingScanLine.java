@@ -123,7 +123,7 @@ public class MovingScanLine extends ScanLine {
     /**
      * 向下移动并且到底部时候，从顶部开始向下
      */
-    protected void calcScannerY2() {
+    protected void calcScannerYOneWay() {
         // Alternative one-way sweep that jumps back to the top at the bottom; mIsMoveDown stays
         // true.
         final int realHeight = mRealBound.height();
