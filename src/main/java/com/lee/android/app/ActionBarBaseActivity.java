@@ -103,7 +103,7 @@ public class ActionBarBaseActivity extends BaseActivity implements ActionBarInte
 		mActionBar.setTitle(getTitle().toString());
 		mActionBar.setTemplate(ActionBarTemplate.BALCK_TITLE_TEMPLATE);
 		mActionBar.setLeftZoneOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onActionBarBackPressed();
 			}
 		});

@@ -107,7 +107,7 @@ public abstract class ActionBarBaseState extends ActivityState
         mActionBar.setTitleAlignment(1);
         mActionBar.setTemplate(ActionBarTemplate.BALCK_TITLE_TEMPLATE);
         mActionBar.setLeftZoneOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
             	onActionBarBackPressed();
             }
         });
