@@ -576,16 +576,16 @@ public class ActionBar extends RelativeLayout {
 	public static int getStatusBarHeight(Context context) {
 		int resId = context.getResources().getIdentifier(
 				"status_bar_height", "dimen", "android");
-		int dp;
+		int px;
 		// 根据资源ID获取响应的尺寸值
 		if (resId > 0) {
-			dp = context.getResources().getDimensionPixelSize(resId);
+			px = context.getResources().getDimensionPixelSize(resId);
 		} else {
-			// Fallback when the platform dimension is missing. The result is in pixels despite the
-			// variable name, e.g. 75px at density 3.
-			dp = DensityUtils.dip2px(context, 25f);
+			// Fallback when the platform dimension is missing. The result is in pixels, e.g. 75px at
+			// density 3.
+			px = DensityUtils.dip2px(context, 25f);
 		}
-		return dp;
+		return px;
 	}
 
 	private class GestureListener extends
