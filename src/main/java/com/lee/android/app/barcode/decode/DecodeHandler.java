@@ -49,7 +49,7 @@ final public class DecodeHandler extends Handler {
         }
         switch (message.what) {
             case DecodeMsgData.DECODE:
-                if (DEBUG) Log.d(TAG, "DecodeHandler: Got decode message -> data=" + ((DecodeMsgData)message.obj));
+                if (DEBUG) Log.d(TAG, "DecodeHandler: Got decode message -> data=" + message.obj);
                 Result result = null;
                 
                 DecodeMsgData data = (DecodeMsgData) message.obj;
