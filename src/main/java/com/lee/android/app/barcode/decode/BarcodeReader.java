@@ -38,13 +38,12 @@ final public class BarcodeReader {
 
         Result result = null;
         try {
-            final Bitmap finalBitmap = bitmap;
-            final int width = finalBitmap.getWidth();
-            final int height = finalBitmap.getHeight();
+            final int width = bitmap.getWidth();
+            final int height = bitmap.getHeight();
 
             // One int per pixel, e.g. 640x480 allocates 307200 ints before grey conversion.
             final int[] pixels = new int[width * height];
-            finalBitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+            bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
 
             byte[] grayPiexels = PixelUtils.convertArgbsToGreys(pixels, width, height);
 

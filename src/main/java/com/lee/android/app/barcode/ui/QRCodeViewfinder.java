@@ -33,8 +33,7 @@ public class QRCodeViewfinder extends Viewfinder {
 
     @Override
     protected ScanLine onCreateScanLine(Context context) {
-        ScanLine scanLine = new MovingScanLine(context);
-        return scanLine;
+        return new MovingScanLine(context);
     }
 
     @Override
