@@ -98,7 +98,7 @@ public class ActionBarBaseActivity extends BaseActivity implements ActionBarInte
 		mActionBar = (ActionBar) parent.findViewById(R.id.common_title_bar);
 		mActionBar.setLeftTitleInvalidate(true);
 		mActionBar.setLeftTitle(getResources().getString(R.string.action_bar_back));
-		mActionBar.setTitleAlignment(1);
+		mActionBar.setTitleAlignment(ActionBar.TEXT_ALIGN_CENTER);
 		// The activity's label; a screen's own setActionBarTitle in onCreate replaces it.
 		mActionBar.setTitle(getTitle().toString());
 		mActionBar.setTemplate(ActionBarTemplate.BALCK_TITLE_TEMPLATE);

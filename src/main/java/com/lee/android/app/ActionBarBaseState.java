@@ -104,7 +104,7 @@ public abstract class ActionBarBaseState extends ActivityState
         // the background.
         mActionBar.setLeftTitleInvalidate(true);
         mActionBar.setLeftTitle(getContext().getResources().getString(R.string.action_bar_back));
-        mActionBar.setTitleAlignment(1);
+        mActionBar.setTitleAlignment(ActionBar.TEXT_ALIGN_CENTER);
         mActionBar.setTemplate(ActionBarTemplate.BALCK_TITLE_TEMPLATE);
         mActionBar.setLeftZoneOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
