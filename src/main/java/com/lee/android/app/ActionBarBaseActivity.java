@@ -187,7 +187,7 @@ public class ActionBarBaseActivity extends BaseActivity implements ActionBarInte
 	public void setActionBarBackgroundColor(int color) {
 		if (null != mActionBar) {
 			// As in ActionBarBaseState: 0 and -1 keep the template, any other colour gets white text.
-			if (color == 0 || color == -1) {
+			if (color == Color.TRANSPARENT || color == Color.WHITE) {
 				mActionBar.setBackgroundColor(color);
 			} else {
 				mActionBar.setTemplate(ActionBarTemplate.WHITE_TITLE_TEMPLATE);

@@ -207,7 +207,7 @@ public abstract class ActionBarBaseState extends ActivityState
         if (null != mActionBar) {
             // 0 (transparent) and -1 (opaque white, 0xFFFFFFFF) keep the current template. Every
             // other color switches to the white-title template so the title stays readable on it.
-            if (color == 0 || color == -1) {
+            if (color == Color.TRANSPARENT || color == Color.WHITE) {
             	mActionBar.setBackgroundColor(color);
             } else {
                 mActionBar.setTemplate(ActionBarTemplate.WHITE_TITLE_TEMPLATE);
