@@ -792,7 +792,7 @@ public class AlertDialog extends Dialog {
             // Colors and backgrounds are reapplied on every show(). This overrides text colors or
             // backgrounds set on these views directly beforehand. Button backgrounds reflect
             // visibility at this moment only.
-            int photo_job_titleColor = mContext.getResources().getColor(
+            int titleColor = mContext.getResources().getColor(
                     R.color.dialog_title_text_color);
             int positiveTextColor = mContext.getResources().getColor(
                     R.color.dialog_title_text_color);
@@ -804,15 +804,15 @@ public class AlertDialog extends Dialog {
             mDialogElement.mDialogLayout
                     .setBackgroundResource(R.drawable.lib_dialog_bg_white);
 
-            mDialogElement.mTitle.setTextColor(photo_job_titleColor);
+            mDialogElement.mTitle.setTextColor(titleColor);
             mDialogElement.mMessage.setTextColor(messageTextColor);
             // -1 marks "no custom color". A resolved color of -1 is opaque white (0xFFFFFFFF), so
             // choosing white falls back to the default title color.
             mDialogElement.mPositiveButton
                     .setTextColor(mDialogElement.mPositiveBtnTextColor != -1 ? mDialogElement.mPositiveBtnTextColor
                             : positiveTextColor);
-            mDialogElement.mNegativeButton.setTextColor(photo_job_titleColor);
-            mDialogElement.mNeutralButton.setTextColor(photo_job_titleColor);
+            mDialogElement.mNegativeButton.setTextColor(titleColor);
+            mDialogElement.mNeutralButton.setTextColor(titleColor);
 
             mDialogElement.mDivider2.setBackgroundColor(dialog_gray_line);
             mDialogElement.mDivider3.setBackgroundColor(dialog_gray_line);
