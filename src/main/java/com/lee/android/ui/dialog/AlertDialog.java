@@ -454,23 +454,23 @@ public class AlertDialog extends Dialog {
         	// Counts the visible buttons, keeping the last visible one as a candidate. With 0 or
         	// 2+ visible the result is null. Example: positive and neutral visible gives a count
         	// of 2, so null.
-        	int mBtnCount = 0;
-        	TextView mOnlyBtn = null;
+        	int btnCount = 0;
+        	TextView onlyBtn = null;
         	if (mDialogElement.mPositiveButton != null && mDialogElement.mPositiveButton.getVisibility() == View.VISIBLE) {
-        		mBtnCount++;
-        		mOnlyBtn = mDialogElement.mPositiveButton;
+        		btnCount++;
+        		onlyBtn = mDialogElement.mPositiveButton;
         	} 
         	if (mDialogElement.mNegativeButton != null && mDialogElement.mNegativeButton.getVisibility() == View.VISIBLE) {
-        		mBtnCount++;
-        		mOnlyBtn = mDialogElement.mNegativeButton;
+        		btnCount++;
+        		onlyBtn = mDialogElement.mNegativeButton;
         	} if (mDialogElement.mNeutralButton != null && mDialogElement.mNeutralButton.getVisibility() == View.VISIBLE) {
-        		mBtnCount++;
-        		mOnlyBtn = mDialogElement.mNeutralButton;
+        		btnCount++;
+        		onlyBtn = mDialogElement.mNeutralButton;
         	}
-        	if (mBtnCount != 1) {
-        		mOnlyBtn = null;
+        	if (btnCount != 1) {
+        		onlyBtn = null;
         	}
-        	return mOnlyBtn;
+        	return onlyBtn;
         }
         /**
          * @param text
@@ -828,9 +828,9 @@ public class AlertDialog extends Dialog {
             // A lone visible button gets the all-corners background instead of its left or right
             // one. Example: only negative visible, so the negative button gets the all-corners
             // background.
-            TextView mOnlyBtn = ifOnlyOneBtnGetIt();
-            if (mOnlyBtn != null) {
-                mOnlyBtn.setBackgroundResource(R.drawable.lib_dialog_button_bg_all_selector);
+            TextView onlyBtn = ifOnlyOneBtnGetIt();
+            if (onlyBtn != null) {
+                onlyBtn.setBackgroundResource(R.drawable.lib_dialog_button_bg_all_selector);
             }
 
             final AlertDialog dialog = create();
