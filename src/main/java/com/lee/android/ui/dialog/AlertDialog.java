@@ -386,10 +386,10 @@ public class AlertDialog extends Dialog {
             // The button panel's LayoutParams are replaced whole: full width, mBtnHeight tall, and
             // only a BELOW rule. Other rules or margins from the layout are dropped. The last
             // setMessage or setView call decides the anchor.
-            RelativeLayout.LayoutParams types = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, mBtnHeight);
-            types.addRule(RelativeLayout.BELOW, R.id.dialog_message_content);
-            mDialogElement.mBtnPanelLayout.setLayoutParams(types);
+            params.addRule(RelativeLayout.BELOW, R.id.dialog_message_content);
+            mDialogElement.mBtnPanelLayout.setLayoutParams(params);
         }
         
         /**
@@ -626,10 +626,10 @@ public class AlertDialog extends Dialog {
             mDialogElement.mDialogContent.removeAllViews();
             mDialogElement.mDialogContent.addView(view);
             
-            RelativeLayout.LayoutParams types = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, mBtnHeight);
-            types.addRule(RelativeLayout.BELOW, R.id.dialog_customPanel);
-            mDialogElement.mBtnPanelLayout.setLayoutParams(types);
+            params.addRule(RelativeLayout.BELOW, R.id.dialog_customPanel);
+            mDialogElement.mBtnPanelLayout.setLayoutParams(params);
             
             return this;
         }
@@ -654,10 +654,10 @@ public class AlertDialog extends Dialog {
             mDialogElement.mDialogContent.addView(view);
             mDialogElement.mDialogContent.setPadding(viewSpacingLeft, viewSpacingTop, viewSpacingRight, viewSpacingBottom);
             
-            RelativeLayout.LayoutParams types = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, mBtnHeight);
-            types.addRule(RelativeLayout.BELOW, R.id.dialog_customPanel);
-            mDialogElement.mBtnPanelLayout.setLayoutParams(types);
+            params.addRule(RelativeLayout.BELOW, R.id.dialog_customPanel);
+            mDialogElement.mBtnPanelLayout.setLayoutParams(params);
             
             return this;
         }
