@@ -308,18 +308,18 @@ public class CropContainerView extends FrameLayout implements
         rect.right = (int) Math.floor(Edge.RIGHT.getCoordinate());
         rect.bottom = (int) Math.floor(Edge.BOTTOM.getCoordinate());
 
-        Rect rect2 = new Rect();
+        Rect snapshotRect = new Rect();
 
         // Edge coordinates are in this container's space, so subtracting the image view's top-left
         // maps them into the snapshot. For example, a left edge at 100.4 with the view at x 40
         // gives ceil 101 minus 40, which is 61.
-        rect2.left = rect.left - point.x;
-        rect2.right = rect.right - point.x;
-        rect2.top = rect.top - point.y;
-        rect2.bottom = rect.bottom - point.y;
+        snapshotRect.left = rect.left - point.x;
+        snapshotRect.right = rect.right - point.x;
+        snapshotRect.top = rect.top - point.y;
+        snapshotRect.bottom = rect.bottom - point.y;
 
-        rect2.left = (rect2.left < 0) ? 0 : rect2.left;
-        rect2.top = (rect2.top < 0) ? 0 : rect2.top;
+        snapshotRect.left = (snapshotRect.left < 0) ? 0 : snapshotRect.left;
+        snapshotRect.top = (snapshotRect.top < 0) ? 0 : snapshotRect.top;
 
         int width = rect.right - rect.left;
         int height = rect.bottom - rect.top;
@@ -329,7 +329,7 @@ public class CropContainerView extends FrameLayout implements
         width = width > bitmap.getWidth() ? bitmap.getWidth() : width;
         height = height > bitmap.getHeight() ? bitmap.getHeight() : height;
 
-        Bitmap croppedBitmap = Bitmap.createBitmap(bitmap, rect2.left, rect2.top, width, height);
+        Bitmap croppedBitmap = Bitmap.createBitmap(bitmap, snapshotRect.left, snapshotRect.top, width, height);
         // createBitmap can hand back the source itself, and recycling it then would break the
         // returned image.
         if (bitmap != croppedBitmap) {
@@ -405,8 +405,8 @@ public class CropContainerView extends FrameLayout implements
         mActionBarHeight = 0;
         mBottomBarHeight = 0;
         mMinImageViewSize = getContext().getResources().getDimensionPixelSize(R.dimen.edit_image_crop_window_min_size);
-        LayoutInflater inflateView = LayoutInflater.from(context);
-        View view = inflateView.inflate(
+        LayoutInflater inflater = LayoutInflater.from(context);
+        View view = inflater.inflate(
                 R.layout.lib_edit_image_crop_view, this, true);
 
         mImageView = (DragImageView) view.findViewById(R.id.edit_image_drag_view);
@@ -450,12 +450,12 @@ public class CropContainerView extends FrameLayout implements
             m.setRotate(degrees, (float) b.getWidth() / 2,
                     (float) b.getHeight() / 2);
             try {
-                Bitmap b2 = Bitmap.createBitmap(b, 0, 0, b.getWidth(),
+                Bitmap rotated = Bitmap.createBitmap(b, 0, 0, b.getWidth(),
                         b.getHeight(), m, true);
                 //rotate后b是一个新的bitmap，所以b需要回收
-                if (b != b2) {
+                if (b != rotated) {
                     b.recycle();
-                    b = b2;
+                    b = rotated;
                 }
             } catch (OutOfMemoryError ex) {
                 // We have no memory to rotate. Return the original bitmap.
