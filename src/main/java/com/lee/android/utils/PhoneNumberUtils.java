@@ -96,13 +96,13 @@ public final class PhoneNumberUtils {
         SimCardDoubleInfo qualDoubleInfo = new SimCardDoubleInfo();
         Class<?> msimClass;
         Method method;
-        Object obj;
+        Object msimManager;
         try {
             msimClass = Class.forName("android.telephony.MSimTelephonyManager");
-            obj = ctx.getSystemService("phone_msim");
+            msimManager = ctx.getSystemService("phone_msim");
             method = msimClass.getMethod("getLine1Number", int.class);
-            qualDoubleInfo.setPhoneNumber1((String) method.invoke(obj, 0));
-            qualDoubleInfo.setPhoneNumber2((String) method.invoke(obj, 1));
+            qualDoubleInfo.setPhoneNumber1((String) method.invoke(msimManager, 0));
+            qualDoubleInfo.setPhoneNumber2((String) method.invoke(msimManager, 1));
         } catch (Exception e) {
             qualDoubleInfo.setDoubleSim(false);
             if (DEBUG) {
