@@ -93,7 +93,7 @@ public class PickerDialog extends AlertDialog {
         mWheelView.setAdapter(mWheelAdapter);
         mWheelView.setSelection(mSelectPosition);
         mWheelView.setSelectorDrawable(context.getResources().getDrawable(R.drawable.lib_wheel_select_line));
-        mWheelView.setBackgroundColor(0x00000000);
+        mWheelView.setBackgroundColor(Color.TRANSPARENT);
         mWheelView.setShadowDrawable(top, bottom);
         // getBuilder() is set only by the Builder constructor, so a PickerDialog must be created
         // through PickerDialog.Builder. The wheel replaces any custom view and re-anchors the
@@ -124,7 +124,7 @@ public class PickerDialog extends AlertDialog {
      */
     public int getSelectedPostion() {
     	// -1 until the dialog has been shown once and the wheel exists.
-    	return mWheelView != null ? mWheelView.getSelectedItemPosition() : -1;
+    	return mWheelView != null ? mWheelView.getSelectedItemPosition() : Gallery.INVALID_POSITION;
     }
     /**
      * WheelAdpater

@@ -1,5 +1,6 @@
 package com.lee.android.ui.menu;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -70,7 +71,7 @@ public class OverflowMenu extends Menu {
 			int width = mContext.getResources().getDimensionPixelSize(R.dimen.overflow_menu_width);
 			mPopupWindow = new PopupWindow(mItemsLayout, width, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 			// A background lets a touch outside the menu or the back key dismiss it.
-			mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+			mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			mPopupWindow.setOutsideTouchable(true);
 		}
 		// The update listener gets the items first, so their checked state is current when shown.
