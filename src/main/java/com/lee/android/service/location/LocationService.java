@@ -126,9 +126,7 @@ public final class LocationService implements NoProGuard {
 	 * only.
 	 */
 	public LocationInfo getLocationInfo(boolean ignorePrivacySwitch, String coorType) {
-		LocationInfo info;
-		info = mLastLocations.get(coorType);
-		return info;
+		return mLastLocations.get(coorType);
 	}
 
 	private void initMapLibs() {
