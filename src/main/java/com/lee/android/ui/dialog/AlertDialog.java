@@ -386,10 +386,10 @@ public class AlertDialog extends Dialog {
             // The button panel's LayoutParams are replaced whole: full width, mBtnHeight tall, and
             // only a BELOW rule. Other rules or margins from the layout are dropped. The last
             // setMessage or setView call decides the anchor.
-            RelativeLayout.LayoutParams types = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, mBtnHeight);
-            types.addRule(RelativeLayout.BELOW, R.id.dialog_message_content);
-            mDialogElement.mBtnPanelLayout.setLayoutParams(types);
+            params.addRule(RelativeLayout.BELOW, R.id.dialog_message_content);
+            mDialogElement.mBtnPanelLayout.setLayoutParams(params);
         }
         
         /**
@@ -454,23 +454,23 @@ public class AlertDialog extends Dialog {
         	// Counts the visible buttons, keeping the last visible one as a candidate. With 0 or
         	// 2+ visible the result is null. Example: positive and neutral visible gives a count
         	// of 2, so null.
-        	int mBtnCount = 0;
-        	TextView mOnlyBtn = null;
+        	int btnCount = 0;
+        	TextView onlyBtn = null;
         	if (mDialogElement.mPositiveButton != null && mDialogElement.mPositiveButton.getVisibility() == View.VISIBLE) {
-        		mBtnCount++;
-        		mOnlyBtn = mDialogElement.mPositiveButton;
+        		btnCount++;
+        		onlyBtn = mDialogElement.mPositiveButton;
         	} 
         	if (mDialogElement.mNegativeButton != null && mDialogElement.mNegativeButton.getVisibility() == View.VISIBLE) {
-        		mBtnCount++;
-        		mOnlyBtn = mDialogElement.mNegativeButton;
+        		btnCount++;
+        		onlyBtn = mDialogElement.mNegativeButton;
         	} if (mDialogElement.mNeutralButton != null && mDialogElement.mNeutralButton.getVisibility() == View.VISIBLE) {
-        		mBtnCount++;
-        		mOnlyBtn = mDialogElement.mNeutralButton;
+        		btnCount++;
+        		onlyBtn = mDialogElement.mNeutralButton;
         	}
-        	if (mBtnCount != 1) {
-        		mOnlyBtn = null;
+        	if (btnCount != 1) {
+        		onlyBtn = null;
         	}
-        	return mOnlyBtn;
+        	return onlyBtn;
         }
         /**
          * @param text
@@ -626,10 +626,10 @@ public class AlertDialog extends Dialog {
             mDialogElement.mDialogContent.removeAllViews();
             mDialogElement.mDialogContent.addView(view);
             
-            RelativeLayout.LayoutParams types = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, mBtnHeight);
-            types.addRule(RelativeLayout.BELOW, R.id.dialog_customPanel);
-            mDialogElement.mBtnPanelLayout.setLayoutParams(types);
+            params.addRule(RelativeLayout.BELOW, R.id.dialog_customPanel);
+            mDialogElement.mBtnPanelLayout.setLayoutParams(params);
             
             return this;
         }
@@ -654,10 +654,10 @@ public class AlertDialog extends Dialog {
             mDialogElement.mDialogContent.addView(view);
             mDialogElement.mDialogContent.setPadding(viewSpacingLeft, viewSpacingTop, viewSpacingRight, viewSpacingBottom);
             
-            RelativeLayout.LayoutParams types = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, mBtnHeight);
-            types.addRule(RelativeLayout.BELOW, R.id.dialog_customPanel);
-            mDialogElement.mBtnPanelLayout.setLayoutParams(types);
+            params.addRule(RelativeLayout.BELOW, R.id.dialog_customPanel);
+            mDialogElement.mBtnPanelLayout.setLayoutParams(params);
             
             return this;
         }
@@ -792,7 +792,7 @@ public class AlertDialog extends Dialog {
             // Colors and backgrounds are reapplied on every show(). This overrides text colors or
             // backgrounds set on these views directly beforehand. Button backgrounds reflect
             // visibility at this moment only.
-            int photo_job_titleColor = mContext.getResources().getColor(
+            int titleColor = mContext.getResources().getColor(
                     R.color.dialog_title_text_color);
             int positiveTextColor = mContext.getResources().getColor(
                     R.color.dialog_title_text_color);
@@ -804,15 +804,15 @@ public class AlertDialog extends Dialog {
             mDialogElement.mDialogLayout
                     .setBackgroundResource(R.drawable.lib_dialog_bg_white);
 
-            mDialogElement.mTitle.setTextColor(photo_job_titleColor);
+            mDialogElement.mTitle.setTextColor(titleColor);
             mDialogElement.mMessage.setTextColor(messageTextColor);
             // -1 marks "no custom color". A resolved color of -1 is opaque white (0xFFFFFFFF), so
             // choosing white falls back to the default title color.
             mDialogElement.mPositiveButton
                     .setTextColor(mDialogElement.mPositiveBtnTextColor != -1 ? mDialogElement.mPositiveBtnTextColor
                             : positiveTextColor);
-            mDialogElement.mNegativeButton.setTextColor(photo_job_titleColor);
-            mDialogElement.mNeutralButton.setTextColor(photo_job_titleColor);
+            mDialogElement.mNegativeButton.setTextColor(titleColor);
+            mDialogElement.mNeutralButton.setTextColor(titleColor);
 
             mDialogElement.mDivider2.setBackgroundColor(dialog_gray_line);
             mDialogElement.mDivider3.setBackgroundColor(dialog_gray_line);
@@ -828,9 +828,9 @@ public class AlertDialog extends Dialog {
             // A lone visible button gets the all-corners background instead of its left or right
             // one. Example: only negative visible, so the negative button gets the all-corners
             // background.
-            TextView mOnlyBtn = ifOnlyOneBtnGetIt();
-            if (mOnlyBtn != null) {
-                mOnlyBtn.setBackgroundResource(R.drawable.lib_dialog_button_bg_all_selector);
+            TextView onlyBtn = ifOnlyOneBtnGetIt();
+            if (onlyBtn != null) {
+                onlyBtn.setBackgroundResource(R.drawable.lib_dialog_button_bg_all_selector);
             }
 
             final AlertDialog dialog = create();
