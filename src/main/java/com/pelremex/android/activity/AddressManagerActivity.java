@@ -117,7 +117,7 @@ public class AddressManagerActivity extends ActionBarActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				AddressBean adb = (AddressBean) mAddressListAdapter.getItem(position);
-				openAddressManagerActivity(adb);
+				openAddressEditActivity(adb);
 			}
 		});
 		// The first load shows the loading view; the pull-down refresh does not, because the list
@@ -254,7 +254,7 @@ public class AddressManagerActivity extends ActionBarActivity {
 		AddressCreateOrEditActivity.createNewAddress(this, setDefOnSucceed, null);
 	}
 	
-	private void openAddressManagerActivity(AddressBean adb) {
+	private void openAddressEditActivity(AddressBean adb) {
 		
 		AddressCreateOrEditActivity.updateAddress(this, adb);
 	}
