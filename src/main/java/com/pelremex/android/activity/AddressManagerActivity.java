@@ -269,7 +269,7 @@ public class AddressManagerActivity extends ActionBarActivity {
 		
 		AddressBean alternativeAdb = null;
 		
-		List<AddressBean> users = new ArrayList<AddressBean>();
+		List<AddressBean> addresses = new ArrayList<AddressBean>();
 		
 		List<AddressBean> temp = new ArrayList<AddressBean>();
 		
@@ -279,7 +279,7 @@ public class AddressManagerActivity extends ActionBarActivity {
 				defAdb = adb;
 			} else {
 				adb.setShowType(false);
-				users.add(adb);
+				addresses.add(adb);
 				
 				if (alternativeAdb == null) {
 					
@@ -293,15 +293,15 @@ public class AddressManagerActivity extends ActionBarActivity {
 		// equals compares ids.
 		if (defAdb != null) {
 			String defaultId = defAdb.getId();
-			for (AddressBean adb : users) {
+			for (AddressBean adb : addresses) {
 				if (TextUtils.equals(adb.getId(), defaultId)) {
 					temp.add(adb);
 				}
 			}
 			
-			users.add(0, defAdb);
+			addresses.add(0, defAdb);
 			if (temp.size() > 0) {
-				users.removeAll(temp);
+				addresses.removeAll(temp);
 			}
 		}
 		
@@ -310,6 +310,6 @@ public class AddressManagerActivity extends ActionBarActivity {
 			alternativeAdb.setShowType(true);
 		}
 		
-		mAddressListAdapter.setData(users);
+		mAddressListAdapter.setData(addresses);
 	}
 }
