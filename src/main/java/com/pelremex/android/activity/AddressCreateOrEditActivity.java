@@ -225,10 +225,10 @@ public class AddressCreateOrEditActivity extends ActionBarActivity {
     public void onCreateOptionsMenuItems(ActionBar actionBar) {
         super.onCreateOptionsMenuItems(actionBar);
         // Item id 0 is the save action, as checked in onOptionsMenuItemSelected.
-        MenuItem item1 = new MenuItem(this, 0, "保存",
+        MenuItem saveItem = new MenuItem(this, 0, "保存",
                 R.drawable.address_save_btn);
-        item1.setAlwaysShow(true);
-        actionBar.addMenuItem(item1);
+        saveItem.setAlwaysShow(true);
+        actionBar.addMenuItem(saveItem);
     }
 
     @Override
