@@ -97,13 +97,13 @@ public class LoginActivity extends ActionBarActivity {
 				new SocializeListeners.UMAuthListener() {
 
 					@Override
-					public void onCancel(SHARE_MEDIA arg0) {
+					public void onCancel(SHARE_MEDIA platform) {
 						Toast.makeText(LoginActivity.this, "授权取消", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
-					public void onComplete(Bundle arg0,
-							SHARE_MEDIA arg1) {
+					public void onComplete(Bundle value,
+							SHARE_MEDIA platform) {
 						Toast.makeText(LoginActivity.this, "授权完成", Toast.LENGTH_SHORT).show();
 						mController.getPlatformInfo(LoginActivity.this, SHARE_MEDIA.WEIXIN, new SocializeListeners.UMDataListener() {
 
@@ -126,13 +126,13 @@ public class LoginActivity extends ActionBarActivity {
 					}
 
 					@Override
-					public void onError(SocializeException arg0,
-							SHARE_MEDIA arg1) {
+					public void onError(SocializeException e,
+							SHARE_MEDIA platform) {
 						Toast.makeText(LoginActivity.this, "授权错误", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
-					public void onStart(SHARE_MEDIA arg0) {
+					public void onStart(SHARE_MEDIA platform) {
 						Toast.makeText(LoginActivity.this, "授权开始", Toast.LENGTH_SHORT).show();
 					}
 				});
