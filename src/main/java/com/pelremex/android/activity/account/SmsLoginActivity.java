@@ -49,9 +49,9 @@ public class SmsLoginActivity extends ActionBarActivity {
 	private LoginService mLoginService;
 
 	/**
-	 * Holds seconds despite its name; it counts down from COUNT_DOWN_TIME to 0.
+	 * Counts down from COUNT_DOWN_TIME to 0.
 	 */
-	private int mLastMinutes = COUNT_DOWN_TIME;
+	private int mLastSeconds = COUNT_DOWN_TIME;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -101,10 +101,10 @@ public class SmsLoginActivity extends ActionBarActivity {
 		public void run() {
 			// Each tick shows the current count and reposts itself, so the button reads 60 down to
 			// 0 and re-enables on the tick after that, about 61 seconds later.
-			if (mLastMinutes <= 0) {
+			if (mLastSeconds <= 0) {
 				stopCountDownTimer();
 			} else {
-				--mLastMinutes;
+				--mLastSeconds;
 				startCountDownTimer();
 			}
 		}
@@ -153,14 +153,14 @@ public class SmsLoginActivity extends ActionBarActivity {
 	private void startCountDownTimer() {
 		mVerifyCodeTextView.setEnabled(false);
 		String format = getString(R.string.login_refetch_verify_code_text);
-		mVerifyCodeTextView.setText(String.format(format, mLastMinutes));
+		mVerifyCodeTextView.setText(String.format(format, mLastSeconds));
 		mVerifyCodeTextView.setTextColor(TEXT_COLOR_DISABLE);
 		mVerifyCodeTextView.postDelayed(mCountDownTimerRunable, 1000);
 	}
 
 	private void stopCountDownTimer() {
 		// Resetting the counter here means the next countdown always starts from the full value.
-		mLastMinutes = COUNT_DOWN_TIME;
+		mLastSeconds = COUNT_DOWN_TIME;
 		mVerifyCodeTextView.setEnabled(true);
 		mVerifyCodeTextView.setText(R.string.login_fetch_verify_code_text);
 		mVerifyCodeTextView.setTextColor(TEXT_COLOR_ENABLE);
