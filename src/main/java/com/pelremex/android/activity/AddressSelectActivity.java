@@ -289,7 +289,8 @@ public class AddressSelectActivity extends ActionBarActivity {
 				// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height, needed because the row
 				// is inflated without a parent.
 				convertView.setLayoutParams(
-						new AbsListView.LayoutParams(-1, -2));
+						new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
+								AbsListView.LayoutParams.WRAP_CONTENT));
 			}
 			TextView textView = (TextView) convertView.findViewById(R.id.text);
 			textView.setText(block.getName());
