@@ -117,7 +117,7 @@ public class AddressManagerActivity extends ActionBarActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				AddressBean adb = (AddressBean) mAddressListAdapter.getItem(position);
-				openAddressManagerActivity(adb);
+				openAddressEditActivity(adb);
 			}
 		});
 		// The first load shows the loading view; the pull-down refresh does not, because the list
@@ -254,7 +254,7 @@ public class AddressManagerActivity extends ActionBarActivity {
 		AddressCreateOrEditActivity.createNewAddress(this, setDefOnSucceed, null);
 	}
 	
-	private void openAddressManagerActivity(AddressBean adb) {
+	private void openAddressEditActivity(AddressBean adb) {
 		
 		AddressCreateOrEditActivity.updateAddress(this, adb);
 	}
@@ -269,7 +269,7 @@ public class AddressManagerActivity extends ActionBarActivity {
 		
 		AddressBean alternativeAdb = null;
 		
-		List<AddressBean> users = new ArrayList<AddressBean>();
+		List<AddressBean> addresses = new ArrayList<AddressBean>();
 		
 		List<AddressBean> temp = new ArrayList<AddressBean>();
 		
@@ -279,7 +279,7 @@ public class AddressManagerActivity extends ActionBarActivity {
 				defAdb = adb;
 			} else {
 				adb.setShowType(false);
-				users.add(adb);
+				addresses.add(adb);
 				
 				if (alternativeAdb == null) {
 					
@@ -293,15 +293,15 @@ public class AddressManagerActivity extends ActionBarActivity {
 		// equals compares ids.
 		if (defAdb != null) {
 			String defaultId = defAdb.getId();
-			for (AddressBean adb : users) {
+			for (AddressBean adb : addresses) {
 				if (TextUtils.equals(adb.getId(), defaultId)) {
 					temp.add(adb);
 				}
 			}
 			
-			users.add(0, defAdb);
+			addresses.add(0, defAdb);
 			if (temp.size() > 0) {
-				users.removeAll(temp);
+				addresses.removeAll(temp);
 			}
 		}
 		
@@ -310,6 +310,6 @@ public class AddressManagerActivity extends ActionBarActivity {
 			alternativeAdb.setShowType(true);
 		}
 		
-		mAddressListAdapter.setData(users);
+		mAddressListAdapter.setData(addresses);
 	}
 }
