@@ -239,7 +239,7 @@ public class OrderDetailActivity extends ActionBarActivity {
 				boolean processSuccess = false;
 				// A successful result without an "order_detail" model leaves processSuccess false,
 				// and the generic network message is shown.
-				Object[] objs = (Object[]) preTaskOperation.getTaskParams();
+				Object[] objs = preTaskOperation.getTaskParams();
 				if (objs != null && objs.length > 0) {
 					//获取返回执行结果
 					ResultSupport resultSupport = (ResultSupport) objs[0];

@@ -208,7 +208,7 @@ public class ProductCashPayActivity extends ActionBarActivity {
 			public TaskOperation onExecute(TaskOperation preTaskOperation) {
 				dismissLoadingView();
 				
-				Object[] objs = (Object[]) preTaskOperation.getTaskParams();
+				Object[] objs = preTaskOperation.getTaskParams();
 				if (objs != null && objs.length > 0) {
 					//获取返回执行结果
 					ResultSupport result = (ResultSupport) objs[0];
@@ -265,7 +265,7 @@ public class ProductCashPayActivity extends ActionBarActivity {
 		.next(new Task(Task.RunningStatus.UI_THREAD) {
 			@Override
 			public TaskOperation onExecute(TaskOperation preTaskOperation) {
-				Object[] objs = (Object[]) preTaskOperation.getTaskParams();
+				Object[] objs = preTaskOperation.getTaskParams();
 				if (objs != null && objs.length > 0) {
 					//获取返回执行结果
 					ResultSupport result = (ResultSupport) objs[0];

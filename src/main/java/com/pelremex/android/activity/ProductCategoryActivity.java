@@ -181,7 +181,7 @@ public class ProductCategoryActivity extends ActionBarActivity {
                         }
 
                         boolean requestSuccess = true;
-                        Object[] objs = (Object[]) to.getTaskParams();
+                        Object[] objs = to.getTaskParams();
                         ResultSupport res = (ResultSupport) objs[0];
                         if (res == null || !res.isSuccess()) {
                             requestSuccess = false;

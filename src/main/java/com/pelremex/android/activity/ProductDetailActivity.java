@@ -171,7 +171,7 @@ public class ProductDetailActivity extends ActionBarActivity {
                     public TaskOperation onExecute(TaskOperation to) {
                         dismissLoadingView();
 
-                        Object[] object = (Object[]) to.getTaskParams();
+                        Object[] object = to.getTaskParams();
                         if (object != null && object.length > 0) {
                             ResultSupport res = (ResultSupport) object[0];
                             // The detail response is treated as a success even without a

@@ -243,7 +243,7 @@ public class ProfitActivity extends ActionBarActivity {
 
         @SuppressLint("InflateParams") @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            ProfitBean profit  = (ProfitBean) mDatas.get(position);
+            ProfitBean profit  = mDatas.get(position);
 
             if (convertView == null) {
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.layout_profit_item, null);
