@@ -189,10 +189,7 @@ public class OrderDetailActivity extends ActionBarActivity {
 	 * null when passed on.
 	 */
 	private void doPay() {
-		String aOrderId = mOrderId;
-		String aOrderNo =  mOrderNo;
-		String aDeliverType =  mDeliverType;
-		ProductPayActivity.openProductPayActivity(this, aOrderId, aOrderNo, aDeliverType);
+		ProductPayActivity.openProductPayActivity(this, mOrderId, mOrderNo, mDeliverType);
 	}
 	
 	/**
@@ -216,8 +213,7 @@ public class OrderDetailActivity extends ActionBarActivity {
 				// final step always finds a result in the task params.
 				ResultSupport resultSupport = null;
 				try {
-					String orderId = mOrderId;
-					resultSupport = mOrderService.detailOrder(orderId);
+					resultSupport = mOrderService.detailOrder(mOrderId);
 				} catch (ServiceException e) {
 					e.printStackTrace();
 					// A thrown exception becomes a failed result carrying its message, so it is

@@ -333,8 +333,7 @@ public class ProductDetailActivity extends ActionBarActivity {
         mShopTextView.setVisibility(TextUtils.isEmpty(shop) ? View.GONE : View.VISIBLE);
         mOriPriceTextView.setVisibility(TextUtils.isEmpty(oriPrice) ? View.GONE : View.VISIBLE);
 
-        String top = imgUrl;
-        mDetailImageView.setImageUrl(top);
+        mDetailImageView.setImageUrl(imgUrl);
     }
 
     private void addCart() {
