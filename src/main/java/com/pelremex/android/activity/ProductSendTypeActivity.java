@@ -1,6 +1,7 @@
 package com.pelremex.android.activity;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -58,17 +59,17 @@ public class ProductSendTypeActivity extends ActionBarActivity {
         // The date and time wheels below start out holding the same type list, because the adapter
         // constructor preloads it. They only get real dates and slots once onTypeSelected runs.
         mTypeWheelView.setAdapter(new DateWheelAdpater(this).setDatas(getTypeDatas()));
-        mTypeWheelView.setBackgroundColor(0);
+        mTypeWheelView.setBackgroundColor(Color.TRANSPARENT);
         mTypeWheelView.setSelectorDrawable(null);
         mTypeWheelView.setShadowDrawable(topShadowDrawable, bottomShadowDrawable);
 
         mDateWheelView.setAdapter(new DateWheelAdpater(this));
-        mDateWheelView.setBackgroundColor(0);
+        mDateWheelView.setBackgroundColor(Color.TRANSPARENT);
         mDateWheelView.setSelectorDrawable(null);
         mDateWheelView.setShadowDrawable(topShadowDrawable, bottomShadowDrawable);
 
         mTimeWheelView.setAdapter(new DateWheelAdpater(this));
-        mTimeWheelView.setBackgroundColor(0);
+        mTimeWheelView.setBackgroundColor(Color.TRANSPARENT);
         mTimeWheelView.setSelectorDrawable(null);
         mTimeWheelView.setShadowDrawable(topShadowDrawable, bottomShadowDrawable);
 
@@ -252,7 +253,7 @@ public class ProductSendTypeActivity extends ActionBarActivity {
                 final TextView txtView = new TextView(mContext);
                 txtView.setGravity(Gravity.CENTER);
                 txtView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
-                txtView.setTextColor(0xFF000000);
+                txtView.setTextColor(Color.BLACK);
                 txtView.setLayoutParams(new Gallery.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mHeight));
                 convertView = txtView;
             }

@@ -1,6 +1,7 @@
 package com.pelremex.android.activity;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.util.AttributeSet;
@@ -58,7 +59,7 @@ public class QrcodeScanActivity extends ActionBarActivity {
         ActionBar actionBar = getBdActionBar();
         if(actionBar != null) {
             actionBar.setTemplate(ActionBar.ActionBarTemplate.WHITE_TITLE_TEMPLATE);
-            actionBar.setBackgroundColor(0x00000000);
+            actionBar.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 

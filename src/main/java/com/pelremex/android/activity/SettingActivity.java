@@ -2,6 +2,7 @@ package com.pelremex.android.activity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -59,7 +60,7 @@ public class SettingActivity extends ActionBarActivity {
 		mItemListView.setAdapter(mAdapter);
 		// Transparent selector and zero divider height; the item beans control their own spacing
 		// and dividers.
-		mItemListView.setSelector(new ColorDrawable(0));
+		mItemListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		mItemListView.setDividerHeight(0);
 		mItemListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -3,6 +3,7 @@ package com.pelremex.android.activity.home;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -67,7 +68,7 @@ public class HomeMeTabState extends AbsBaseTabState {
 		mItemListView.setAdapter(mAdapter);
 		// A transparent selector and zero divider height leave all row styling to each item's own
 		// divider and spacing flags.
-		mItemListView.setSelector(new ColorDrawable(0));
+		mItemListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		mItemListView.setDividerHeight(0);
 		
 		mItemListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

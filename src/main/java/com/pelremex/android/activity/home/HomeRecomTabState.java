@@ -290,7 +290,7 @@ public class HomeRecomTabState extends AbsBaseTabState implements NoProGuard{
 		mPullToRefresh = (DuduPullToRefreshListView)layout.findViewById(R.id.home_listview);
 		mProductListView = mPullToRefresh.getRefreshableView();
 		// A transparent selector removes the pressed highlight on list rows.
-		mProductListView.setSelector(new ColorDrawable(0));
+		mProductListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		mProductListView.setDivider(new ColorDrawable(Color.argb(0xFF, 0xC3, 0xC3, 0xC3)));
 		mProductListView.setDividerHeight(1);
 		
