@@ -83,23 +83,23 @@ public class ProfitActivity extends ActionBarActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ProfitBean pro = (ProfitBean) mAdapter.getItem(position);
-                String orderId = pro.getOrderId();
+                ProfitBean profit = (ProfitBean) mAdapter.getItem(position);
+                String orderId = profit.getOrderId();
                 if (!TextUtils.isEmpty(orderId)) {
                     OrderDetailActivity.openOrderDetailActivity(ProfitActivity.this, orderId);
                 }
             }
         });
 
-        requestMessage(true, false, false);
+        requestProfits(true, false, false);
     }
 
     private void onRefresh() {
-        requestMessage(false, true, false);
+        requestProfits(false, true, false);
     }
 
     private void onLoadMore() {
-        requestMessage(false, false, true);
+        requestProfits(false, false, true);
     }
 
     /**
@@ -107,7 +107,7 @@ public class ProfitActivity extends ActionBarActivity {
      * then the results back on the UI thread. The result is handed between steps through the task
      * params.
      */
-    private void requestMessage(final boolean showLoading, final boolean pullRefresh, final boolean loadMore) {
+    private void requestProfits(final boolean showLoading, final boolean pullRefresh, final boolean loadMore) {
         // A refresh restarts from the first page. A null or empty cursor left by the server is
         // also reset to "0".
         if (pullRefresh) {
