@@ -171,9 +171,9 @@ public class ProductDetailActivity extends ActionBarActivity {
                     public TaskOperation onExecute(TaskOperation to) {
                         dismissLoadingView();
 
-                        Object[] object = to.getTaskParams();
-                        if (object != null && object.length > 0) {
-                            ResultSupport res = (ResultSupport) object[0];
+                        Object[] params = to.getTaskParams();
+                        if (params != null && params.length > 0) {
+                            ResultSupport res = (ResultSupport) params[0];
                             // The detail response is treated as a success even without a
                             // ProductBean model; in that case the add button stays disabled for
                             // products not in the cart.

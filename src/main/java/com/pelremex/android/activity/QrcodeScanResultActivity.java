@@ -102,9 +102,9 @@ public class QrcodeScanResultActivity extends BaseActivity {
 				try {
 					// A missing or empty params array falls through to the finally block, closing
 					// the screen with no toast.
-					Object[] result = taskOperation.getTaskParams();
-					if (result != null && result.length > 0) {
-						ResultSupport serviceResult = (ResultSupport) result[0];
+					Object[] params = taskOperation.getTaskParams();
+					if (params != null && params.length > 0) {
+						ResultSupport serviceResult = (ResultSupport) params[0];
 						if (serviceResult != null && serviceResult.isSuccess()) {
 							// A success with an empty or missing product id gets a "not found"
 							// toast instead of opening a page.
