@@ -306,14 +306,14 @@ public class ProductDetailActivity extends ActionBarActivity {
         String shop = productBean.getShop();
         String curPrice = productBean.getPrice();
         String oriPrice = productBean.getOriPrice();
-        String imgUrl = productBean.getDetailUrl();
+        String detailUrl = productBean.getDetailUrl();
         String desc = productBean.getDescription();
         String imageUrl = productBean.getImageUrl();
 
         mProductBean.setName(name);
         mProductBean.setShop(shop);
         mProductBean.setPrice(curPrice);
-        mProductBean.setDetailUrl(imgUrl);
+        mProductBean.setDetailUrl(detailUrl);
         mProductBean.setDescription(desc);
         mProductBean.setImageUrl(imageUrl);
 
@@ -333,7 +333,7 @@ public class ProductDetailActivity extends ActionBarActivity {
         mShopTextView.setVisibility(TextUtils.isEmpty(shop) ? View.GONE : View.VISIBLE);
         mOriPriceTextView.setVisibility(TextUtils.isEmpty(oriPrice) ? View.GONE : View.VISIBLE);
 
-        mDetailImageView.setImageUrl(imgUrl);
+        mDetailImageView.setImageUrl(detailUrl);
     }
 
     private void addCart() {
