@@ -95,15 +95,15 @@ public class HomeRecomTabState extends AbsBaseTabState implements NoProGuard{
 	public View createView(ViewGroup parent, Bundle savedInstanceState) {
 		// The base class creates the root view through onCreateView, so mRootView is set by the
 		// time the padding is applied below.
-		View createView = super.createView(parent, savedInstanceState);
+		View view = super.createView(parent, savedInstanceState);
 		if (getSystemBarTintManager() != null) {
 			final View actionBar = mRootView.findViewById(R.id.home_recom_action_bar);
-			int statusBarHeight = BaseActivity.getStatusBarHeight(createView.getContext());
+			int statusBarHeight = BaseActivity.getStatusBarHeight(view.getContext());
 			// Pads the action bar down by the status bar height so its content is not drawn under
 			// a tinted system bar.
 			actionBar.setPadding(0, statusBarHeight, 0, 0);
 		}
-		return createView;
+		return view;
     }
 	
 	@Override
@@ -554,8 +554,8 @@ public class HomeRecomTabState extends AbsBaseTabState implements NoProGuard{
 				if (requestSetDefault) {
 					ResultSupport result = null;
 					try {
-						AddressService as = new AddressService(getContext());
-						result = as.addressSetDefault(selectedAddressId);
+						AddressService addressService = new AddressService(getContext());
+						result = addressService.addressSetDefault(selectedAddressId);
 						if (result.isSuccess()) {
 							// The local default is updated only after the server accepts the
 							// change.
@@ -609,8 +609,8 @@ public class HomeRecomTabState extends AbsBaseTabState implements NoProGuard{
 			public TaskOperation onExecute(TaskOperation to) {
 				ResultSupport result = null;
 				try {
-					AddressService as = new AddressService(getContext());
-					result = as.addressList();
+					AddressService addressService = new AddressService(getContext());
+					result = addressService.addressList();
 				} catch (ServiceException e) {
 					e.printStackTrace();
 					result = new ResultSupport(false);
@@ -643,7 +643,7 @@ public class HomeRecomTabState extends AbsBaseTabState implements NoProGuard{
 	private AccountManager.AccountStatusChangedListener mAccountChangedListener = new AccountManager.AccountStatusChangedListener() {
 		
 		@Override
-		public void onLoginStatusChanged(boolean login, boolean loginSuccess) {
+		public void onLoginStatusChanged(boolean oldStatus, boolean newStatus) {
 			// Reads the current login state instead of the callback arguments.
 			if (DuduAccountManager.getInstance().isLogin()) {
 				if (isResumed()) {
