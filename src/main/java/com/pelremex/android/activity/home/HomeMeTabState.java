@@ -228,8 +228,8 @@ public class HomeMeTabState extends AbsBaseTabState {
 				Intent intent = new Intent(Intent.ACTION_CALL);
 				// Dashes are stripped so the tel: URI holds only digits, e.g. "400-123-4567"
 				// becomes "4001234567".
-				String temp = phone.replace("-", "");
-				Uri data = Uri.parse("tel:" + temp);
+				String number = phone.replace("-", "");
+				Uri data = Uri.parse("tel:" + number);
 				intent.setData(data);
 				Utility.startActivitySafely(getContext(), intent, false);
 			}
