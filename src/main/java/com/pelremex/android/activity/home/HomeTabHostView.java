@@ -50,37 +50,37 @@ public class HomeTabHostView extends TabHostView {
 
 	@Override
 	protected List<StateTabInfo> getTabInfos() {
-		StateTabInfo info1 = new StateTabInfo();  //推荐
-		StateTabInfo info2 = new StateTabInfo();  //购物车
-		StateTabInfo info3 = new StateTabInfo();  //订单
-		StateTabInfo info4 = new StateTabInfo();  //我的
+		StateTabInfo recomInfo = new StateTabInfo();  //推荐
+		StateTabInfo cartInfo = new StateTabInfo();  //购物车
+		StateTabInfo orderInfo = new StateTabInfo();  //订单
+		StateTabInfo meInfo = new StateTabInfo();  //我的
 		
 		Context context = getContext();
-		info1.setTag(TAG_RECOM).setText(context.getString(R.string.tab_recommend))
+		recomInfo.setTag(TAG_RECOM).setText(context.getString(R.string.tab_recommend))
 			.setTabBackground(context.getResources().getDrawable(R.drawable.home_tab_item_bg_selector))
 			.setTabDrawable(context.getResources().getDrawable(R.drawable.home_tab_recommend_selector))
 			.setTextColor(context.getResources().getColorStateList(R.color.home_tab_text_color));
 		
-		info2.setTag(TAG_CART).setText(context.getString(R.string.tab_cart))
+		cartInfo.setTag(TAG_CART).setText(context.getString(R.string.tab_cart))
 			.setTabBackground(context.getResources().getDrawable(R.drawable.home_tab_item_bg_selector))
 			.setTabDrawable(context.getResources().getDrawable(R.drawable.home_tab_cart_selector))
 			.setTextColor(context.getResources().getColorStateList(R.color.home_tab_text_color));
 		
-		info3.setTag(TAG_ORDER).setText(context.getString(R.string.tab_order))
+		orderInfo.setTag(TAG_ORDER).setText(context.getString(R.string.tab_order))
 			.setTabBackground(context.getResources().getDrawable(R.drawable.home_tab_item_bg_selector))
 			.setTabDrawable(context.getResources().getDrawable(R.drawable.home_tab_orders_selector))
 			.setTextColor(context.getResources().getColorStateList(R.color.home_tab_text_color));
 		
-		info4.setTag(TAG_ME).setText(context.getString(R.string.tab_me))
+		meInfo.setTag(TAG_ME).setText(context.getString(R.string.tab_me))
 			.setTabBackground(context.getResources().getDrawable(R.drawable.home_tab_item_bg_selector))
 			.setTabDrawable(context.getResources().getDrawable(R.drawable.home_tab_me_selector))
 			.setTextColor(context.getResources().getColorStateList(R.color.home_tab_text_color));
 		
 		List<StateTabInfo> stateTabInfos = new ArrayList<StateTabInfo>();
-		stateTabInfos.add(info1);
-		stateTabInfos.add(info2);
-		stateTabInfos.add(info3);
-		stateTabInfos.add(info4);
+		stateTabInfos.add(recomInfo);
+		stateTabInfos.add(cartInfo);
+		stateTabInfos.add(orderInfo);
+		stateTabInfos.add(meInfo);
 		return stateTabInfos;
 	}
 }
