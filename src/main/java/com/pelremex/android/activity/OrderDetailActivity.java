@@ -189,10 +189,7 @@ public class OrderDetailActivity extends ActionBarActivity {
 	 * null when passed on.
 	 */
 	private void doPay() {
-		String aOrderId = mOrderId;
-		String aOrderNo =  mOrderNo;
-		String aDeliverType =  mDeliverType;
-		ProductPayActivity.openProductPayActivity(this, aOrderId, aOrderNo, aDeliverType);
+		ProductPayActivity.openProductPayActivity(this, mOrderId, mOrderNo, mDeliverType);
 	}
 	
 	/**
@@ -216,8 +213,7 @@ public class OrderDetailActivity extends ActionBarActivity {
 				// final step always finds a result in the task params.
 				ResultSupport resultSupport = null;
 				try {
-					String orderId = mOrderId;
-					resultSupport = mOrderService.detailOrder(orderId);
+					resultSupport = mOrderService.detailOrder(mOrderId);
 				} catch (ServiceException e) {
 					e.printStackTrace();
 					// A thrown exception becomes a failed result carrying its message, so it is
@@ -239,7 +235,7 @@ public class OrderDetailActivity extends ActionBarActivity {
 				boolean processSuccess = false;
 				// A successful result without an "order_detail" model leaves processSuccess false,
 				// and the generic network message is shown.
-				Object[] objs = (Object[]) preTaskOperation.getTaskParams();
+				Object[] objs = preTaskOperation.getTaskParams();
 				if (objs != null && objs.length > 0) {
 					//获取返回执行结果
 					ResultSupport resultSupport = (ResultSupport) objs[0];

@@ -171,9 +171,9 @@ public class ProductDetailActivity extends ActionBarActivity {
                     public TaskOperation onExecute(TaskOperation to) {
                         dismissLoadingView();
 
-                        Object[] object = (Object[]) to.getTaskParams();
-                        if (object != null && object.length > 0) {
-                            ResultSupport res = (ResultSupport) object[0];
+                        Object[] params = to.getTaskParams();
+                        if (params != null && params.length > 0) {
+                            ResultSupport res = (ResultSupport) params[0];
                             // The detail response is treated as a success even without a
                             // ProductBean model; in that case the add button stays disabled for
                             // products not in the cart.
@@ -306,14 +306,14 @@ public class ProductDetailActivity extends ActionBarActivity {
         String shop = productBean.getShop();
         String curPrice = productBean.getPrice();
         String oriPrice = productBean.getOriPrice();
-        String imgUrl = productBean.getDetailUrl();
+        String detailUrl = productBean.getDetailUrl();
         String desc = productBean.getDescription();
         String imageUrl = productBean.getImageUrl();
 
         mProductBean.setName(name);
         mProductBean.setShop(shop);
         mProductBean.setPrice(curPrice);
-        mProductBean.setDetailUrl(imgUrl);
+        mProductBean.setDetailUrl(detailUrl);
         mProductBean.setDescription(desc);
         mProductBean.setImageUrl(imageUrl);
 
@@ -333,8 +333,7 @@ public class ProductDetailActivity extends ActionBarActivity {
         mShopTextView.setVisibility(TextUtils.isEmpty(shop) ? View.GONE : View.VISIBLE);
         mOriPriceTextView.setVisibility(TextUtils.isEmpty(oriPrice) ? View.GONE : View.VISIBLE);
 
-        String top = imgUrl;
-        mDetailImageView.setImageUrl(top);
+        mDetailImageView.setImageUrl(detailUrl);
     }
 
     private void addCart() {

@@ -3,6 +3,7 @@ package com.pelremex.android.activity.home;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -67,7 +68,7 @@ public class HomeMeTabState extends AbsBaseTabState {
 		mItemListView.setAdapter(mAdapter);
 		// A transparent selector and zero divider height leave all row styling to each item's own
 		// divider and spacing flags.
-		mItemListView.setSelector(new ColorDrawable(0));
+		mItemListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		mItemListView.setDividerHeight(0);
 		
 		mItemListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -227,8 +228,8 @@ public class HomeMeTabState extends AbsBaseTabState {
 				Intent intent = new Intent(Intent.ACTION_CALL);
 				// Dashes are stripped so the tel: URI holds only digits, e.g. "400-123-4567"
 				// becomes "4001234567".
-				String temp = phone.replace("-", "");
-				Uri data = Uri.parse("tel:" + temp);
+				String number = phone.replace("-", "");
+				Uri data = Uri.parse("tel:" + number);
 				intent.setData(data);
 				Utility.startActivitySafely(getContext(), intent, false);
 			}
