@@ -111,7 +111,7 @@ public class CommonService extends AbstractService {
             throw new ServiceException(e.getStatusCode(), e.getMessage(), e);
         } catch (JSONException e) {
             L.e(e);
-            throw new ServiceException(-100, e.getMessage(), e);
+            throw new ServiceException(ERROR_JSON_PARSER, e.getMessage(), e);
         }
     }
 
@@ -275,7 +275,7 @@ public class CommonService extends AbstractService {
             throw new ServiceException(e.getStatusCode(), e.getMessage(), e);
         } catch (JSONException e) {
             L.e(e);
-            throw new ServiceException(-100, e.getMessage(), e);
+            throw new ServiceException(ERROR_JSON_PARSER, e.getMessage(), e);
         }
     }
 
@@ -353,7 +353,7 @@ public class CommonService extends AbstractService {
             throw new ServiceException(e.getStatusCode(), e.getMessage(), e);
         } catch (JSONException e) {
             L.e(e);
-            throw new ServiceException(-100, e.getMessage(), e);
+            throw new ServiceException(ERROR_JSON_PARSER, e.getMessage(), e);
         }
     }
 
@@ -421,7 +421,7 @@ public class CommonService extends AbstractService {
             throw new ServiceException(e.getStatusCode(), e.getMessage(), e);
         } catch (JSONException e) {
             L.e(e);
-            throw new ServiceException(-100, e.getMessage(), e);
+            throw new ServiceException(ERROR_JSON_PARSER, e.getMessage(), e);
         }
     }
     
@@ -560,7 +560,7 @@ public class CommonService extends AbstractService {
             throw new ServiceException(e.getStatusCode(), e.getMessage(), e);
         } catch (JSONException e) {
             L.e(e);
-            throw new ServiceException(-100, e.getMessage(), e);
+            throw new ServiceException(ERROR_JSON_PARSER, e.getMessage(), e);
         }
     }
     
@@ -640,7 +640,7 @@ public class CommonService extends AbstractService {
             throw new ServiceException(e.getStatusCode(), e.getMessage(), e);
         } catch (JSONException e) {
             L.e(e);
-            throw new ServiceException(-100, e.getMessage(), e);
+            throw new ServiceException(ERROR_JSON_PARSER, e.getMessage(), e);
         }
     }
 
@@ -947,7 +947,7 @@ public class CommonService extends AbstractService {
             throw new ServiceException(e.getStatusCode(), e.getMessage(), e);
         } catch (JSONException e) {
             L.e(e);
-            throw new ServiceException(-100, e.getMessage(), e);
+            throw new ServiceException(ERROR_JSON_PARSER, e.getMessage(), e);
         }
     }
 
@@ -1010,7 +1010,7 @@ public class CommonService extends AbstractService {
             throw new ServiceException(e.getStatusCode(), e.getMessage(), e);
         } catch (JSONException e) {
             L.e(e);
-            throw new ServiceException(-100, e.getMessage(), e);
+            throw new ServiceException(ERROR_JSON_PARSER, e.getMessage(), e);
         }
     }
 

@@ -67,7 +67,7 @@ public final class RecomService extends AbstractService {
             throw new ServiceException(e.getStatusCode(), e.getMessage(), e);
         } catch (JSONException e) {
             e.printStackTrace();
-            throw new ServiceException(-100, e.getMessage(), e);
+            throw new ServiceException(ERROR_JSON_PARSER, e.getMessage(), e);
         }
     }
 
