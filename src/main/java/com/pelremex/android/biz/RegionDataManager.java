@@ -63,7 +63,7 @@ public class RegionDataManager {
                     // Levels: type 0 is a province, type 1 a city, type 2 a block. Child order
                     // follows the key order of the JSON object.
                     province = new RegionBean(name);
-                    province.setType(0);
+                    province.setType(RegionBean.TYPE_PROVINCE);
 
                     list.add(province);
                     JSONObject provinceObj = listObj.optJSONObject(name);
@@ -73,7 +73,7 @@ public class RegionDataManager {
                         while (provinceIter.hasNext()) {
                             String name1 = provinceIter.next();
                             city = new RegionBean(name1);
-                            city.setType(1);
+                            city.setType(RegionBean.TYPE_CITY);
 
                             province.addSubRegion(city);
 
@@ -85,7 +85,7 @@ public class RegionDataManager {
                                     // ClassCastException, which is not caught here.
                                     String blockName = (String) blockArray.get(i);
                                     RegionBean block = new RegionBean(blockName);
-                                    block.setType(2);
+                                    block.setType(RegionBean.TYPE_BLOCK);
 
                                     city.addSubRegion(block);
                                 }
