@@ -213,7 +213,7 @@ public class CommonService extends AbstractService {
 
             nameValuePairList.add(new BasicNameValuePair("isused", String.valueOf(isused)));
             nameValuePairList.add(new BasicNameValuePair("offset", offset));
-            nameValuePairList.add(new BasicNameValuePair("pagesize", String.valueOf("30")));
+            nameValuePairList.add(new BasicNameValuePair("pagesize", "30"));
 
             HdHttpResponse res = httpClient.get(url, nameValuePairList);
 
@@ -293,7 +293,7 @@ public class CommonService extends AbstractService {
             L.d(url);
 
             nameValuePairList.add(new BasicNameValuePair("offset", offset));
-            nameValuePairList.add(new BasicNameValuePair("pagesize", String.valueOf("30")));
+            nameValuePairList.add(new BasicNameValuePair("pagesize", "30"));
 
             HdHttpResponse res = httpClient.get(url, nameValuePairList);
 
@@ -496,7 +496,7 @@ public class CommonService extends AbstractService {
             L.d(url);
 
             nameValuePairList.add(new BasicNameValuePair("offset", offset));
-            nameValuePairList.add(new BasicNameValuePair("pagesize", String.valueOf("30")));
+            nameValuePairList.add(new BasicNameValuePair("pagesize", "30"));
 
             HdHttpResponse res = httpClient.get(url, nameValuePairList);
 
@@ -578,7 +578,7 @@ public class CommonService extends AbstractService {
             L.d(url);
 
             nameValuePairList.add(new BasicNameValuePair("offset", offset));
-            nameValuePairList.add(new BasicNameValuePair("pagesize", String.valueOf("30")));
+            nameValuePairList.add(new BasicNameValuePair("pagesize", "30"));
 
             HdHttpResponse res = httpClient.get(url, nameValuePairList);
 
@@ -886,7 +886,7 @@ public class CommonService extends AbstractService {
             L.d(url);
 
             nameValuePairList.add(new BasicNameValuePair("offset", offset));
-            nameValuePairList.add(new BasicNameValuePair("pagesize", String.valueOf("30")));
+            nameValuePairList.add(new BasicNameValuePair("pagesize", "30"));
 
             HdHttpResponse res = httpClient.get(url, nameValuePairList);
 

@@ -329,7 +329,7 @@ public class PayService extends AbstractService {
 		}).next(new Task(Task.RunningStatus.WORK_THREAD) {
 			@Override
 			public TaskOperation onExecute(TaskOperation operation) {
-				Object[] params = (Object[]) operation.getTaskParams();
+				Object[] params = operation.getTaskParams();
 				if (params != null && params.length > 0) {
 					ResultSupport result = (ResultSupport) params[0];
 					if (result.isSuccess()) {
@@ -386,7 +386,7 @@ public class PayService extends AbstractService {
 		}).next(new Task(Task.RunningStatus.UI_THREAD) {
 			@Override
 			public TaskOperation onExecute(TaskOperation operation) {
-				Object[] params = (Object[]) operation.getTaskParams();
+				Object[] params = operation.getTaskParams();
 				if (params != null && params.length > 0) {
 					int payType = (Integer) params[0];
 					String tradeNo = (String) params[1];
