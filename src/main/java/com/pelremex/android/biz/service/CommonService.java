@@ -245,12 +245,12 @@ public class CommonService extends AbstractService {
                     for (int i = 0; i < count; i++) {
                     	HongBaoBean hongbao = new HongBaoBean();
 
-                        JSONObject messageObj = hongbaoListArray.getJSONObject(i);
-                        String id = messageObj.optString("id");
-                        String value = messageObj.optString("value");
-                        String desc = messageObj.optString("desc");
-                        String expired = messageObj.optString("expired");
-                        int retIsused = messageObj.optInt("isused");
+                        JSONObject hongbaoObj = hongbaoListArray.getJSONObject(i);
+                        String id = hongbaoObj.optString("id");
+                        String value = hongbaoObj.optString("value");
+                        String desc = hongbaoObj.optString("desc");
+                        String expired = hongbaoObj.optString("expired");
+                        int retIsused = hongbaoObj.optInt("isused");
 
                         hongbao.setId(id);
                         hongbao.setValue(value);
@@ -319,17 +319,17 @@ public class CommonService extends AbstractService {
                 }
 
                 ArrayList<ChongZhiBean> chongzhiList = new ArrayList<ChongZhiBean>();
-                JSONArray hongbaoListArray = obj.optJSONArray("list");
-                if (null != hongbaoListArray) {
-                	int count = hongbaoListArray.length();
+                JSONArray chongzhiListArray = obj.optJSONArray("list");
+                if (null != chongzhiListArray) {
+                	int count = chongzhiListArray.length();
                     for (int i = 0; i < count; i++) {
                     	ChongZhiBean chongzhi = new ChongZhiBean();
 
-                        JSONObject messageObj = hongbaoListArray.getJSONObject(i);
-                        String id = messageObj.optString("id");
-                        String word = messageObj.optString("word");
-                        String value = messageObj.optString("value");
-                        String price = messageObj.optString("price");
+                        JSONObject chongzhiObj = chongzhiListArray.getJSONObject(i);
+                        String id = chongzhiObj.optString("id");
+                        String word = chongzhiObj.optString("word");
+                        String value = chongzhiObj.optString("value");
+                        String price = chongzhiObj.optString("price");
 
                         chongzhi.setId(id);
                         chongzhi.setWord(word);
@@ -522,19 +522,19 @@ public class CommonService extends AbstractService {
                 }
 
                 ArrayList<ProfitBean> profitList = new ArrayList<ProfitBean>();
-                JSONArray hongbaoListArray = obj.optJSONArray("list");
-                if (null != hongbaoListArray) {
-                	int count = hongbaoListArray.length();
+                JSONArray profitListArray = obj.optJSONArray("list");
+                if (null != profitListArray) {
+                	int count = profitListArray.length();
                     for (int i = 0; i < count; i++) {
                     	ProfitBean profitBean = new ProfitBean();
 
-                        JSONObject messageObj = hongbaoListArray.getJSONObject(i);
-                        String id = messageObj.optString("id");
-                        String orderId = messageObj.optString("orderid");
-                        String date = messageObj.optString("date");
-                        String profit = messageObj.optString("profit");
-                        String desc = messageObj.optString("desc");
-                        int ispayed = messageObj.optInt("ispayed");
+                        JSONObject profitObj = profitListArray.getJSONObject(i);
+                        String id = profitObj.optString("id");
+                        String orderId = profitObj.optString("orderid");
+                        String date = profitObj.optString("date");
+                        String profit = profitObj.optString("profit");
+                        String desc = profitObj.optString("desc");
+                        int ispayed = profitObj.optInt("ispayed");
 
                         profitBean.setId(id);
                         profitBean.setOrderId(orderId);
@@ -923,12 +923,12 @@ public class CommonService extends AbstractService {
                         String id = helpObj.optString("id");
                         String title = helpObj.optString("title");
                         String desc = helpObj.optString("description");
-                        String url2 = helpObj.optString("url");
+                        String helpUrl = helpObj.optString("url");
 
                         help.setId(id);
                         help.setTitle(title);
                         help.setDescription(desc);
-                        help.setUrl(url2);
+                        help.setUrl(helpUrl);
 
                         helpList.add(help);
                     }
