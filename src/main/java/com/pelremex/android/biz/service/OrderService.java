@@ -206,8 +206,8 @@ public class OrderService extends AbstractService {
 				// 获取订单列表
 				List<OrderBean> orderList = new ArrayList<OrderBean>();
 				JSONArray listJsonArray = obj.optJSONArray("list");
-				int cnt = listJsonArray.length();
-				for (int i = 0; i < cnt; i++){
+				int orderCount = listJsonArray.length();
+				for (int i = 0; i < orderCount; i++){
 					JSONObject order = listJsonArray.getJSONObject(i);
 					String id = order.optString("id");
 					String orderno = order.optString("orderno");
@@ -216,7 +216,7 @@ public class OrderService extends AbstractService {
 					String deliver_price = order.optString("deliver_price");
 					String totalpay = order.optString("totalpay");
 					String needpay = order.optString("needpay");
-					int status1 = order.optInt("status");
+					int orderStatus = order.optInt("status");
 					String status_word = order.optString("status_word");
 					String deliver_time = order.optString("deliver_time");
 					String deliver_type = order.optString("deliver_type");
@@ -230,7 +230,7 @@ public class OrderService extends AbstractService {
 					orderBean.setDeliverPrice(deliver_price);
 					orderBean.setTotalPay(totalpay);
 					orderBean.setNeedPay(needpay);
-					orderBean.setStatus(status1);
+					orderBean.setStatus(orderStatus);
 					orderBean.setStatusText(status_word);
 					orderBean.setDeliverTime(deliver_time);
 					orderBean.setDeliverType(deliver_type);
@@ -240,8 +240,8 @@ public class OrderService extends AbstractService {
 					// 获取商品列表
 					List<ProductBean> productList = new ArrayList<ProductBean>();
 					JSONArray productJsonArray = order.optJSONArray("products");
-					int cnt2 = productJsonArray.length();
-					for (int j = 0; j < cnt2; j++){
+					int productCount = productJsonArray.length();
+					for (int j = 0; j < productCount; j++){
 						JSONObject product = productJsonArray.getJSONObject(j);
 						String pid = product.optString("id");
 						String name = product.optString("name");
@@ -345,7 +345,7 @@ public class OrderService extends AbstractService {
 				String deliver_price = detailObj.optString("deliver_price");
 				String totalpay = detailObj.optString("totalpay");
 				String needpay = detailObj.optString("needpay");
-				int status1 = detailObj.optInt("status");
+				int orderStatus = detailObj.optInt("status");
 				String ordertime = detailObj.optString("ordertime");
 				String status_word = detailObj.optString("status_word");
 				
@@ -356,15 +356,15 @@ public class OrderService extends AbstractService {
 				orderDetailBean.setDeliverPrice(deliver_price);
 				orderDetailBean.setTotalPay(totalpay);
 				orderDetailBean.setNeedPay(needpay);
-				orderDetailBean.setStatus(status1);
+				orderDetailBean.setStatus(orderStatus);
 				orderDetailBean.setOrderTime(ordertime);
 				orderDetailBean.setStatusText(status_word);
 				
 				// 获取商品列表
 				List<ProductBean> productList = new ArrayList<ProductBean>();
 				JSONArray productJsonArray = detailObj.optJSONArray("products");
-				int cnt2 = productJsonArray.length();
-				for (int j = 0; j < cnt2; j++){
+				int productCount = productJsonArray.length();
+				for (int j = 0; j < productCount; j++){
 					JSONObject product = productJsonArray.getJSONObject(j);
 					String pid = product.optString("id");
 					String name = product.optString("name");
@@ -418,13 +418,13 @@ public class OrderService extends AbstractService {
 				List<OrderDeliverDetail> deliverDetails = new ArrayList<OrderDetailBean.OrderDeliverDetail>();
 				JSONArray deliverDetalJsonArray = detailObj.optJSONArray("deliver_details");
 				if (deliverDetalJsonArray != null){
-					int cnt3 = deliverDetalJsonArray.length();
-					for (int i = 0; i < cnt3; i++){
+					int deliverDetailCount = deliverDetalJsonArray.length();
+					for (int i = 0; i < deliverDetailCount; i++){
 						JSONObject deliverObj = deliverDetalJsonArray.getJSONObject(i);
 						String time = deliverObj.optString("time");
-						String id2 = deliverObj.optString("id");
+						String deliverDetailId = deliverObj.optString("id");
 						String content = deliverObj.optString("content");
-						OrderDeliverDetail orderDeliverDetail = new OrderDeliverDetail(time, id2, content);
+						OrderDeliverDetail orderDeliverDetail = new OrderDeliverDetail(time, deliverDetailId, content);
 						deliverDetails.add(orderDeliverDetail);
 					}
 				}
