@@ -89,25 +89,25 @@ public class PayService extends AbstractService {
 				orderPayBean.setTotalPay(totalpay);
 				orderPayBean.setNeedPay(needpay);
 
-				JSONArray arrays = object.optJSONArray("payway");
-				if (arrays != null) {
-					int length = arrays.length();
+				JSONArray paywayArray = object.optJSONArray("payway");
+				if (paywayArray != null) {
+					int length = paywayArray.length();
 					List<OrderPayBean.OrderPayType> orderPayTypes = new ArrayList<OrderPayBean.OrderPayType>();
 					for (int i = 0; i < length; i++) {
-						JSONObject obj = arrays.getJSONObject(i);
+						JSONObject obj = paywayArray.getJSONObject(i);
 
 						int payType = obj.optInt("payType");
 						int enabled = obj.optInt("enabled");
 						String payName = obj.optString("payName");
 						String notes = obj.optString("notes");
 
-						OrderPayBean.OrderPayType payType2 = new OrderPayBean.OrderPayType();
-						payType2.setPayType(payType);
-						payType2.setPayEnabled(enabled);
-						payType2.setPayName(payName);
-						payType2.setPayNotes(notes);
+						OrderPayBean.OrderPayType orderPayType = new OrderPayBean.OrderPayType();
+						orderPayType.setPayType(payType);
+						orderPayType.setPayEnabled(enabled);
+						orderPayType.setPayName(payName);
+						orderPayType.setPayNotes(notes);
 
-						orderPayTypes.add(payType2);
+						orderPayTypes.add(orderPayType);
 					}
 
 					orderPayBean.setOrderPayTypes(orderPayTypes);

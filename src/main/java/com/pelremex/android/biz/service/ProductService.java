@@ -205,14 +205,14 @@ public final class ProductService extends AbstractService {
 		taskResult.setModel(KEY_PRODUCT_CATEID, cateId);
 		taskResult.setModel(KEY_PRODUCT_CATENAME, cateName);
 
-		JSONArray arrays = object.optJSONArray("list");
-		if (arrays != null) {
-			int length = arrays.length();
+		JSONArray productArray = object.optJSONArray("list");
+		if (productArray != null) {
+			int length = productArray.length();
 			List<ProductBean> productList = new ArrayList<ProductBean>();
 			for (int i = 0; i < length; i++) {
 				JSONObject obj;
 				try {
-					obj = arrays.getJSONObject(i);
+					obj = productArray.getJSONObject(i);
 					String productId = obj.optString("id");
 					String imageUrl = obj.optString("pic");
 					String price = obj.optString("price");
