@@ -59,25 +59,25 @@ public class RegionDataManager {
             // provinces
             if (listIter != null) {
                 while (listIter.hasNext()) {
-                    String name = listIter.next();
+                    String provinceName = listIter.next();
                     // Levels: type 0 is a province, type 1 a city, type 2 a block. Child order
                     // follows the key order of the JSON object.
-                    province = new RegionBean(name);
+                    province = new RegionBean(provinceName);
                     province.setType(RegionBean.TYPE_PROVINCE);
 
                     list.add(province);
-                    JSONObject provinceObj = listObj.optJSONObject(name);
+                    JSONObject provinceObj = listObj.optJSONObject(provinceName);
                     // cities
                     Iterator<String> provinceIter = provinceObj.keys();
                     if (provinceIter != null) {
                         while (provinceIter.hasNext()) {
-                            String name1 = provinceIter.next();
-                            city = new RegionBean(name1);
+                            String cityName = provinceIter.next();
+                            city = new RegionBean(cityName);
                             city.setType(RegionBean.TYPE_CITY);
 
                             province.addSubRegion(city);
 
-                            JSONArray blockArray = provinceObj.optJSONArray(name1);
+                            JSONArray blockArray = provinceObj.optJSONArray(cityName);
                             // blocks
                             if (blockArray != null) {
                                 for (int i = 0, length = blockArray.length(); i < length; i++) {
