@@ -88,8 +88,8 @@ public class AddressBean {
         return blockId;
     }
 
-    public AddressBean setBlockId(String id) {
-        this.blockId = id;
+    public AddressBean setBlockId(String blockId) {
+        this.blockId = blockId;
         return this;
     }
 
