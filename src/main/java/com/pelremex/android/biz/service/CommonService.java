@@ -111,7 +111,7 @@ public class CommonService extends AbstractService {
             throw new ServiceException(e.getStatusCode(), e.getMessage(), e);
         } catch (JSONException e) {
             L.e(e);
-            throw new ServiceException(-100, e.getMessage(), e);
+            throw new ServiceException(ERROR_JSON_PARSER, e.getMessage(), e);
         }
     }
 
@@ -213,7 +213,7 @@ public class CommonService extends AbstractService {
 
             nameValuePairList.add(new BasicNameValuePair("isused", String.valueOf(isused)));
             nameValuePairList.add(new BasicNameValuePair("offset", offset));
-            nameValuePairList.add(new BasicNameValuePair("pagesize", String.valueOf("30")));
+            nameValuePairList.add(new BasicNameValuePair("pagesize", "30"));
 
             HdHttpResponse res = httpClient.get(url, nameValuePairList);
 
@@ -245,12 +245,12 @@ public class CommonService extends AbstractService {
                     for (int i = 0; i < count; i++) {
                     	HongBaoBean hongbao = new HongBaoBean();
 
-                        JSONObject messageObj = hongbaoListArray.getJSONObject(i);
-                        String id = messageObj.optString("id");
-                        String value = messageObj.optString("value");
-                        String desc = messageObj.optString("desc");
-                        String expired = messageObj.optString("expired");
-                        int retIsused = messageObj.optInt("isused");
+                        JSONObject hongbaoObj = hongbaoListArray.getJSONObject(i);
+                        String id = hongbaoObj.optString("id");
+                        String value = hongbaoObj.optString("value");
+                        String desc = hongbaoObj.optString("desc");
+                        String expired = hongbaoObj.optString("expired");
+                        int retIsused = hongbaoObj.optInt("isused");
 
                         hongbao.setId(id);
                         hongbao.setValue(value);
@@ -275,7 +275,7 @@ public class CommonService extends AbstractService {
             throw new ServiceException(e.getStatusCode(), e.getMessage(), e);
         } catch (JSONException e) {
             L.e(e);
-            throw new ServiceException(-100, e.getMessage(), e);
+            throw new ServiceException(ERROR_JSON_PARSER, e.getMessage(), e);
         }
     }
 
@@ -293,7 +293,7 @@ public class CommonService extends AbstractService {
             L.d(url);
 
             nameValuePairList.add(new BasicNameValuePair("offset", offset));
-            nameValuePairList.add(new BasicNameValuePair("pagesize", String.valueOf("30")));
+            nameValuePairList.add(new BasicNameValuePair("pagesize", "30"));
 
             HdHttpResponse res = httpClient.get(url, nameValuePairList);
 
@@ -319,17 +319,17 @@ public class CommonService extends AbstractService {
                 }
 
                 ArrayList<ChongZhiBean> chongzhiList = new ArrayList<ChongZhiBean>();
-                JSONArray hongbaoListArray = obj.optJSONArray("list");
-                if (null != hongbaoListArray) {
-                	int count = hongbaoListArray.length();
+                JSONArray chongzhiListArray = obj.optJSONArray("list");
+                if (null != chongzhiListArray) {
+                	int count = chongzhiListArray.length();
                     for (int i = 0; i < count; i++) {
                     	ChongZhiBean chongzhi = new ChongZhiBean();
 
-                        JSONObject messageObj = hongbaoListArray.getJSONObject(i);
-                        String id = messageObj.optString("id");
-                        String word = messageObj.optString("word");
-                        String value = messageObj.optString("value");
-                        String price = messageObj.optString("price");
+                        JSONObject chongzhiObj = chongzhiListArray.getJSONObject(i);
+                        String id = chongzhiObj.optString("id");
+                        String word = chongzhiObj.optString("word");
+                        String value = chongzhiObj.optString("value");
+                        String price = chongzhiObj.optString("price");
 
                         chongzhi.setId(id);
                         chongzhi.setWord(word);
@@ -353,7 +353,7 @@ public class CommonService extends AbstractService {
             throw new ServiceException(e.getStatusCode(), e.getMessage(), e);
         } catch (JSONException e) {
             L.e(e);
-            throw new ServiceException(-100, e.getMessage(), e);
+            throw new ServiceException(ERROR_JSON_PARSER, e.getMessage(), e);
         }
     }
 
@@ -421,7 +421,7 @@ public class CommonService extends AbstractService {
             throw new ServiceException(e.getStatusCode(), e.getMessage(), e);
         } catch (JSONException e) {
             L.e(e);
-            throw new ServiceException(-100, e.getMessage(), e);
+            throw new ServiceException(ERROR_JSON_PARSER, e.getMessage(), e);
         }
     }
     
@@ -496,7 +496,7 @@ public class CommonService extends AbstractService {
             L.d(url);
 
             nameValuePairList.add(new BasicNameValuePair("offset", offset));
-            nameValuePairList.add(new BasicNameValuePair("pagesize", String.valueOf("30")));
+            nameValuePairList.add(new BasicNameValuePair("pagesize", "30"));
 
             HdHttpResponse res = httpClient.get(url, nameValuePairList);
 
@@ -522,19 +522,19 @@ public class CommonService extends AbstractService {
                 }
 
                 ArrayList<ProfitBean> profitList = new ArrayList<ProfitBean>();
-                JSONArray hongbaoListArray = obj.optJSONArray("list");
-                if (null != hongbaoListArray) {
-                	int count = hongbaoListArray.length();
+                JSONArray profitListArray = obj.optJSONArray("list");
+                if (null != profitListArray) {
+                	int count = profitListArray.length();
                     for (int i = 0; i < count; i++) {
                     	ProfitBean profitBean = new ProfitBean();
 
-                        JSONObject messageObj = hongbaoListArray.getJSONObject(i);
-                        String id = messageObj.optString("id");
-                        String orderId = messageObj.optString("orderid");
-                        String date = messageObj.optString("date");
-                        String profit = messageObj.optString("profit");
-                        String desc = messageObj.optString("desc");
-                        int ispayed = messageObj.optInt("ispayed");
+                        JSONObject profitObj = profitListArray.getJSONObject(i);
+                        String id = profitObj.optString("id");
+                        String orderId = profitObj.optString("orderid");
+                        String date = profitObj.optString("date");
+                        String profit = profitObj.optString("profit");
+                        String desc = profitObj.optString("desc");
+                        int ispayed = profitObj.optInt("ispayed");
 
                         profitBean.setId(id);
                         profitBean.setOrderId(orderId);
@@ -560,7 +560,7 @@ public class CommonService extends AbstractService {
             throw new ServiceException(e.getStatusCode(), e.getMessage(), e);
         } catch (JSONException e) {
             L.e(e);
-            throw new ServiceException(-100, e.getMessage(), e);
+            throw new ServiceException(ERROR_JSON_PARSER, e.getMessage(), e);
         }
     }
     
@@ -578,7 +578,7 @@ public class CommonService extends AbstractService {
             L.d(url);
 
             nameValuePairList.add(new BasicNameValuePair("offset", offset));
-            nameValuePairList.add(new BasicNameValuePair("pagesize", String.valueOf("30")));
+            nameValuePairList.add(new BasicNameValuePair("pagesize", "30"));
 
             HdHttpResponse res = httpClient.get(url, nameValuePairList);
 
@@ -640,7 +640,7 @@ public class CommonService extends AbstractService {
             throw new ServiceException(e.getStatusCode(), e.getMessage(), e);
         } catch (JSONException e) {
             L.e(e);
-            throw new ServiceException(-100, e.getMessage(), e);
+            throw new ServiceException(ERROR_JSON_PARSER, e.getMessage(), e);
         }
     }
 
@@ -886,7 +886,7 @@ public class CommonService extends AbstractService {
             L.d(url);
 
             nameValuePairList.add(new BasicNameValuePair("offset", offset));
-            nameValuePairList.add(new BasicNameValuePair("pagesize", String.valueOf("30")));
+            nameValuePairList.add(new BasicNameValuePair("pagesize", "30"));
 
             HdHttpResponse res = httpClient.get(url, nameValuePairList);
 
@@ -923,12 +923,12 @@ public class CommonService extends AbstractService {
                         String id = helpObj.optString("id");
                         String title = helpObj.optString("title");
                         String desc = helpObj.optString("description");
-                        String url2 = helpObj.optString("url");
+                        String helpUrl = helpObj.optString("url");
 
                         help.setId(id);
                         help.setTitle(title);
                         help.setDescription(desc);
-                        help.setUrl(url2);
+                        help.setUrl(helpUrl);
 
                         helpList.add(help);
                     }
@@ -947,7 +947,7 @@ public class CommonService extends AbstractService {
             throw new ServiceException(e.getStatusCode(), e.getMessage(), e);
         } catch (JSONException e) {
             L.e(e);
-            throw new ServiceException(-100, e.getMessage(), e);
+            throw new ServiceException(ERROR_JSON_PARSER, e.getMessage(), e);
         }
     }
 
@@ -1010,7 +1010,7 @@ public class CommonService extends AbstractService {
             throw new ServiceException(e.getStatusCode(), e.getMessage(), e);
         } catch (JSONException e) {
             L.e(e);
-            throw new ServiceException(-100, e.getMessage(), e);
+            throw new ServiceException(ERROR_JSON_PARSER, e.getMessage(), e);
         }
     }
 
