@@ -59,8 +59,7 @@ public class SettingItemAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		SettingItemBean itemInfo = mItemInfos.get(position);
 		if (convertView == null) {
-			SettingItemLayout layout = new SettingItemLayout(mContext);
-			convertView = layout;
+			convertView = new SettingItemLayout(mContext);
 		}
 		SettingItemLayout layout = (SettingItemLayout)convertView;
 		layout.setItemInfo(itemInfo);

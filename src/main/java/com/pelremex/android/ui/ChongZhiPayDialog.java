@@ -3,7 +3,6 @@ package com.pelremex.android.ui;
 import android.app.Dialog;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pelremex.android.R;
@@ -47,9 +46,8 @@ public class ChongZhiPayDialog extends Dialog {
 
         // A null parent inflates the layout without attaching it, and the root then becomes the
         // dialog content.
-        ViewGroup parent = null;
         mRootView = LayoutInflater.from(activity).inflate(
-                R.layout.layout_chongzhi_pay_dialog, parent);
+                R.layout.layout_chongzhi_pay_dialog, null);
 
         mDescValueView = (TextView)mRootView.findViewById(R.id.chongzhi_text);
         mPriceView = (TextView)mRootView.findViewById(R.id.chongzhi_price);

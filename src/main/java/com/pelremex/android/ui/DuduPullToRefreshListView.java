@@ -24,7 +24,6 @@ public class DuduPullToRefreshListView extends AbsPullToRefreshListView<DuduList
 
     @Override
     public DuduListView onCreateRefreshableView(Context context, AttributeSet attrs) {
-        DuduListView duduListView = new DuduListView(context);
-        return duduListView;
+        return new DuduListView(context);
     }
 }
