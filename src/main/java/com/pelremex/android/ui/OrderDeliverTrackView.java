@@ -118,7 +118,7 @@ public class OrderDeliverTrackView extends FrameLayout {
                 holder.timeView = (TextView) convertView.findViewById(R.id.deliver_item_time);
                 holder.indicatorView = (ImageView) convertView
                         .findViewById(R.id.indicator_imageview);
-                holder.topLineView = (View) convertView.findViewById(R.id.top_indicator);
+                holder.topLineView = convertView.findViewById(R.id.top_indicator);
                 convertView.setTag(holder);
             }
             ViewHolder itemHolder = (ViewHolder) convertView.getTag();

@@ -154,7 +154,7 @@ public class RecomCategoryView extends FrameLayout {
         if (data instanceof CategoryBean) {
             CategoryBean categoryBean = (CategoryBean) data;
             String categoryName = categoryBean.getName();
-            String categoryId = ((CategoryBean) data).getId();
+            String categoryId = categoryBean.getId();
             ProductCategoryActivity.startProductCategoryActivity(getContext(),
                     categoryId, categoryName);
         }
