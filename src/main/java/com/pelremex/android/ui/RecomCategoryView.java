@@ -51,7 +51,7 @@ public class RecomCategoryView extends FrameLayout {
         // The same grey divider is used for groups and children, one pixel high.
         int dividerColor = Color.parseColor("#ffc3c3c3");
         mExpandableListView = new ExpandableListView(context);
-        mExpandableListView.setSelector(new ColorDrawable(0x00));
+        mExpandableListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         mExpandableListView.setDivider(new ColorDrawable(dividerColor));
         mExpandableListView.setChildDivider(new ColorDrawable(dividerColor));
         mExpandableListView.setDividerHeight(1);
