@@ -1,6 +1,7 @@
 package com.pelremex.android.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -67,7 +68,7 @@ public class RegionWheelAdapater extends BaseAdapter {
 			textView.setGravity(Gravity.CENTER);
 			textView.setSingleLine(true);
 			textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
-			textView.setTextColor(0xFF000000);
+			textView.setTextColor(Color.BLACK);
 			textView.setLayoutParams(new Gallery.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, mHeight));
 			convertView = textView;

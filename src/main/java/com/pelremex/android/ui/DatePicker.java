@@ -1,6 +1,7 @@
 package com.pelremex.android.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -295,7 +296,7 @@ public class DatePicker extends RelativeLayout {
                 TextView textView = new TextView(mContext);
                 textView.setGravity(Gravity.CENTER);
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
-                textView.setTextColor(0xFF000000);
+                textView.setTextColor(Color.BLACK);
                 textView.setLayoutParams(new Gallery.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, mHeight));
                 convertView = textView;
