@@ -314,7 +314,7 @@ public class RegionPicker extends RelativeLayout {
             } else {
                 newAnim = new AlphaAnimation(1f, 0f);
             }
-            newAnim.setDuration(300);
+            newAnim.setDuration(ANIM_DURATION);
             newAnim.setAnimationListener(new Animation.AnimationListener() {
 
                 @Override
