@@ -2,6 +2,7 @@ package com.pelremex.android.ui;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -88,7 +89,7 @@ public class RecomAddressListView extends FrameLayout {
         public void onError(int errCode) {
             // Error code 2 only puts back the last known text. Every other error clears the stored
             // location and shows a toast.
-            if (errCode == 2) {
+            if (errCode == REQUEST_FREQUENT) {
                 setLocationText(mLocationText);
             } else {
                 mLocationText = null;
@@ -169,7 +170,7 @@ public class RecomAddressListView extends FrameLayout {
         mAddressAdapter = new AddressAdapter(getContext());
         mAddressListView = (ListView) findViewById(R.id.address_list_view);
         // A transparent selector turns off the list's press highlight.
-        mAddressListView.setSelector(new ColorDrawable(0x00));
+        mAddressListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         mAddressListView.setAdapter(mAddressAdapter);
         mAddressListView.setOnItemClickListener(new ListView.OnItemClickListener() {
             @Override
