@@ -30,20 +30,20 @@ public class PushNotification {
     }
 
     public void showNotification(String title, String content, PushMessageBean item) {
-        Intent mIntent = new Intent();
-        mIntent.setFlags(mIntent.getFlags() | Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent intent = new Intent();
+        intent.setFlags(intent.getFlags() | Intent.FLAG_ACTIVITY_NEW_TASK);
         CommandBean commandBean = new CommandBean();
         commandBean.setData(item.getData());
         commandBean.setType(item.getType());
-        CommonUtils.setCommandIntent(mContext, commandBean, mIntent);
-        PendingIntent mPendingIntent = PendingIntent.getActivity(mContext, item.getId(), mIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        CommonUtils.setCommandIntent(mContext, commandBean, intent);
+        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, item.getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         mNM = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         mNM.createNotificationChannel(new NotificationChannel("push", "推送消息", NotificationManager.IMPORTANCE_DEFAULT));
-        Notification mNotification = new Notification.Builder(mContext, "push").setSmallIcon(R.drawable.ic_launcher).setTicker(content)
-                .setContentTitle(title).setContentText(content).setContentIntent(mPendingIntent).build();
-        mNotification.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
-        mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
-        mNM.notify(item.getId(), mNotification);
+        Notification notification = new Notification.Builder(mContext, "push").setSmallIcon(R.drawable.ic_launcher).setTicker(content)
+                .setContentTitle(title).setContentText(content).setContentIntent(pendingIntent).build();
+        notification.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
+        mNM.notify(item.getId(), notification);
     }
 
     public void clearNotification() {
