@@ -111,9 +111,9 @@ public class UpgradeDialog extends Dialog {
 		});
 	}
 
-	public void setBeautyDialogCanceledOnTouchOutside(boolean bool) {
+	public void setBeautyDialogCanceledOnTouchOutside(boolean cancel) {
 
-		setCanceledOnTouchOutside(bool);
+		setCanceledOnTouchOutside(cancel);
 	}
 
 	public void setDialogBackgroundResource(int resid) {
