@@ -93,7 +93,7 @@ public class HomeCartTabStateTest {
 
 	private static MainActivity openCart() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		MainActivity.selectTab("tag_cart");
+		MainActivity.selectTab(HomeTabHostView.TAG_CART);
 		ShadowLooper.idleMainLooper();
 		return main;
 	}

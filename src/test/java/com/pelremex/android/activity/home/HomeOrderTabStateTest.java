@@ -60,7 +60,7 @@ public class HomeOrderTabStateTest {
 	@Test
 	public void ordersPageOnFilterByStatusAndADeleteRefreshesTheList() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		MainActivity.selectTab("tag_order");
+		MainActivity.selectTab(HomeTabHostView.TAG_ORDER);
 		final ListView list = ((DuduPullToRefreshListView) main.findViewById(R.id.order_pull_refresh_list_view))
 				.getRefreshableView();
 		waitFor("first page", () -> count(list) == 30);
