@@ -15,6 +15,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -285,7 +286,7 @@ public class MeScreensTest {
 		FeedbackActivity first = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
 		assertEquals(Arrays.asList("意见反馈", "订单问题"), names(pickType(first)));
 
-		try (FileOutputStream out = first.openFileOutput("feedback_type.json", 0)) {
+		try (FileOutputStream out = first.openFileOutput("feedback_type.json", Context.MODE_PRIVATE)) {
 			out.write("{\"list\":[{\"id\":\"9\",\"name\":\"上次的类型\"}]}".getBytes("UTF-8"));
 		}
 		FeedbackActivity second = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
