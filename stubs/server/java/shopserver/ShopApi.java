@@ -60,7 +60,7 @@ final class ShopApi {
 	/** Run by hand: print each SMS code, as the phone would get it. */
 	boolean mPrintSms;
 	/** Parameters of the request being answered (handle is synchronized). */
-	private Map<String, String> mP;
+	private Map<String, String> mParams;
 
 	ShopApi(JSONObject db) {
 		mDb = db;
@@ -71,7 +71,7 @@ final class ShopApi {
 	}
 
 	synchronized Reply handle(String host, String path, Map<String, String> params) throws JSONException {
-		mP = params;
+		mParams = params;
 		boolean gateway = host.equals(SHOP) || host.equals(USER) || host.equals(APP) || host.equals(MALL);
 		if (gateway && path.startsWith("/img/")) {
 			return image(path);
@@ -150,13 +150,13 @@ final class ShopApi {
 	// ---- common ----
 
 	private JSONObject upgrade() throws JSONException {
-		JSONObject u = mDb.getJSONObject("upgrade");
+		JSONObject upgrade = mDb.getJSONObject("upgrade");
 		int client = (int) num(p("versioncode"));
 		// a client older than minVersion must update
-		int type = client < u.optInt("minVersion") ? 3 : u.optInt("updateType", 1);
-		return ok().put("version", u.getInt("version")).put("versionName", u.getString("versionName"))
-				.put("updateInfo", u.getString("updateInfo")).put("updateType", type)
-				.put("url", "https://" + SHOP + "/download/pelremex-" + u.getString("versionName") + ".apk");
+		int type = client < upgrade.optInt("minVersion") ? 3 : upgrade.optInt("updateType", 1);
+		return ok().put("version", upgrade.getInt("version")).put("versionName", upgrade.getString("versionName"))
+				.put("updateInfo", upgrade.getString("updateInfo")).put("updateType", type)
+				.put("url", "https://" + SHOP + "/download/pelremex-" + upgrade.getString("versionName") + ".apk");
 	}
 
 	private JSONObject update() throws JSONException {
@@ -374,26 +374,26 @@ final class ShopApi {
 	}
 
 	/** The list form names the block addr_block_id and its text addr_block; the edit form addr_block and addr_block_text. */
-	private JSONObject addressView(JSONObject a, boolean listForm) throws JSONException {
-		JSONObject out = new JSONObject().put("id", a.getString("id")).put("pname", a.optString("pname"))
-				.put("pphone", a.optString("pphone")).put("addr_province", a.optString("addr_province"))
-				.put("addr_city", a.optString("addr_city")).put("addr_district", a.optString("addr_district"))
-				.put("addr_home", a.optString("addr_home")).put("addr", addressText(a)).put("candeliver", canDeliver(a) ? 1 : 0);
+	private JSONObject addressView(JSONObject address, boolean listForm) throws JSONException {
+		JSONObject out = new JSONObject().put("id", address.getString("id")).put("pname", address.optString("pname"))
+				.put("pphone", address.optString("pphone")).put("addr_province", address.optString("addr_province"))
+				.put("addr_city", address.optString("addr_city")).put("addr_district", address.optString("addr_district"))
+				.put("addr_home", address.optString("addr_home")).put("addr", addressText(address)).put("candeliver", canDeliver(address) ? 1 : 0);
 		if (listForm) {
-			return out.put("addr_block_id", a.optString("addr_block")).put("addr_block", a.optString("addr_block_text"));
+			return out.put("addr_block_id", address.optString("addr_block")).put("addr_block", address.optString("addr_block_text"));
 		}
-		return out.put("addr_block", a.optString("addr_block")).put("addr_block_text", a.optString("addr_block_text"));
+		return out.put("addr_block", address.optString("addr_block")).put("addr_block_text", address.optString("addr_block_text"));
 	}
 
-	private static String addressText(JSONObject a) {
-		String province = a.optString("addr_province");
-		String city = a.optString("addr_city");
-		return (province.equals(city) ? "" : province) + city + a.optString("addr_district")
-				+ a.optString("addr_block_text") + a.optString("addr_home");
+	private static String addressText(JSONObject address) {
+		String province = address.optString("addr_province");
+		String city = address.optString("addr_city");
+		return (province.equals(city) ? "" : province) + city + address.optString("addr_district")
+				+ address.optString("addr_block_text") + address.optString("addr_home");
 	}
 
-	private boolean canDeliver(JSONObject a) {
-		JSONObject block = find("blocks", "id", a.optString("addr_block"));
+	private boolean canDeliver(JSONObject address) {
+		JSONObject block = find("blocks", "id", address.optString("addr_block"));
 		return block != null && block.optInt("deliver") == 1;
 	}
 
@@ -690,7 +690,7 @@ final class ShopApi {
 		JSONObject user = login();
 		JSONObject order = unpaidOrder(p("id"));
 		int type = payType();
-		if (mP.containsKey("deliver_time")) {
+		if (mParams.containsKey("deliver_time")) {
 			order.put("deliver_time", p("deliver_time"));
 		}
 		order.put("paytype", type).put("trade_no", "T" + order.getString("orderno"));
@@ -975,7 +975,7 @@ final class ShopApi {
 	// ---- store helpers ----
 
 	private String p(String name) {
-		String value = mP.get(name);
+		String value = mParams.get(name);
 		return value == null ? "" : value;
 	}
 
