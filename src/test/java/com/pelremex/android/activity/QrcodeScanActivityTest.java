@@ -10,6 +10,7 @@ import java.util.Arrays;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.view.SurfaceView;
 import android.widget.TextView;
@@ -101,7 +102,7 @@ public class QrcodeScanActivityTest {
 		Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
 		for (int y = 0; y < 200; y++) {
 			for (int x = 0; x < 200; x++) {
-				bitmap.setPixel(x, y, matrix.get(x, y) ? 0xff000000 : 0xffffffff);
+				bitmap.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
 			}
 		}
 		Result result = new BarcodeReader().decode(bitmap);
