@@ -314,7 +314,7 @@ public class OrderDetailActivity extends ActionBarActivity {
 		// Statuses 1 through 6 show the delivery tracking list in the footer. Any other status,
 		// including 0, shows the product and delivery price breakdown instead.
 		if (status == 1 || status == 2 || status ==4 || status ==3 || status ==5 || status ==6) {
-			((View)mFooterView.findViewById(R.id.order_detail_footer_price_layout)).setVisibility(View.GONE);
+			mFooterView.findViewById(R.id.order_detail_footer_price_layout).setVisibility(View.GONE);
 			OrderDeliverTrackView deliverTrackView = (OrderDeliverTrackView) (mFooterView.findViewById(R.id.order_detail_footer_deliver_layout));
 			deliverTrackView.setVisibility(View.VISIBLE);
 			deliverTrackView.setDatas(detailBean.getDeliverDetails());
