@@ -40,7 +40,7 @@ public class ProductCashPayActivity extends ActionBarActivity {
 	 * whenever the timer stops.
 	 */
 	private static final int COUNT_DOWN_TIME = 60;
-	private int mRemainingSeconds = COUNT_DOWN_TIME;
+	private int mLastSeconds = COUNT_DOWN_TIME;
 	
 	private static final int TEXT_COLOR_ENABLE = Color.parseColor("#2d353a");
 	private static final int TEXT_COLOR_DISABLE = Color.parseColor("#a8b0b5");
@@ -52,10 +52,10 @@ public class ProductCashPayActivity extends ActionBarActivity {
 		
 		@Override
 		public void run() {
-			if(mRemainingSeconds <= 0) {
+			if(mLastSeconds <= 0) {
 				stopCountDownTimer();
 			} else {
-				mRemainingSeconds--;
+				mLastSeconds--;
 				startCountDownTimer();
 			}
 		}
@@ -292,14 +292,14 @@ public class ProductCashPayActivity extends ActionBarActivity {
 		String verifyCodeBtnStr = getString(R.string.login_refetch_verify_code_text);
 		// The string resource is expected to take an integer format argument, the remaining
 		// seconds.
-		mVerifyCodeTextView.setText(String.format(verifyCodeBtnStr, mRemainingSeconds));
+		mVerifyCodeTextView.setText(String.format(verifyCodeBtnStr, mLastSeconds));
 		mVerifyCodeTextView.setTextColor(TEXT_COLOR_DISABLE);
 		mVerifyCodeTextView.postDelayed(mCountDownTimerRunable, 1000);
 	}
 
 	private void stopCountDownTimer() {
 		// Resetting here means the next send starts again from the full count.
-		mRemainingSeconds = COUNT_DOWN_TIME;
+		mLastSeconds = COUNT_DOWN_TIME;
 		mVerifyCodeTextView.setEnabled(true);
 		mVerifyCodeTextView.setText(R.string.login_fetch_verify_code_text);
 		mVerifyCodeTextView.setTextColor(TEXT_COLOR_ENABLE);
