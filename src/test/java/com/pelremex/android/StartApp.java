@@ -44,7 +44,7 @@ public class StartApp {
 		try {
 			SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 			shot(splash, "01-splash");
-			GuideActivity guide = OrderTestSupport.startedActivity(GuideActivity.class);
+			GuideActivity guide = ScreenTestSupport.startedActivity(GuideActivity.class);
 			ViewPager pager = (ViewPager) guide.findViewById(com.lee.android.R.id.guide_viewpager);
 			for (int i = 0; i < pager.getAdapter().getCount(); i++) {
 				pager.setCurrentItem(i, false);
@@ -64,12 +64,12 @@ public class StartApp {
 
 	/** Waits for the main screen and its recommendations, then draws it. */
 	private static void shotMain(String name) throws Exception {
-		final MainActivity main = OrderTestSupport.startedActivity(MainActivity.class);
+		final MainActivity main = ScreenTestSupport.startedActivity(MainActivity.class);
 		final ListView list = ((DuduPullToRefreshListView) main.findViewById(R.id.home_listview)).getRefreshableView();
-		OrderTestSupport.waitFor("recommendations", () -> list.getCount() > 1);
+		ScreenTestSupport.waitFor("recommendations", () -> list.getCount() > 1);
 		// Lets the images come in from the stand-in.
 		for (int i = 0; i < 20; i++) {
-			OrderTestSupport.waitFor("a turn", () -> true);
+			ScreenTestSupport.waitFor("a turn", () -> true);
 			Thread.sleep(50);
 		}
 		shot(main, name);
@@ -77,7 +77,7 @@ public class StartApp {
 
 	/** Draws the activity's whole window into target/screens/NAME.png. */
 	static void shot(Activity activity, String name) throws Exception {
-		OrderTestSupport.waitFor("a turn", () -> true);
+		ScreenTestSupport.waitFor("a turn", () -> true);
 		View decor = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		decor.draw(new Canvas(bitmap));

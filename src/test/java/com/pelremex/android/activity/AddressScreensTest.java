@@ -42,7 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import com.lee.android.app.BaseActivity;
 import com.lee.android.service.location.LocationService;
 import com.lee.android.ui.WheelView;
-import com.pelremex.android.OrderTestSupport;
+import com.pelremex.android.ScreenTestSupport;
 import com.pelremex.android.R;
 import com.pelremex.android.biz.AddressDataManager;
 import com.pelremex.android.biz.RegionDataManager;
@@ -74,60 +74,60 @@ public class AddressScreensTest {
 
 	@After
 	public void tearDown() {
-		OrderTestSupport.settle();
+		ScreenTestSupport.settle();
 		mServer.stop();
 	}
 
 	@Test
 	public void managerListsSetsTheDefaultAndDeletesAfterConfirming() throws Exception {
-		OrderTestSupport.loginAs(mServer, "10001");
+		ScreenTestSupport.loginAs(mServer, "10001");
 		ActivityController<AddressManagerActivity> controller =
 				Robolectric.buildActivity(AddressManagerActivity.class).setup();
 		AddressManagerActivity manager = controller.get();
 		ListView list = ((DuduPullToRefreshListView) manager.findViewById(R.id.address_pull_refresh_list_view))
 				.getRefreshableView();
-		OrderTestSupport.waitFor("the addresses", () -> list.getAdapter().getCount() == 2);
+		ScreenTestSupport.waitFor("the addresses", () -> list.getAdapter().getCount() == 2);
 		assertEquals(Arrays.asList("1", "2"), ids(list));
 		assertTrue(((AddressBean) list.getAdapter().getItem(0)).isDefault());
 
-		OrderTestSupport.clickRow(list, 1);
-		AddressCreateOrEditActivity edit = OrderTestSupport.startedActivity(AddressCreateOrEditActivity.class);
+		ScreenTestSupport.clickRow(list, 1);
+		AddressCreateOrEditActivity edit = ScreenTestSupport.startedActivity(AddressCreateOrEditActivity.class);
 		edit.findViewById(R.id.set_default_address_btn).performClick();
-		OrderTestSupport.waitFor("the default set", edit::isFinishing);
-		assertEquals("默认地址设置成功", OrderTestSupport.toast());
-		assertEquals(1, OrderTestSupport.find(mStored, "id", "2").getInt("isdefault"));
+		ScreenTestSupport.waitFor("the default set", edit::isFinishing);
+		assertEquals("默认地址设置成功", ScreenTestSupport.toast());
+		assertEquals(1, ScreenTestSupport.find(mStored, "id", "2").getInt("isdefault"));
 		controller.pause().resume();
-		OrderTestSupport.waitFor("the new order", () -> ids(list).equals(Arrays.asList("2", "1")));
+		ScreenTestSupport.waitFor("the new order", () -> ids(list).equals(Arrays.asList("2", "1")));
 
-		OrderTestSupport.clickRow(list, 1);
-		edit = OrderTestSupport.startedActivity(AddressCreateOrEditActivity.class);
+		ScreenTestSupport.clickRow(list, 1);
+		edit = ScreenTestSupport.startedActivity(AddressCreateOrEditActivity.class);
 		edit.findViewById(R.id.delete_address_layout).performClick();
-		assertNotNull("kept until confirmed", OrderTestSupport.find(mStored, "id", "1"));
-		OrderTestSupport.clickDialog(true);
-		OrderTestSupport.waitFor("the delete", edit::isFinishing);
-		assertEquals("地址删除成功", OrderTestSupport.toast());
-		assertNull(OrderTestSupport.find(mStored, "id", "1"));
+		assertNotNull("kept until confirmed", ScreenTestSupport.find(mStored, "id", "1"));
+		ScreenTestSupport.clickDialog(true);
+		ScreenTestSupport.waitFor("the delete", edit::isFinishing);
+		assertEquals("地址删除成功", ScreenTestSupport.toast());
+		assertNull(ScreenTestSupport.find(mStored, "id", "1"));
 		controller.pause().resume();
-		OrderTestSupport.waitFor("the shorter list", () -> ids(list).equals(Arrays.asList("2")));
+		ScreenTestSupport.waitFor("the shorter list", () -> ids(list).equals(Arrays.asList("2")));
 	}
 
 	@Test
 	public void managerListsTheAddressesWhenNoneIsDefault() throws Exception {
-		OrderTestSupport.find(mStored, "id", "1").put("isdefault", 0);
-		OrderTestSupport.loginAs(mServer, "10001");
+		ScreenTestSupport.find(mStored, "id", "1").put("isdefault", 0);
+		ScreenTestSupport.loginAs(mServer, "10001");
 		AddressManagerActivity manager = Robolectric.buildActivity(AddressManagerActivity.class).setup().get();
 		ListView list = ((DuduPullToRefreshListView) manager.findViewById(R.id.address_pull_refresh_list_view))
 				.getRefreshableView();
-		OrderTestSupport.waitFor("the addresses", () -> ids(list).equals(Arrays.asList("1", "2")));
+		ScreenTestSupport.waitFor("the addresses", () -> ids(list).equals(Arrays.asList("1", "2")));
 	}
 
 	@Test
 	public void createPicksRegionAndBlockChecksInputAndMakesTheFirstAddressDefault() throws Exception {
-		OrderTestSupport.loginAs(mServer, "10002");
+		ScreenTestSupport.loginAs(mServer, "10002");
 		RegionDataManager.cacheData(new JSONObject().put("list", mServer.store().getJSONObject("regions")).toString());
 		AddressManagerActivity manager = Robolectric.buildActivity(AddressManagerActivity.class).setup().get();
 		manager.findViewById(R.id.address_add_new).performClick();
-		AddressCreateOrEditActivity create = OrderTestSupport.startedActivity(AddressCreateOrEditActivity.class);
+		AddressCreateOrEditActivity create = ScreenTestSupport.startedActivity(AddressCreateOrEditActivity.class);
 
 		RegionPicker picker = openPicker(create);
 		WheelView province = picker.findViewById(R.id.address_province_wheel);
@@ -146,33 +146,33 @@ public class AddressScreensTest {
 
 		create.findViewById(R.id.address_detail_address).performClick();
 		idle(100);
-		AddressSelectActivity blocks = OrderTestSupport.startedActivity(AddressSelectActivity.class);
+		AddressSelectActivity blocks = ScreenTestSupport.startedActivity(AddressSelectActivity.class);
 		ListView blockList = blocks.findViewById(R.id.address_listview);
-		OrderTestSupport.waitFor("the district's blocks", () -> blockList.getAdapter().getCount() == 1);
-		EditText query = OrderTestSupport.findByClass(blocks.findViewById(R.id.search_bar), EditText.class);
+		ScreenTestSupport.waitFor("the district's blocks", () -> blockList.getAdapter().getCount() == 1);
+		EditText query = ScreenTestSupport.findByClass(blocks.findViewById(R.id.search_bar), EditText.class);
 		query.setText("南山");
-		OrderTestSupport.waitFor("no match", () -> blockList.getAdapter().getCount() == 0);
+		ScreenTestSupport.waitFor("no match", () -> blockList.getAdapter().getCount() == 0);
 		query.setText("香蜜");
-		OrderTestSupport.waitFor("the match", () -> blockList.getAdapter().getCount() == 1);
-		OrderTestSupport.clickRow(blockList, 0);
+		ScreenTestSupport.waitFor("the match", () -> blockList.getAdapter().getCount() == 1);
+		ScreenTestSupport.clickRow(blockList, 0);
 		idle(100);
 		assertEquals("香蜜湖花园", text(create, R.id.address_detail_address));
 
 		save(create);
-		assertEquals("请填写收货人姓名", OrderTestSupport.toast());
+		assertEquals("请填写收货人姓名", ScreenTestSupport.toast());
 		((EditText) create.findViewById(R.id.address_username)).setText("王五");
 		save(create);
-		assertEquals("请填写手机号码", OrderTestSupport.toast());
+		assertEquals("请填写手机号码", ScreenTestSupport.toast());
 		((EditText) create.findViewById(R.id.address_phonenumber)).setText("1390013");
 		save(create);
-		assertEquals("请填写正确的11位手机号码", OrderTestSupport.toast());
+		assertEquals("请填写正确的11位手机号码", ScreenTestSupport.toast());
 		((EditText) create.findViewById(R.id.address_phonenumber)).setText("13900139000");
 		((EditText) create.findViewById(R.id.address_home_no)).setText("5号楼");
 		save(create);
-		OrderTestSupport.waitFor("the save", create::isFinishing);
-		assertEquals("默认地址设置成功", OrderTestSupport.toast());
+		ScreenTestSupport.waitFor("the save", create::isFinishing);
+		assertEquals("默认地址设置成功", ScreenTestSupport.toast());
 
-		JSONObject saved = OrderTestSupport.find(mStored, "pname", "王五");
+		JSONObject saved = ScreenTestSupport.find(mStored, "pname", "王五");
 		assertEquals("116", saved.getString("addr_block"));
 		assertEquals("福田区", saved.getString("addr_district"));
 		assertEquals(1, saved.getInt("isdefault"));
@@ -182,7 +182,7 @@ public class AddressScreensTest {
 
 	@Test
 	public void regionPickerFallsBackToItsOwnRegionsWhenTheCachedOnesHaveNoList() throws Exception {
-		OrderTestSupport.loginAs(mServer, "10002");
+		ScreenTestSupport.loginAs(mServer, "10002");
 		RegionDataManager.cacheData("{}");
 		RegionPicker picker = openPicker(openCreateForm());
 		assertEquals(Arrays.asList("北京市"), names(picker.findViewById(R.id.address_province_wheel)));
@@ -191,7 +191,7 @@ public class AddressScreensTest {
 	/** Taps the region field twice before the picker shows, then once more while it shows. */
 	@Test
 	public void regionPickerShowsOnceWhenOpenedAgain() throws Exception {
-		OrderTestSupport.loginAs(mServer, "10002");
+		ScreenTestSupport.loginAs(mServer, "10002");
 		AddressCreateOrEditActivity create = openCreateForm();
 		create.findViewById(R.id.address_city).performClick();
 		RegionPicker picker = openPicker(create);
@@ -203,7 +203,7 @@ public class AddressScreensTest {
 
 	@Test
 	public void provinceWithoutCitiesEmptiesTheDistricts() throws Exception {
-		OrderTestSupport.loginAs(mServer, "10002");
+		ScreenTestSupport.loginAs(mServer, "10002");
 		RegionDataManager.cacheData("{\"list\": {\"北京市\": {\"北京市\": [\"海淀区\"]}, \"香港\": {}}}");
 		RegionPicker picker = openPicker(openCreateForm());
 		select(picker.findViewById(R.id.address_province_wheel), "香港");
@@ -218,8 +218,8 @@ public class AddressScreensTest {
 				.putExtra("key_province", "北京市").putExtra("key_city", "北京市").putExtra("key_district", "海淀区");
 		AddressSelectActivity blocks = Robolectric.buildActivity(AddressSelectActivity.class, intent).setup().get();
 		ListView list = blocks.findViewById(R.id.address_listview);
-		OrderTestSupport.waitFor("the district's blocks", () -> list.getAdapter().getCount() == 3);
-		EditText query = OrderTestSupport.findByClass(blocks.findViewById(R.id.search_bar), EditText.class);
+		ScreenTestSupport.waitFor("the district's blocks", () -> list.getAdapter().getCount() == 3);
+		EditText query = ScreenTestSupport.findByClass(blocks.findViewById(R.id.search_bar), EditText.class);
 		String port = System.getProperty("https.proxyPort");
 		// The request for "中关" goes through a proxy that holds it until "学院" has been answered.
 		try (ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
@@ -230,42 +230,42 @@ public class AddressScreensTest {
 			try (Socket held = slow.accept()) {
 				System.setProperty("https.proxyPort", port);
 				query.setText("学院");
-				OrderTestSupport.waitFor("the match", () -> blockNames(list).equals(Arrays.asList("学院路社区")));
+				ScreenTestSupport.waitFor("the match", () -> blockNames(list).equals(Arrays.asList("学院路社区")));
 			}
 		}
-		OrderTestSupport.settle();
+		ScreenTestSupport.settle();
 		assertEquals(Arrays.asList("学院路社区"), blockNames(list));
 	}
 
 	@Test
 	public void choosingAnAddressOnTheHomeTabChangesItsAddress() throws Exception {
-		OrderTestSupport.loginAs(mServer, "10001");
+		ScreenTestSupport.loginAs(mServer, "10001");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		TextView label = main.findViewById(R.id.home_address);
-		OrderTestSupport.waitFor("the default address", () -> "中关村小区".equals(label.getText().toString()));
+		ScreenTestSupport.waitFor("the default address", () -> "中关村小区".equals(label.getText().toString()));
 		label.performClick();
 		idle(400);
 		ListView list = main.findViewById(R.id.address_list_view);
 		assertEquals(2, list.getAdapter().getCount());
-		OrderTestSupport.clickRow(list, 1);
-		OrderTestSupport.clickDialog(true);
-		OrderTestSupport.waitFor("the chosen address", () -> "望京花园".equals(label.getText().toString()));
-		assertEquals(1, OrderTestSupport.find(mStored, "id", "2").getInt("isdefault"));
-		assertEquals(0, OrderTestSupport.find(mStored, "id", "1").getInt("isdefault"));
+		ScreenTestSupport.clickRow(list, 1);
+		ScreenTestSupport.clickDialog(true);
+		ScreenTestSupport.waitFor("the chosen address", () -> "望京花园".equals(label.getText().toString()));
+		assertEquals(1, ScreenTestSupport.find(mStored, "id", "2").getInt("isdefault"));
+		assertEquals(0, ScreenTestSupport.find(mStored, "id", "1").getInt("isdefault"));
 	}
 
 	@Test
 	public void choosingAnAddressTheServerRejectsSaysWhy() throws Exception {
-		OrderTestSupport.loginAs(mServer, "10001");
+		ScreenTestSupport.loginAs(mServer, "10001");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		TextView label = main.findViewById(R.id.home_address);
-		OrderTestSupport.waitFor("the default address", () -> "中关村小区".equals(label.getText().toString()));
+		ScreenTestSupport.waitFor("the default address", () -> "中关村小区".equals(label.getText().toString()));
 		label.performClick();
 		idle(400);
 		mStored.remove(1);
-		OrderTestSupport.clickRow(main.findViewById(R.id.address_list_view), 1);
-		OrderTestSupport.clickDialog(true);
-		OrderTestSupport.waitFor("the refusal", () -> "地址不存在".equals(OrderTestSupport.toast()));
+		ScreenTestSupport.clickRow(main.findViewById(R.id.address_list_view), 1);
+		ScreenTestSupport.clickDialog(true);
+		ScreenTestSupport.waitFor("the refusal", () -> "地址不存在".equals(ScreenTestSupport.toast()));
 		assertEquals("中关村小区", label.getText().toString());
 	}
 
@@ -280,14 +280,14 @@ public class AddressScreensTest {
 		waitForBlocks(edit);
 		edit.findViewById(R.id.address_detail_address).performClick();
 		idle(100);
-		ListView blockList = OrderTestSupport.startedActivity(AddressSelectActivity.class).findViewById(R.id.address_listview);
-		OrderTestSupport.waitFor("the district's blocks", () -> blockList.getAdapter().getCount() == 1);
-		OrderTestSupport.clickRow(blockList, 0);
+		ListView blockList = ScreenTestSupport.startedActivity(AddressSelectActivity.class).findViewById(R.id.address_listview);
+		ScreenTestSupport.waitFor("the district's blocks", () -> blockList.getAdapter().getCount() == 1);
+		ScreenTestSupport.clickRow(blockList, 0);
 		idle(100);
 		save(edit);
-		OrderTestSupport.waitFor("the update", edit::isFinishing);
+		ScreenTestSupport.waitFor("the update", edit::isFinishing);
 
-		JSONObject saved = OrderTestSupport.find(mStored, "id", "2");
+		JSONObject saved = ScreenTestSupport.find(mStored, "id", "2");
 		assertEquals("106", saved.getString("addr_block"));
 		assertEquals("东四社区", saved.getString("addr_block_text"));
 	}
@@ -302,8 +302,8 @@ public class AddressScreensTest {
 		waitForBlocks(edit);
 		assertEquals("", text(edit, R.id.address_detail_address));
 		save(edit);
-		assertEquals("请选择小区/街道", OrderTestSupport.toast());
-		assertEquals("104", OrderTestSupport.find(mStored, "id", "2").getString("addr_block"));
+		assertEquals("请选择小区/街道", ScreenTestSupport.toast());
+		assertEquals("104", ScreenTestSupport.find(mStored, "id", "2").getString("addr_block"));
 	}
 
 	/** Taps the locate row of the home tab's address list twice: the address, then a form filled from it. */
@@ -315,15 +315,15 @@ public class AddressScreensTest {
 		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
 				.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, position);
 		LocationService.release();
-		OrderTestSupport.loginAs(mServer, "10001");
+		ScreenTestSupport.loginAs(mServer, "10001");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.home_address).performClick();
 		idle(400);
 		main.findViewById(R.id.item_auto_locate).performClick();
-		OrderTestSupport.waitFor("the address", () -> "北京市北京市海淀区中关村大街27号".equals(text(main, R.id.item_location_text)));
+		ScreenTestSupport.waitFor("the address", () -> "北京市北京市海淀区中关村大街27号".equals(text(main, R.id.item_location_text)));
 
 		main.findViewById(R.id.item_auto_locate).performClick();
-		AddressCreateOrEditActivity create = OrderTestSupport.startedActivity(AddressCreateOrEditActivity.class);
+		AddressCreateOrEditActivity create = ScreenTestSupport.startedActivity(AddressCreateOrEditActivity.class);
 		assertEquals("北京市  北京市  海淀区", text(create, R.id.address_city));
 		assertEquals("中关村大街", text(create, R.id.address_detail_address));
 		assertEquals("27号", text(create, R.id.address_home_no));
@@ -333,32 +333,32 @@ public class AddressScreensTest {
 	private static AddressCreateOrEditActivity openCreateForm() {
 		AddressManagerActivity manager = Robolectric.buildActivity(AddressManagerActivity.class).setup().get();
 		manager.findViewById(R.id.address_add_new).performClick();
-		return OrderTestSupport.startedActivity(AddressCreateOrEditActivity.class);
+		return ScreenTestSupport.startedActivity(AddressCreateOrEditActivity.class);
 	}
 
 	/** Logs in as the store's user 10001 with all the store's regions and opens the form of the address in row 1. */
 	private AddressCreateOrEditActivity openEditForm() throws Exception {
-		OrderTestSupport.loginAs(mServer, "10001");
+		ScreenTestSupport.loginAs(mServer, "10001");
 		RegionDataManager.cacheData(new JSONObject().put("list", mServer.store().getJSONObject("regions")).toString());
 		AddressManagerActivity manager = Robolectric.buildActivity(AddressManagerActivity.class).setup().get();
 		ListView list = ((DuduPullToRefreshListView) manager.findViewById(R.id.address_pull_refresh_list_view))
 				.getRefreshableView();
-		OrderTestSupport.waitFor("the addresses", () -> list.getAdapter().getCount() == 2);
-		OrderTestSupport.clickRow(list, 1);
-		return OrderTestSupport.startedActivity(AddressCreateOrEditActivity.class);
+		ScreenTestSupport.waitFor("the addresses", () -> list.getAdapter().getCount() == 2);
+		ScreenTestSupport.clickRow(list, 1);
+		return ScreenTestSupport.startedActivity(AddressCreateOrEditActivity.class);
 	}
 
 	/** Taps the form's region field and gives the picker it shows. */
 	private static RegionPicker openPicker(Activity form) {
 		form.findViewById(R.id.address_city).performClick();
 		idle(400);
-		return OrderTestSupport.findByClass(form.findViewById(R.id.address_root), RegionPicker.class);
+		return ScreenTestSupport.findByClass(form.findViewById(R.id.address_root), RegionPicker.class);
 	}
 
 	/** Lets the block request that picking a region starts show its loading view, then waits for its end. */
 	private static void waitForBlocks(BaseActivity form) {
 		idle(0);
-		OrderTestSupport.waitFor("the blocks", () -> !form.isShowingLoadingView());
+		ScreenTestSupport.waitFor("the blocks", () -> !form.isShowingLoadingView());
 	}
 
 	private static void idle(long millis) {

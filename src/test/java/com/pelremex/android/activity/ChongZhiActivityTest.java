@@ -1,10 +1,10 @@
 package com.pelremex.android.activity;
 
-import static com.pelremex.android.OrderTestSupport.httpsOnly;
-import static com.pelremex.android.OrderTestSupport.login;
-import static com.pelremex.android.OrderTestSupport.logout;
-import static com.pelremex.android.OrderTestSupport.startedActivity;
-import static com.pelremex.android.OrderTestSupport.waitFor;
+import static com.pelremex.android.ScreenTestSupport.httpsOnly;
+import static com.pelremex.android.ScreenTestSupport.login;
+import static com.pelremex.android.ScreenTestSupport.logout;
+import static com.pelremex.android.ScreenTestSupport.startedActivity;
+import static com.pelremex.android.ScreenTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

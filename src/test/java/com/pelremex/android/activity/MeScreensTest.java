@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import com.lee.android.ui.WheelView;
 import com.lee.android.ui.viewpager.PagerAdapterImpl;
 import com.lee.android.ui.viewpager.PagerTabHost;
-import com.pelremex.android.OrderTestSupport;
+import com.pelremex.android.ScreenTestSupport;
 import com.pelremex.android.R;
 import com.pelremex.android.activity.account.LoginActivity;
 import com.pelremex.android.activity.home.HomeTabHostView;
@@ -70,13 +70,13 @@ public class MeScreensTest {
 
 	@After
 	public void tearDown() {
-		OrderTestSupport.settle();
+		ScreenTestSupport.settle();
 		mServer.stop();
 	}
 
 	@Test
 	public void meTabShowsTheUnreadCountAndAsksForLoginWhenLoggedOut() throws Exception {
-		OrderTestSupport.loginAs(mServer, "10001");
+		ScreenTestSupport.loginAs(mServer, "10001");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		MainActivity.selectTab(HomeTabHostView.TAG_ME);
 		idle(100);
@@ -84,30 +84,30 @@ public class MeScreensTest {
 		assertEquals(Arrays.asList("个人信息", "余额", "红包", "地址管理", "充值", "消息", "收益", "设置", "客服电话", "帮助"),
 				texts(rows));
 		assertEquals("13800138000 (已登录)", row(rows, 0).getSubText());
-		OrderTestSupport.waitFor("the unread count", () -> "2条未读消息".equals(row(rows, 5).getSubText()));
+		ScreenTestSupport.waitFor("the unread count", () -> "2条未读消息".equals(row(rows, 5).getSubText()));
 
 		DuduAccountManager.getInstance().logout();
-		OrderTestSupport.clickRow(rows, 2);
-		HongBaoActivity hongbao = OrderTestSupport.startedActivity(HongBaoActivity.class);
+		ScreenTestSupport.clickRow(rows, 2);
+		HongBaoActivity hongbao = ScreenTestSupport.startedActivity(HongBaoActivity.class);
 		assertTrue(hongbao.isFinishing());
-		OrderTestSupport.startedActivity(LoginActivity.class);
+		ScreenTestSupport.startedActivity(LoginActivity.class);
 	}
 
 	@Test
 	public void redPacketPagesLoadWhenSelected() throws Exception {
-		OrderTestSupport.loginAs(mServer, "10001");
+		ScreenTestSupport.loginAs(mServer, "10001");
 		HongBaoActivity activity = Robolectric.buildActivity(HongBaoActivity.class).setup().get();
-		PagerTabHost host = OrderTestSupport.findByClass(activity.getWindow().getDecorView(), PagerTabHost.class);
+		PagerTabHost host = ScreenTestSupport.findByClass(activity.getWindow().getDecorView(), PagerTabHost.class);
 		PagerAdapterImpl pages = (PagerAdapterImpl) ((android.support.v4.view.ViewPager) host.findViewById(R.id.viewpager))
 				.getAdapter();
 		ListView unused = list(pages.getCurrentView(0));
 		ListView used = list(pages.getCurrentView(1));
-		OrderTestSupport.waitFor("the unused packets", () -> unused.getAdapter().getCount() == 2);
+		ScreenTestSupport.waitFor("the unused packets", () -> unused.getAdapter().getCount() == 2);
 		assertEquals("10.00", ((HongBaoBean) unused.getAdapter().getItem(0)).getValue());
 		assertEquals(0, used.getAdapter().getCount());
 
 		((ViewGroup) host.findViewById(R.id.pager_tab_bar)).getChildAt(1).performClick();
-		OrderTestSupport.waitFor("the used packets", () -> used.getAdapter().getCount() == 1);
+		ScreenTestSupport.waitFor("the used packets", () -> used.getAdapter().getCount() == 1);
 		HongBaoBean packet = (HongBaoBean) used.getAdapter().getItem(0);
 		assertEquals("3.00", packet.getValue());
 		assertEquals(1, packet.getIsused());
@@ -116,30 +116,30 @@ public class MeScreensTest {
 	@Test
 	@Config(instrumentedPackages = "com.pelremex.android.activity.HongBaoActivity") // its clock is the looper's
 	public void aRedPacketPageSelectedAgainAfterFiveMinutesReloadsItsFirstPage() throws Exception {
-		OrderTestSupport.loginAs(mServer, "10001");
+		ScreenTestSupport.loginAs(mServer, "10001");
 		idle(360000);
 		HongBaoActivity activity = Robolectric.buildActivity(HongBaoActivity.class).setup().get();
-		PagerTabHost host = OrderTestSupport.findByClass(activity.getWindow().getDecorView(), PagerTabHost.class);
+		PagerTabHost host = ScreenTestSupport.findByClass(activity.getWindow().getDecorView(), PagerTabHost.class);
 		PagerAdapterImpl pages = (PagerAdapterImpl) ((android.support.v4.view.ViewPager) host.findViewById(R.id.viewpager))
 				.getAdapter();
 		ListView unused = list(pages.getCurrentView(0));
 		ListView used = list(pages.getCurrentView(1));
-		OrderTestSupport.waitFor("the unused packets", () -> unused.getAdapter().getCount() == 2);
+		ScreenTestSupport.waitFor("the unused packets", () -> unused.getAdapter().getCount() == 2);
 
 		mServer.store().getJSONArray("hongbao").put(new JSONObject().put("id", "4").put("uid", "10001").put("value", "8.00")
 				.put("desc", "周末红包").put("expired", "2015-12-31").put("isused", 0));
 		idle(360000);
 		ViewGroup tabs = (ViewGroup) host.findViewById(R.id.pager_tab_bar);
 		tabs.getChildAt(1).performClick();
-		OrderTestSupport.waitFor("the used packets", () -> used.getAdapter().getCount() == 1);
+		ScreenTestSupport.waitFor("the used packets", () -> used.getAdapter().getCount() == 1);
 		tabs.getChildAt(0).performClick();
-		OrderTestSupport.waitFor("the unused packets again", () -> unused.getAdapter().getCount() == 3);
+		ScreenTestSupport.waitFor("the unused packets again", () -> unused.getAdapter().getCount() == 3);
 		assertEquals("8.00", ((HongBaoBean) unused.getAdapter().getItem(0)).getValue());
 	}
 
 	@Test
 	public void profitRecordsRefreshAndPageOnByLastId() throws Exception {
-		OrderTestSupport.loginAs(mServer, "10001");
+		ScreenTestSupport.loginAs(mServer, "10001");
 		JSONArray profit = mServer.store().getJSONArray("profit");
 		for (int id = 4; id <= 35; id++) {
 			profit.put(new JSONObject().put("id", String.valueOf(id)).put("uid", "10001").put("orderid", "DD" + id)
@@ -148,53 +148,53 @@ public class MeScreensTest {
 		ProfitActivity activity = Robolectric.buildActivity(ProfitActivity.class).setup().get();
 		DuduPullToRefreshListView pull = activity.findViewById(R.id.profit_pull_refresh_list_view);
 		ListView list = pull.getRefreshableView();
-		OrderTestSupport.waitFor("the first page", () -> list.getAdapter().getCount() == 30);
+		ScreenTestSupport.waitFor("the first page", () -> list.getAdapter().getCount() == 30);
 		assertEquals("35", ((ProfitBean) list.getAdapter().getItem(0)).getId());
 		assertEquals("6", ((ProfitBean) list.getAdapter().getItem(29)).getId());
 
-		OrderTestSupport.loadMore(pull);
-		OrderTestSupport.waitFor("the next page", () -> list.getAdapter().getCount() == 35);
+		ScreenTestSupport.loadMore(pull);
+		ScreenTestSupport.waitFor("the next page", () -> list.getAdapter().getCount() == 35);
 		assertEquals("1", ((ProfitBean) list.getAdapter().getItem(34)).getId());
 
 		profit.put(new JSONObject().put("id", "36").put("uid", "10001").put("profit", "2.00").put("ispayed", 1));
 		pull.doPullRefreshing(false, 0);
-		OrderTestSupport.waitFor("the refresh", () -> list.getAdapter().getCount() == 30
+		ScreenTestSupport.waitFor("the refresh", () -> list.getAdapter().getCount() == 30
 				&& "36".equals(((ProfitBean) list.getAdapter().getItem(0)).getId()));
 	}
 
 	@Test
 	public void messagesOpenMarkReadAndDelete() throws Exception {
-		OrderTestSupport.loginAs(mServer, "10001");
+		ScreenTestSupport.loginAs(mServer, "10001");
 		JSONArray stored = mServer.store().getJSONArray("messages");
 		MessageActivity activity = Robolectric.buildActivity(MessageActivity.class).setup().get();
 		ListView list = ((DuduPullToRefreshListView) activity.findViewById(R.id.message_pull_refresh_list_view))
 				.getRefreshableView();
-		OrderTestSupport.waitFor("the messages", () -> list.getAdapter().getCount() == 4);
+		ScreenTestSupport.waitFor("the messages", () -> list.getAdapter().getCount() == 4);
 		MessageBean top = (MessageBean) list.getAdapter().getItem(0);
 		assertEquals("4", top.getId());
-		OrderTestSupport.clickRow(list, 0);
+		ScreenTestSupport.clickRow(list, 0);
 		assertTrue(top.isRead());
-		MessageDetailActivity detail = OrderTestSupport.startedActivity(MessageDetailActivity.class);
+		MessageDetailActivity detail = ScreenTestSupport.startedActivity(MessageDetailActivity.class);
 		TextView content = detail.findViewById(R.id.text);
-		OrderTestSupport.waitFor("the detail", () -> content.getText().toString().startsWith("您的订单DD201505020002"));
-		assertEquals(1, OrderTestSupport.find(stored, "id", "4").getInt("isread"));
+		ScreenTestSupport.waitFor("the detail", () -> content.getText().toString().startsWith("您的订单DD201505020002"));
+		assertEquals(1, ScreenTestSupport.find(stored, "id", "4").getInt("isread"));
 
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
-		OrderTestSupport.clickDialog(true);
-		OrderTestSupport.waitFor("one deleted", () -> list.getAdapter().getCount() == 3);
-		assertNull(OrderTestSupport.find(stored, "id", "3"));
+		ScreenTestSupport.clickDialog(true);
+		ScreenTestSupport.waitFor("one deleted", () -> list.getAdapter().getCount() == 3);
+		assertNull(ScreenTestSupport.find(stored, "id", "3"));
 
 		activity.onOptionsMenuItemSelected(activity.getBdActionBar().findItem(1));
-		OrderTestSupport.clickDialog(true);
-		OrderTestSupport.waitFor("all read", () -> ((MessageBean) list.getAdapter().getItem(1)).isRead());
+		ScreenTestSupport.clickDialog(true);
+		ScreenTestSupport.waitFor("all read", () -> ((MessageBean) list.getAdapter().getItem(1)).isRead());
 		for (int i = 0; i < stored.length(); i++) {
 			assertEquals(1, stored.getJSONObject(i).getInt("isread"));
 		}
 
 		activity.onOptionsMenuItemSelected(activity.getBdActionBar().findItem(0));
-		OrderTestSupport.clickDialog(true);
-		OrderTestSupport.waitFor("all deleted", () -> list.getAdapter().getCount() == 0);
-		assertNull(OrderTestSupport.find(stored, "uid", "10001"));
+		ScreenTestSupport.clickDialog(true);
+		ScreenTestSupport.waitFor("all deleted", () -> list.getAdapter().getCount() == 0);
+		assertNull(ScreenTestSupport.find(stored, "uid", "10001"));
 	}
 
 	@Test
@@ -206,17 +206,17 @@ public class MeScreensTest {
 		SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		ListView rows = activity.findViewById(R.id.me_item_listview);
 		assertEquals(Arrays.asList("关于我们", "意见反馈", "清除缓存", "检查更新"), texts(rows));
-		OrderTestSupport.waitFor("the cache size", () -> "2.00K".equals(row(rows, 2).getSubText()));
+		ScreenTestSupport.waitFor("the cache size", () -> "2.00K".equals(row(rows, 2).getSubText()));
 
-		OrderTestSupport.clickRow(rows, 0);
-		AboutActivity about = OrderTestSupport.startedActivity(AboutActivity.class);
+		ScreenTestSupport.clickRow(rows, 0);
+		AboutActivity about = ScreenTestSupport.startedActivity(AboutActivity.class);
 		assertEquals("关于我们", ((TextView) about.findViewById(R.id.title_text_center)).getText().toString());
-		OrderTestSupport.clickRow(rows, 1);
+		ScreenTestSupport.clickRow(rows, 1);
 		assertEquals(FeedbackActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-		OrderTestSupport.clickRow(rows, 2);
-		OrderTestSupport.clickDialog(true);
-		OrderTestSupport.waitFor("the cleared cache", () -> "0B".equals(row(rows, 2).getSubText()));
+		ScreenTestSupport.clickRow(rows, 2);
+		ScreenTestSupport.clickDialog(true);
+		ScreenTestSupport.waitFor("the cleared cache", () -> "0B".equals(row(rows, 2).getSubText()));
 		assertEquals(0, cache.listFiles().length);
 	}
 
@@ -225,14 +225,14 @@ public class MeScreensTest {
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
 		assertEquals("嘟嘟 1.0", ((TextView) about.findViewById(R.id.app_name)).getText().toString());
 		File cached = new File(about.getFilesDir(), AboutActivity.ABOUT_DATA_FILE);
-		OrderTestSupport.waitFor("the cached about data", cached::exists);
+		ScreenTestSupport.waitFor("the cached about data", cached::exists);
 
 		about.findViewById(R.id.app_introduction).performClick();
-		AppIntroductionActivity intro = OrderTestSupport.startedActivity(AppIntroductionActivity.class);
+		AppIntroductionActivity intro = ScreenTestSupport.startedActivity(AppIntroductionActivity.class);
 		assertEquals("http://gateway.shopapp.example/page/about/0",
 				shadowOf((WebView) intro.findViewById(R.id.webview)).getLastLoadedUrl());
 		about.findViewById(R.id.user_protocol).performClick();
-		UserProtocolActivity protocol = OrderTestSupport.startedActivity(UserProtocolActivity.class);
+		UserProtocolActivity protocol = ScreenTestSupport.startedActivity(UserProtocolActivity.class);
 		assertEquals("http://gateway.mall.example/page/about/1",
 				shadowOf((WebView) protocol.findViewById(R.id.webview)).getLastLoadedUrl());
 	}
@@ -240,20 +240,20 @@ public class MeScreensTest {
 	@Test
 	public void feedbackOffersTheServersTypesRefusesEmptyTextAndSubmits() throws Exception {
 		FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
-		OrderTestSupport.waitFor("the types", () -> new File(feedback.getFilesDir(), "feedback_type.json").exists());
+		ScreenTestSupport.waitFor("the types", () -> new File(feedback.getFilesDir(), "feedback_type.json").exists());
 		WheelView wheel = pickType(feedback);
 		assertEquals(Arrays.asList("功能建议", "商品问题", "配送问题", "其他"), names(wheel));
 		wheel.setSelection(2);
 		idle(200);
-		OrderTestSupport.clickDialog(true);
+		ScreenTestSupport.clickDialog(true);
 		assertEquals("配送问题", ((TextView) feedback.findViewById(R.id.feedback_type)).getText().toString());
 
 		submit(feedback);
-		assertEquals("意见详情不能为空", OrderTestSupport.toast());
+		assertEquals("意见详情不能为空", ScreenTestSupport.toast());
 		((TextView) feedback.findViewById(R.id.feedback_content_input)).setText("希望增加夜间配送");
 		submit(feedback);
-		OrderTestSupport.waitFor("the submit", feedback::isFinishing);
-		assertEquals("提交成功", OrderTestSupport.toast());
+		ScreenTestSupport.waitFor("the submit", feedback::isFinishing);
+		assertEquals("提交成功", ScreenTestSupport.toast());
 		JSONArray stored = mServer.store().getJSONArray("feedback");
 		JSONObject last = stored.getJSONObject(stored.length() - 1);
 		assertEquals("希望增加夜间配送", last.getString("content"));
@@ -270,12 +270,12 @@ public class MeScreensTest {
 			feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
 			assertEquals(Arrays.asList("意见反馈", "订单问题"), names(pickType(feedback)));
 		}
-		OrderTestSupport.settle();
-		OrderTestSupport.clickDialog(true);
+		ScreenTestSupport.settle();
+		ScreenTestSupport.clickDialog(true);
 		assertEquals("意见反馈", ((TextView) feedback.findViewById(R.id.feedback_type)).getText().toString());
 		((TextView) feedback.findViewById(R.id.feedback_content_input)).setText("希望增加夜间配送");
 		submit(feedback);
-		OrderTestSupport.waitFor("the submit", feedback::isFinishing);
+		ScreenTestSupport.waitFor("the submit", feedback::isFinishing);
 		JSONArray stored = mServer.store().getJSONArray("feedback");
 		assertEquals("0", stored.getJSONObject(stored.length() - 1).getString("type"));
 	}
@@ -302,13 +302,13 @@ public class MeScreensTest {
 		HelpActivity activity = Robolectric.buildActivity(HelpActivity.class).setup().get();
 		DuduPullToRefreshListView pull = activity.findViewById(R.id.help_pull_refresh_list_view);
 		ListView list = pull.getRefreshableView();
-		OrderTestSupport.waitFor("the first page", () -> list.getAdapter().getCount() == 30);
+		ScreenTestSupport.waitFor("the first page", () -> list.getAdapter().getCount() == 30);
 		assertEquals("如何下单", ((HelpBean) list.getAdapter().getItem(0)).getTitle());
-		OrderTestSupport.loadMore(pull);
-		OrderTestSupport.waitFor("the next page", () -> list.getAdapter().getCount() == 35);
+		ScreenTestSupport.loadMore(pull);
+		ScreenTestSupport.waitFor("the next page", () -> list.getAdapter().getCount() == 35);
 
-		OrderTestSupport.clickRow(list, 34);
-		HelpDetailActivity detail = OrderTestSupport.startedActivity(HelpDetailActivity.class);
+		ScreenTestSupport.clickRow(list, 34);
+		HelpDetailActivity detail = ScreenTestSupport.startedActivity(HelpDetailActivity.class);
 		assertEquals("http://gateway.shop.example/page/help/35",
 				shadowOf((WebView) detail.findViewById(R.id.webview)).getLastLoadedUrl());
 	}
@@ -320,8 +320,8 @@ public class MeScreensTest {
 		command.setType(4);
 		command.setData("http://gateway.shop.example/page/help/2");
 		CommonUtils.goCommand(from, command);
-		BrowserActivity browser = OrderTestSupport.startedActivity(BrowserActivity.class);
-		WebView web = OrderTestSupport.findByClass(browser.getWindow().getDecorView(), WebView.class);
+		BrowserActivity browser = ScreenTestSupport.startedActivity(BrowserActivity.class);
+		WebView web = ScreenTestSupport.findByClass(browser.getWindow().getDecorView(), WebView.class);
 		assertEquals("http://gateway.shop.example/page/help/2", shadowOf(web).getLastLoadedUrl());
 		assertNotNull(shadowOf(web).getJavascriptInterface("duduobj"));
 	}
@@ -331,7 +331,7 @@ public class MeScreensTest {
 	}
 
 	private static ListView list(View page) {
-		return OrderTestSupport.findByClass(page, DuduPullToRefreshListView.class).getRefreshableView();
+		return ScreenTestSupport.findByClass(page, DuduPullToRefreshListView.class).getRefreshableView();
 	}
 
 	private static SettingItemBean row(ListView rows, int position) {
@@ -349,7 +349,7 @@ public class MeScreensTest {
 	private static WheelView pickType(Activity feedback) {
 		feedback.findViewById(R.id.feedback_type_layout).performClick();
 		idle(100);
-		return OrderTestSupport.findByClass(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WheelView.class);
+		return ScreenTestSupport.findByClass(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WheelView.class);
 	}
 
 	private static List<String> names(WheelView wheel) {

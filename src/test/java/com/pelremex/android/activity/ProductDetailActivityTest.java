@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import com.pelremex.android.OrderTestSupport;
+import com.pelremex.android.ScreenTestSupport;
 import com.pelremex.android.R;
 import com.pelremex.android.biz.ProductDataManager;
 import com.pelremex.android.biz.bean.ProductBean;
@@ -35,7 +35,7 @@ public class ProductDetailActivityTest {
 	public void setUp() throws Exception {
 		mServer = ShopServer.start();
 		ProductDataManager.release();
-		OrderTestSupport.login(mServer);
+		ScreenTestSupport.login(mServer);
 	}
 
 	@After
@@ -47,20 +47,20 @@ public class ProductDetailActivityTest {
 	public void choosingAQuantityAndAddingPutsItInTheCartAndTheListsShowIt() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		final ListView home = ((DuduPullToRefreshListView) main.findViewById(R.id.home_listview)).getRefreshableView();
-		OrderTestSupport.waitFor("recommendations", () -> home.getCount() > 1 && home.getChildCount() > 1);
+		ScreenTestSupport.waitFor("recommendations", () -> home.getCount() > 1 && home.getChildCount() > 1);
 		Intent intent = new Intent();
 		ProductCategoryActivity.setIntent(RuntimeEnvironment.getApplication(), intent, "11");
 		ProductCategoryActivity category = Robolectric.buildActivity(ProductCategoryActivity.class, intent).setup().get();
 		final GridView grid = ((DuduPullToRefreshGridView) category.findViewById(R.id.product_pull_refresh_gridview))
 				.getRefreshableView();
-		OrderTestSupport.waitFor("category products", () -> grid.getChildCount() > 0);
+		ScreenTestSupport.waitFor("category products", () -> grid.getChildCount() > 0);
 
 		// Product 1001 is the first of the first home category.
 		GridView homeGrid = (GridView) home.getChildAt(1).findViewById(R.id.product_gridview);
 		homeGrid.performItemClick(homeGrid.getChildAt(0), 0, 0);
-		final ProductDetailActivity detail = OrderTestSupport.startedActivity(ProductDetailActivity.class);
+		final ProductDetailActivity detail = ScreenTestSupport.startedActivity(ProductDetailActivity.class);
 		final TextView add = (TextView) detail.findViewById(R.id.btn_do_add_to_cart);
-		OrderTestSupport.waitFor("product detail", () -> add.isEnabled());
+		ScreenTestSupport.waitFor("product detail", () -> add.isEnabled());
 		assertEquals("红富士苹果 500g", ((TextView) detail.findViewById(R.id.product_detail_name)).getText().toString());
 		assertEquals("嘟嘟便利店", ((TextView) detail.findViewById(R.id.product_detail_shop_name)).getText().toString());
 
@@ -72,7 +72,7 @@ public class ProductDetailActivityTest {
 		assertTrue(detail.isFinishing());
 		assertEquals(2, ProductDataManager.getInstance().findProductById("1001").getCount());
 
-		OrderTestSupport.waitFor("lists redrawn", () -> true);
+		ScreenTestSupport.waitFor("lists redrawn", () -> true);
 		TextView homeNum = (TextView) ((GridView) home.getChildAt(1).findViewById(R.id.product_gridview))
 				.getChildAt(0).findViewById(R.id.product_num);
 		assertEquals(View.VISIBLE, homeNum.getVisibility());
@@ -90,9 +90,9 @@ public class ProductDetailActivityTest {
 		ordered.setId("1002");
 		ordered.setCount(2);
 		ProductDetailActivity.openProductDetailActivity(RuntimeEnvironment.getApplication(), ordered);
-		ProductDetailActivity detail = OrderTestSupport.startedActivity(ProductDetailActivity.class);
+		ProductDetailActivity detail = ScreenTestSupport.startedActivity(ProductDetailActivity.class);
 		final TextView add = (TextView) detail.findViewById(R.id.btn_do_add_to_cart);
-		OrderTestSupport.waitFor("product detail", () -> add.isEnabled());
+		ScreenTestSupport.waitFor("product detail", () -> add.isEnabled());
 		assertEquals("1", ((TextView) detail.findViewById(R.id.product_number_in_cart)).getText().toString());
 		add.performClick();
 		assertTrue(detail.isFinishing());

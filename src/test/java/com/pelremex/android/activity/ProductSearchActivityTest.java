@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import com.pelremex.android.OrderTestSupport;
+import com.pelremex.android.ScreenTestSupport;
 import com.pelremex.android.R;
 import com.pelremex.android.biz.bean.ProductBean;
 import com.pelremex.android.ui.DuduPullToRefreshGridView;
@@ -49,13 +49,13 @@ public class ProductSearchActivityTest {
 		edit.setText("牛奶");
 		assertEquals("搜索", button.getText().toString());
 		button.performClick();
-		OrderTestSupport.waitFor("results", () -> grid.getCount() == 1);
+		ScreenTestSupport.waitFor("results", () -> grid.getCount() == 1);
 		assertEquals("纯牛奶 250ml*12盒", ((ProductBean) grid.getItemAtPosition(0)).getName());
 		assertEquals(View.GONE, empty.getVisibility());
 
 		edit.setText("榴莲");
 		button.performClick();
-		OrderTestSupport.waitFor("empty view", () -> empty.getVisibility() == View.VISIBLE);
+		ScreenTestSupport.waitFor("empty view", () -> empty.getVisibility() == View.VISIBLE);
 		assertEquals(0, grid.getCount());
 		assertEquals("没有找到相关商品",
 				((TextView) empty.findViewById(R.id.empty_view_text)).getText().toString());
@@ -68,16 +68,16 @@ public class ProductSearchActivityTest {
 		final GridView grid = pull.getRefreshableView();
 		((EditText) activity.findViewById(R.id.search_edittext)).setText("当日配送");
 		activity.findViewById(R.id.search_btn).performClick();
-		OrderTestSupport.waitFor("first page", () -> grid.getCount() == 30);
+		ScreenTestSupport.waitFor("first page", () -> grid.getCount() == 30);
 
 		mServer.stop();
-		OrderTestSupport.loadMore(pull);
-		OrderTestSupport.waitFor("the error", () -> OrderTestSupport.toast() != null);
+		ScreenTestSupport.loadMore(pull);
+		ScreenTestSupport.waitFor("the error", () -> ScreenTestSupport.toast() != null);
 		assertEquals(30, grid.getCount());
 
 		mServer = ShopServer.start();
-		OrderTestSupport.loadMore(pull);
-		OrderTestSupport.waitFor("next page", () -> grid.getCount() > 30);
+		ScreenTestSupport.loadMore(pull);
+		ScreenTestSupport.waitFor("next page", () -> grid.getCount() > 30);
 		assertEquals("1031", ((ProductBean) grid.getItemAtPosition(30)).getId());
 	}
 }

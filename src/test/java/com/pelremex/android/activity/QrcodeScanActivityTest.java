@@ -36,7 +36,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.lee.android.app.barcode.BarcodeType;
 import com.lee.android.app.barcode.ScannerView;
 import com.lee.android.app.barcode.decode.BarcodeReader;
-import com.pelremex.android.OrderTestSupport;
+import com.pelremex.android.ScreenTestSupport;
 import com.pelremex.android.R;
 
 import shopserver.ShopServer;
@@ -53,7 +53,7 @@ public class QrcodeScanActivityTest {
 
 	@After
 	public void tearDown() {
-		OrderTestSupport.settle();
+		ScreenTestSupport.settle();
 		mServer.stop();
 	}
 
@@ -65,7 +65,7 @@ public class QrcodeScanActivityTest {
 		ShadowCamera.addCameraInfo(0, back);
 		ActivityController<QrcodeScanActivity> controller = Robolectric.buildActivity(QrcodeScanActivity.class).setup();
 		QrcodeScanActivity activity = controller.get();
-		ScannerView scanView = OrderTestSupport.findByClass(activity.getWindow().getDecorView(), ScannerView.class);
+		ScannerView scanView = ScreenTestSupport.findByClass(activity.getWindow().getDecorView(), ScannerView.class);
 		SurfaceView surface = (SurfaceView) scanView.findViewById(R.id.barcode_surface_view);
 		scanView.surfaceCreated(surface.getHolder());
 		ShadowLooper.idleMainLooper();
@@ -81,13 +81,13 @@ public class QrcodeScanActivityTest {
 
 		// the preview is 640x480 (ShadowCamera's); the code sits in the middle of the frame
 		shadowOf(camera).invokePreviewCallback(nv21(new EAN13Writer().encode("6900001270072", BarcodeFormat.EAN_13, 300, 90), 640, 480));
-		OrderTestSupport.waitFor("the decode", () -> shadowOf(activity).peekNextStartedActivity() != null);
+		ScreenTestSupport.waitFor("the decode", () -> shadowOf(activity).peekNextStartedActivity() != null);
 		assertTrue(activity.isFinishing());
 		controller.pause();
 		assertTrue(shadowOf(camera).isReleased());
-		QrcodeScanResultActivity result = OrderTestSupport.startedActivity(QrcodeScanResultActivity.class);
+		QrcodeScanResultActivity result = ScreenTestSupport.startedActivity(QrcodeScanResultActivity.class);
 
-		OrderTestSupport.waitFor("the product lookup", () -> shadowOf(result).peekNextStartedActivity() != null);
+		ScreenTestSupport.waitFor("the product lookup", () -> shadowOf(result).peekNextStartedActivity() != null);
 		Intent product = shadowOf(result).getNextStartedActivity();
 		assertEquals(ProductDetailActivity.class.getName(), product.getComponent().getClassName());
 		assertEquals("1001", product.getStringExtra("key_product_id"));
@@ -123,7 +123,7 @@ public class QrcodeScanActivityTest {
 	@Test
 	public void noCameraShowsErrorView() {
 		QrcodeScanActivity activity = Robolectric.buildActivity(QrcodeScanActivity.class).setup().get();
-		ScannerView scanView = OrderTestSupport.findByClass(activity.getWindow().getDecorView(), ScannerView.class);
+		ScannerView scanView = ScreenTestSupport.findByClass(activity.getWindow().getDecorView(), ScannerView.class);
 		scanView.surfaceCreated(((SurfaceView) scanView.findViewById(R.id.barcode_surface_view)).getHolder());
 		ShadowLooper.idleMainLooper();
 		assertTrue(scanView.findViewById(R.id.camera_error_root).isShown());
@@ -135,8 +135,8 @@ public class QrcodeScanActivityTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), QrcodeScanResultActivity.class)
 				.putExtra("extra_key_result", "6900000000000").putExtra("extra_key_result_type", true);
 		QrcodeScanResultActivity screen = Robolectric.buildActivity(QrcodeScanResultActivity.class, intent).setup().get();
-		OrderTestSupport.waitFor("the lookup", screen::isFinishing);
-		assertEquals("未找到该商品", OrderTestSupport.toast());
+		ScreenTestSupport.waitFor("the lookup", screen::isFinishing);
+		assertEquals("未找到该商品", ScreenTestSupport.toast());
 	}
 
 	/** The matrix in the middle of a white NV21 frame: luminance plane, then neutral chroma. */

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.pelremex.android.AppContext;
-import com.pelremex.android.OrderTestSupport;
+import com.pelremex.android.ScreenTestSupport;
 import com.pelremex.android.utils.DuduAccountManager;
 
 import shopserver.ShopServer;
@@ -44,20 +44,20 @@ public class SplashActivityTest {
 
 	@After
 	public void tearDown() {
-		OrderTestSupport.settle();
+		ScreenTestSupport.settle();
 		mServer.stop();
 	}
 
 	@Test
 	public void firstRunShowsFourGuidePagesAndLaterStartsGoStraightToTheFourTabs() throws Exception {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		GuideActivity guide = OrderTestSupport.startedActivity(GuideActivity.class);
+		GuideActivity guide = ScreenTestSupport.startedActivity(GuideActivity.class);
 		assertTrue(splash.isFinishing());
 
 		ViewPager pager = (ViewPager) guide.findViewById(com.lee.android.R.id.guide_viewpager);
 		assertEquals(4, pager.getAdapter().getCount());
 		pager.setCurrentItem(3, false);
-		OrderTestSupport.waitFor("last page", () -> true);
+		ScreenTestSupport.waitFor("last page", () -> true);
 		assertFalse(AppContext.getInstance().getAppGuide());
 		// Only the last page leaves the guide when tapped.
 		for (int i = 0; i < pager.getChildCount(); i++) {
@@ -66,11 +66,11 @@ public class SplashActivityTest {
 			}
 		}
 		assertTrue(AppContext.getInstance().getAppGuide());
-		OrderTestSupport.startedActivity(MainActivity.class);
+		ScreenTestSupport.startedActivity(MainActivity.class);
 
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		final Intent[] next = new Intent[1];
-		OrderTestSupport.waitFor("the next screen", () -> next[0] != null
+		ScreenTestSupport.waitFor("the next screen", () -> next[0] != null
 				|| (next[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 		assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();

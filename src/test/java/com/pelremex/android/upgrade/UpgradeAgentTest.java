@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import com.pelremex.android.OrderTestSupport;
+import com.pelremex.android.ScreenTestSupport;
 import com.pelremex.android.R;
 import com.pelremex.android.activity.SettingActivity;
 import com.pelremex.android.biz.bean.SettingItemBean;
@@ -46,7 +46,7 @@ public class UpgradeAgentTest {
 
 	@After
 	public void tearDown() {
-		OrderTestSupport.settle();
+		ScreenTestSupport.settle();
 		mServer.stop();
 	}
 
@@ -56,13 +56,13 @@ public class UpgradeAgentTest {
 		SettingActivity settings = checkForUpdate();
 		TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message);
 		assertEquals(mServer.store().getJSONObject("upgrade").getString("updateInfo"), message.getText().toString());
-		OrderTestSupport.clickDialog(true);
+		ScreenTestSupport.clickDialog(true);
 
 		Intent start = shadowOf(settings).getNextStartedService();
 		assertEquals(UpdateApkService.class.getName(), start.getComponent().getClassName());
 		Robolectric.buildService(UpdateApkService.class, start).create().startCommand(0, 1);
 		NotificationManager nm = (NotificationManager) settings.getSystemService(Context.NOTIFICATION_SERVICE);
-		OrderTestSupport.waitFor("the download", () -> "下载完成,点击安装。".equals(
+		ScreenTestSupport.waitFor("the download", () -> "下载完成,点击安装。".equals(
 				shadowOf(nm).getNotification(0).extras.getCharSequence(Notification.EXTRA_TEXT)));
 	}
 
@@ -79,11 +79,11 @@ public class UpgradeAgentTest {
 	public void strictUpdateShowsProgressThenInstalls() throws Exception {
 		mServer.store().getJSONObject("upgrade").put("minVersion", 2);
 		SettingActivity settings = checkForUpdate();
-		OrderTestSupport.clickDialog(true);
+		ScreenTestSupport.clickDialog(true);
 
 		Dialog progress = ShadowDialog.getLatestDialog();
 		TextView text = progress.findViewById(R.id.beauty_dialog_progressing_text);
-		OrderTestSupport.waitFor("the download", () -> !progress.isShowing());
+		ScreenTestSupport.waitFor("the download", () -> !progress.isShowing());
 		assertEquals("已下载:100%", text.getText().toString());
 		Intent install = shadowOf(settings).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -97,8 +97,8 @@ public class UpgradeAgentTest {
 		mServer.store().getJSONObject("upgrade").put("version", 1);
 		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		ListView rows = settings.findViewById(R.id.me_item_listview);
-		OrderTestSupport.clickRow(rows, 3);
-		OrderTestSupport.waitFor("the check", () -> "已是最新版本 v1.0".equals(((SettingItemBean) rows.getAdapter().getItem(3)).getSubText()));
+		ScreenTestSupport.clickRow(rows, 3);
+		ScreenTestSupport.waitFor("the check", () -> "已是最新版本 v1.0".equals(((SettingItemBean) rows.getAdapter().getItem(3)).getSubText()));
 		assertNull(ShadowDialog.getLatestDialog());
 		assertFalse(new File(RuntimeEnvironment.getApplication().getExternalFilesDir("Download"), "pelremex-release-1.1.apk").exists());
 	}
@@ -107,8 +107,8 @@ public class UpgradeAgentTest {
 	private static SettingActivity checkForUpdate() {
 		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		ListView rows = settings.findViewById(R.id.me_item_listview);
-		OrderTestSupport.clickRow(rows, 3);
-		OrderTestSupport.waitFor("the update dialog", () -> ShadowDialog.getLatestDialog() != null);
+		ScreenTestSupport.clickRow(rows, 3);
+		ScreenTestSupport.waitFor("the update dialog", () -> ShadowDialog.getLatestDialog() != null);
 		return settings;
 	}
 }

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import com.pelremex.android.OrderTestSupport;
+import com.pelremex.android.ScreenTestSupport;
 import com.pelremex.android.activity.SplashActivity;
 import com.pelremex.android.biz.service.CommonService;
 
@@ -57,10 +57,10 @@ public class LocationServiceTest {
 		ShopServer server = ShopServer.start();
 		try {
 			Robolectric.buildActivity(SplashActivity.class).setup();
-			OrderTestSupport.waitFor("the position", () -> LocationService.getInstance(mApp).getLatitude() != 0);
+			ScreenTestSupport.waitFor("the position", () -> LocationService.getInstance(mApp).getLatitude() != 0);
 			String request = new CommonService(mApp).addDefaultParams("http://gateway.shop.example/api/index", true);
 			assertTrue(request, request.contains("lat=31.23&lon=121.47"));
-			OrderTestSupport.settle();
+			ScreenTestSupport.settle();
 		} finally {
 			server.stop();
 		}
@@ -94,7 +94,7 @@ public class LocationServiceTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
 		service.requestLocationNoCache();
 		assertTrue(service.isLocating());
-		OrderTestSupport.waitFor("the answer", () -> !service.isLocating());
+		ScreenTestSupport.waitFor("the answer", () -> !service.isLocating());
 	}
 
 	/** A fix at 0,0 once the single retry is used still ends in the error callback. */
@@ -120,7 +120,7 @@ public class LocationServiceTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		errors.clear();
 		service.requestLocationNoCache();
-		OrderTestSupport.waitFor("the error", () -> !errors.isEmpty());
+		ScreenTestSupport.waitFor("the error", () -> !errors.isEmpty());
 		assertEquals(Integer.valueOf(LocationService.LocationListener.SERVER_ERROR), errors.get(0));
 		service.removeLocationListener(listener);
 	}

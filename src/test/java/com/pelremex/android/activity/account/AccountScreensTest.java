@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.pelremex.android.AppContext;
-import com.pelremex.android.OrderTestSupport;
+import com.pelremex.android.ScreenTestSupport;
 import com.pelremex.android.R;
 import com.pelremex.android.activity.MainActivity;
 import com.pelremex.android.activity.SettingActivity;
@@ -55,7 +55,7 @@ public class AccountScreensTest {
 
 	@After
 	public void tearDown() {
-		OrderTestSupport.settle();
+		ScreenTestSupport.settle();
 		mServer.stop();
 	}
 
@@ -65,14 +65,14 @@ public class AccountScreensTest {
 		TextView homeAddress = main.findViewById(R.id.home_address);
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.login_phone_number).performClick();
-		SmsLoginActivity sms = OrderTestSupport.startedActivity(SmsLoginActivity.class);
+		SmsLoginActivity sms = ScreenTestSupport.startedActivity(SmsLoginActivity.class);
 		EditText phone = sms.findViewById(R.id.phone_number);
 		EditText code = sms.findViewById(R.id.verify_code);
 		TextView fetch = sms.findViewById(R.id.fetch_verify_code);
 
 		phone.setText("");
 		fetch.performClick();
-		assertEquals("请输入手机号码", OrderTestSupport.toast());
+		assertEquals("请输入手机号码", ScreenTestSupport.toast());
 		phone.setText(PHONE);
 		fetch.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -82,22 +82,22 @@ public class AccountScreensTest {
 		assertEquals("59秒后重新获取", fetch.getText().toString());
 
 		JSONObject codes = mServer.store().getJSONObject("sms");
-		OrderTestSupport.waitFor("the SMS code", () -> codes.has(PHONE));
+		ScreenTestSupport.waitFor("the SMS code", () -> codes.has(PHONE));
 		String sent = codes.optString(PHONE);
 		code.setText(sent.substring(0, 5) + (sent.charAt(5) == '0' ? '1' : '0'));
 		sms.findViewById(R.id.login_confirm).performClick();
-		OrderTestSupport.waitFor("the server's message", () -> "验证码错误".equals(OrderTestSupport.toast()));
+		ScreenTestSupport.waitFor("the server's message", () -> "验证码错误".equals(ScreenTestSupport.toast()));
 		assertFalse(DuduAccountManager.getInstance().isLogin());
 
 		code.setText(sent);
 		sms.findViewById(R.id.login_confirm).performClick();
-		OrderTestSupport.waitFor("login", sms::isFinishing);
+		ScreenTestSupport.waitFor("login", sms::isFinishing);
 		assertTrue(login.isFinishing());
-		String token = OrderTestSupport.find(mServer.store().getJSONArray("users"), "phone", PHONE).getString("token");
+		String token = ScreenTestSupport.find(mServer.store().getJSONArray("users"), "phone", PHONE).getString("token");
 		assertEquals(token, RuntimeEnvironment.getApplication()
 				.getSharedPreferences("dudu_settings", Context.MODE_PRIVATE).getString("token", null));
 		// the home tab listens for logins and shows the account's default address
-		OrderTestSupport.waitFor("the home address", () -> "中关村小区".equals(homeAddress.getText().toString()));
+		ScreenTestSupport.waitFor("the home address", () -> "中关村小区".equals(homeAddress.getText().toString()));
 	}
 
 	@Test
@@ -108,10 +108,10 @@ public class AccountScreensTest {
 		mServer.stop();
 
 		sms.findViewById(R.id.fetch_verify_code).performClick();
-		OrderTestSupport.waitFor("the send error", () -> "网络不给力，请稍后再试".equals(OrderTestSupport.toast()));
+		ScreenTestSupport.waitFor("the send error", () -> "网络不给力，请稍后再试".equals(ScreenTestSupport.toast()));
 		ShadowToast.reset();
 		sms.findViewById(R.id.login_confirm).performClick();
-		OrderTestSupport.waitFor("the login error", () -> "网络不给力，请稍后再试".equals(OrderTestSupport.toast()));
+		ScreenTestSupport.waitFor("the login error", () -> "网络不给力，请稍后再试".equals(ScreenTestSupport.toast()));
 		assertFalse(sms.isFinishing());
 	}
 
@@ -119,8 +119,8 @@ public class AccountScreensTest {
 	public void weixinLoginSubmitsTheSignInInfo() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.login_weixin).performClick();
-		OrderTestSupport.waitFor("login", login::isFinishing);
-		JSONObject user = OrderTestSupport.find(mServer.store().getJSONArray("users"), "openid", "wx-openid-0001");
+		ScreenTestSupport.waitFor("login", login::isFinishing);
+		JSONObject user = ScreenTestSupport.find(mServer.store().getJSONArray("users"), "openid", "wx-openid-0001");
 		assertEquals("微信用户", user.getString("username"));
 		assertEquals("1", user.getString("sex"));
 		assertEquals(user.getString("token"), AppContext.getInstance().getToken());
@@ -129,15 +129,15 @@ public class AccountScreensTest {
 
 	@Test
 	public void logoutFromSettingsClearsTheSession() throws Exception {
-		OrderTestSupport.loginAs(mServer, "10001");
+		ScreenTestSupport.loginAs(mServer, "10001");
 		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		ListView rows = settings.findViewById(R.id.me_item_listview);
 		int last = rows.getAdapter().getCount() - 1;
 		assertEquals("退出登录", ((SettingItemBean) rows.getAdapter().getItem(last)).getText());
-		OrderTestSupport.clickRow(rows, last);
+		ScreenTestSupport.clickRow(rows, last);
 		assertEquals("确认要退出13800138000帐号吗？", ((TextView) ShadowDialog.getLatestDialog()
 				.findViewById(R.id.dialog_message)).getText().toString());
-		OrderTestSupport.clickDialog(true);
+		ScreenTestSupport.clickDialog(true);
 		assertFalse(DuduAccountManager.getInstance().isLogin());
 		assertNull(AppContext.getInstance().getUserId());
 		assertTrue(settings.isFinishing());

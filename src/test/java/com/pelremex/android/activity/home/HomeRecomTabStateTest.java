@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import com.pelremex.android.OrderTestSupport;
+import com.pelremex.android.ScreenTestSupport;
 import com.pelremex.android.R;
 import com.pelremex.android.activity.MainActivity;
 import com.pelremex.android.activity.ProductCategoryActivity;
@@ -55,7 +55,7 @@ public class HomeRecomTabStateTest {
 		final DuduPullToRefreshListView pull = (DuduPullToRefreshListView) main.findViewById(R.id.home_listview);
 		final ListView list = pull.getRefreshableView();
 		// The banner header and the six categories that have recommended products.
-		OrderTestSupport.waitFor("recommendations", () -> list.getCount() == 7);
+		ScreenTestSupport.waitFor("recommendations", () -> list.getCount() == 7);
 		RecommendBean first = (RecommendBean) list.getItemAtPosition(1);
 		assertEquals("粮油生鲜/零食", first.getCateName());
 		assertEquals(8, first.getProducts().size());
@@ -78,7 +78,7 @@ public class HomeRecomTabStateTest {
 		// The panel holds the stand-in's categories: the first has three children, the built-in one.
 		main.findViewById(R.id.home_bar_category).performClick();
 		RecomCategoryView panel = (RecomCategoryView) main.findViewById(R.id.recom_category_view);
-		OrderTestSupport.waitFor("category panel", () -> panel.getVisibility() == View.VISIBLE);
+		ScreenTestSupport.waitFor("category panel", () -> panel.getVisibility() == View.VISIBLE);
 		ExpandableListView cates = (ExpandableListView) panel.getChildAt(0);
 		assertEquals(6, cates.getExpandableListAdapter().getGroupCount());
 		assertEquals(3, cates.getExpandableListAdapter().getChildrenCount(0));
@@ -88,13 +88,13 @@ public class HomeRecomTabStateTest {
 		assertEquals(ProductCategoryActivity.class.getName(), category.getComponent().getClassName());
 		assertEquals("12", category.getStringExtra("extra_key_category_id"));
 		main.findViewById(R.id.home_bar_category).performClick();
-		OrderTestSupport.waitFor("panel closed", () -> panel.getVisibility() == View.GONE);
+		ScreenTestSupport.waitFor("panel closed", () -> panel.getVisibility() == View.GONE);
 
 		// Pulling the list down loads the store's current data.
 		JSONArray products = mServer.store().getJSONArray("products");
 		products.getJSONObject(0).put("name", "红富士苹果 1kg");
 		pullDown(pull);
-		OrderTestSupport.waitFor("refreshed list", () ->
+		ScreenTestSupport.waitFor("refreshed list", () ->
 				"红富士苹果 1kg".equals(((RecommendBean) list.getItemAtPosition(1)).getProducts().get(0).getName()));
 	}
 
@@ -108,11 +108,11 @@ public class HomeRecomTabStateTest {
 		mServer.store().put("categories", withNameless);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		final ListView list = ((DuduPullToRefreshListView) main.findViewById(R.id.home_listview)).getRefreshableView();
-		OrderTestSupport.waitFor("recommendations", () -> list.getCount() == 7);
+		ScreenTestSupport.waitFor("recommendations", () -> list.getCount() == 7);
 
 		main.findViewById(R.id.home_bar_category).performClick();
 		RecomCategoryView panel = (RecomCategoryView) main.findViewById(R.id.recom_category_view);
-		OrderTestSupport.waitFor("category panel", () -> panel.getVisibility() == View.VISIBLE);
+		ScreenTestSupport.waitFor("category panel", () -> panel.getVisibility() == View.VISIBLE);
 		ExpandableListView cates = (ExpandableListView) panel.getChildAt(0);
 		assertEquals(6, cates.getExpandableListAdapter().getGroupCount());
 		assertEquals("母婴用品/玩具", ((CategoryBean) cates.getExpandableListAdapter().getGroup(5)).getName());

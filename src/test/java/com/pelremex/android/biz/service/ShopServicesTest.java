@@ -1,6 +1,6 @@
 package com.pelremex.android.biz.service;
 
-import static com.pelremex.android.OrderTestSupport.off;
+import static com.pelremex.android.ScreenTestSupport.off;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import com.pelremex.android.AppContext;
-import com.pelremex.android.OrderTestSupport;
+import com.pelremex.android.ScreenTestSupport;
 import com.pelremex.android.R;
 import com.pelremex.android.biz.bean.AddressBean;
 import com.pelremex.android.biz.exception.ServiceException;
@@ -77,17 +77,17 @@ public class ShopServicesTest {
 	@Test
 	@SuppressWarnings("unchecked")
 	public void sessionCallsGoOverHttps() throws Exception {
-		OrderTestSupport.httpsOnly();
-		OrderTestSupport.login(mServer);
+		ScreenTestSupport.httpsOnly();
+		ScreenTestSupport.login(mServer);
 		final AddressService addressService = new AddressService(mContext);
 		List<AddressBean> addresses = (List<AddressBean>) off(() -> addressService.addressList()).getModel(AddressService.KEY_ADDRESS_LIST);
 		final AddressBean address = addresses.get(0).setHome("3号楼");
 		assertTrue(off(() -> addressService.addressUpdate(address)).isSuccess());
-		final String orderId = (String) OrderTestSupport.createOrder().getModel(OrderService.KEY_ORDER_ID);
+		final String orderId = (String) ScreenTestSupport.createOrder().getModel(OrderService.KEY_ORDER_ID);
 		final PayService payService = new PayService(mContext);
-		assertEquals("验证码错误", off(() -> payService.doCashPay(orderId, OrderTestSupport.PHONE, "000000")).getResultMsg());
+		assertEquals("验证码错误", off(() -> payService.doCashPay(orderId, ScreenTestSupport.PHONE, "000000")).getResultMsg());
 		final CommonService commonService = new CommonService(mContext);
 		assertTrue(off(() -> commonService.checkNewVersion()).isSuccess());
-		OrderTestSupport.logout(mServer);
+		ScreenTestSupport.logout(mServer);
 	}
 }

@@ -53,14 +53,14 @@ import shopserver.ShopServer;
  * Steps the screen tests share: logging in against the shop server stand-in, waiting for the
  * screens' task chains, following started activities, answering dialogs and finding rows and views.
  */
-public final class OrderTestSupport {
+public final class ScreenTestSupport {
 
 	private static final List<ActivityController<?>> STARTED = new ArrayList<ActivityController<?>>();
 
 	/** The store's user 10001: two addresses (default "1"), two orders, balance 25.00. */
 	public static final String PHONE = "13800138000";
 
-	private OrderTestSupport() {
+	private ScreenTestSupport() {
 	}
 
 	/** Logs in to server by SMS code as the login screen does and loads the addresses as the home screen does; gives server. */
