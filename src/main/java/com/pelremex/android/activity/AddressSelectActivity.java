@@ -286,8 +286,7 @@ public class AddressSelectActivity extends ActionBarActivity {
 			if (convertView == null) {
 				convertView = LayoutInflater.from(mContext).inflate(
 						R.layout.layout_address_list_item, null);
-				// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height, needed because the row
-				// is inflated without a parent.
+				// Needed because the row is inflated without a parent.
 				convertView.setLayoutParams(
 						new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
 								AbsListView.LayoutParams.WRAP_CONTENT));
